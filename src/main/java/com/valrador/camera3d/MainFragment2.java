@@ -1,5 +1,6 @@
 package com.valrador.camera3d;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -33,6 +34,7 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
     private PressedImageView iconCloud;
     
     private ImageView fragmentBg;
+    private ImageView bannerImage;
     
     private MenuHandler mMenuHandler;
     
@@ -101,6 +103,7 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
         iconCloud = (PressedImageView)mMainView.findViewById(R.id.cloud);
         
         fragmentBg = (ImageView)mMainView.findViewById(R.id.fragmentBg);
+        bannerImage = (ImageView)mMainView.findViewById(R.id.weekly_banner);
         
         iconConnectBox.setVisibility(View.GONE);
         
@@ -110,6 +113,7 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
         iconConnectBox.setOnClickListener(this);
         iconBanner.setOnClickListener(this);
         iconCloud.setOnClickListener(this);
+        bannerImage.setOnClickListener(this);
         
         initIconDrawable();
     }
@@ -138,6 +142,12 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
                 if (null != mMenuHandler) {
                 	mMenuHandler.handlerMenu(MenuHandler.ActionType.OPEN_CLOUD);
                 }
+                break;
+            case R.id.weekly_banner:
+                Intent intent = new Intent(getActivity(), BannerActivity.class);
+                intent.putExtra("linkout", linkout);
+                intent.putExtra("bigImgUrl", bigImgUrl);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -245,6 +255,7 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
         .showImageForEmptyUri(bannerId)
         .showImageOnFail(bannerId)
         .cacheInMemory(true).cacheOnDisk(true).build();
+        imageLoader.displayImage(smallImgUrl, bannerImage, options);
 
     }
     
@@ -305,6 +316,7 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
                     if(!jsonData.isNull("bigImgUrl")) {
                     	bigImgUrl = jsonData.getString("bigImgUrl");
                     }
+                    imageLoader.displayImage(smallImgUrl, bannerImage, options);
                 }
                     
                 } catch (JSONException e) {

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralrerio.universalimageloader.core.DisplayImageOptions;
-import com.ralrerio.universalimageloader.core.ImageLoader;
-import com.ralrerio.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.gartalia.libsdk.update.Update;
 import com.valrador.camera3d.application.Cam3dApp;
 import com.valrador.camera3d.base.BaseActivity;

@@ -17,6 +17,8 @@ import java.net.URL;
 public class PictureWeeklyHttpUtil {
     private static String TAG = "PictureWeeklyHttpUtil";
     public static final String HOST = "http://api.example";
+    /** System property that replaces HOST, e.g. http://127.0.0.1:8123 for the stand-in server. */
+    public static final String HOST_PROPERTY = "vrcamera.api.host";
     
     public static final String URL_PICTURE_LIST = "/v1/topics?start=%1$d&rows=%2$d";
     public static final String URL_GET_UPLOAD = "/v1/uploadTopicImage";
@@ -82,15 +84,19 @@ public class PictureWeeklyHttpUtil {
     }
     
     public static String getUrlPictureList() {
-        return HOST + URL_PICTURE_LIST;
+        return getHost() + URL_PICTURE_LIST;
     }
     
     public static String getUrlGetUpload() {
-        return HOST + URL_GET_UPLOAD;
+        return getHost() + URL_GET_UPLOAD;
     }
     
     public static String getUrlContribute() {
-        return HOST + URL_CONTRIBUTE;
+        return getHost() + URL_CONTRIBUTE;
+    }
+    
+    public static String getHost() {
+        return System.getProperty(HOST_PROPERTY, HOST);
     }
     
     private static byte[] readStream(InputStream inputStream) throws Exception {

@@ -35,11 +35,13 @@ import com.valrador.camera3d.manager.album.Build3DItemListTask;
 import com.valrador.camera3d.manager.imageitem.StereoPreview2Activity;
 import com.valrador.camera3d.manager.imageitem.StereoPreviewActivity;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
+import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.settings.HelpActivity;
 import com.valrador.camera3d.utils.CamLog;
 import com.valrador.camera3d.utils.CameraUtil;
 import com.valrador.camera3d.utils.PackageUtil;
 import com.valrador.camera3d.utils.PreferencesUtils;
+import com.valrador.stereoImgLib.Handle3dHelper;
 import com.valrador.vrcamera.R;
 
 import java.io.File;
@@ -277,6 +279,10 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0,
                 jpegData.length);
+        if (bitmap == null) {
+            showCompositionFailedDialog();
+            return;
+        }
         CamLog.d(TAG, " onPictureTaken bitmap w " + bitmap.getWidth()
                 + " bitmap h " + bitmap.getHeight());
         new AppliedFilters(bitmap)
@@ -432,8 +438,13 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                 if (mLBitmap == null || mRBitmap == null) {
                     return;
                 }
-                // In effect mode, composition works from mLImagePath and the bitmaps are kept.
+                // In effect mode the pair is first composed into the .jps at mLImagePath (which
+                // recycles the bitmaps), and the effect video is made from that picture.
                 if (isEffectMode()) {
+                    mLImagePath = Storage.generate3DPicpath(CameraUtil.generateTitle());
+                    Handle3dHelper.create3DPicture(mLBitmap, mRBitmap, mLImagePath);
+                    mLBitmap = null;
+                    mRBitmap = null;
                     mActivity.create3DEffectFile(mLImagePath,
                             mEffectHelper.getIndex());
                 } else {

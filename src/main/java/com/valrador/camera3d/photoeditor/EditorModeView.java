@@ -122,7 +122,8 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 		if (mPhotoView != null) {
 			if (mPhotoView instanceof PhotoView) {
 				((PhotoView) mPhotoView).setPhotoViewListener(this);
-				m3DPhoto = Photo.create(mPhotoView.getWidth(), mPhotoView.getHeight());
+				// The view is not laid out yet (0x0) here; the screen bounds the picture instead.
+				m3DPhoto = Photo.create(mScreenWidth, mScreenHeight);
 			}
 			setPhoto(bmp, true);
 		}

@@ -417,7 +417,7 @@ public class BitmapUtil {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
@@ -711,7 +711,7 @@ public class BitmapUtil {
 		};
 		String[] projection = IMAGE_PROJECTION;
 		Uri uri=MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
-		String selection = "_data" + "=?";
+		String selection = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";
 		String[] selectionArg = arr;
 		// Sorting ascending and taking the last row picks the entry with the highest IMAGE_ID.
 		String sort=MediaStore.Images.Thumbnails.IMAGE_ID+" ASC";

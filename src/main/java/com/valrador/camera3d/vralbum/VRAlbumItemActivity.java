@@ -21,6 +21,7 @@ import com.valrador.camera3d.base.BaseActivity;
 import com.valrador.camera3d.domain.ImageItem;
 import com.valrador.camera3d.manager.album.StereoProvider;
 import com.valrador.camera3d.saver.Storage;
+import com.valrador.camera3d.utils.HttpUtil;
 import com.valrador.camera3d.vrmode.VrImageSelectionActivity;
 import com.valrador.vrcamera.R;
 
@@ -42,7 +43,7 @@ public class VRAlbumItemActivity extends BaseActivity {
 
     private static final String TAG = "VRAlbumItemActivity";
     // 获取推荐 相册列表
-    private static final String ALBUMS_URL = "http://api.example/v1/albums";
+    private final String ALBUMS_URL = HttpUtil.getHost() + "/v1/albums";
     VRImageItem vrItem11,vrItem12,vrItem13, vrItem14,vrItem15,vrItem16,
             vrItem21,vrItem22,vrItem23, vrItem24,vrItem25,vrItem26;
     TextView numLeft, numRight;

@@ -105,10 +105,10 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
                 .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        // Paths under /storage are decoded straight from the file. Anything else goes through
-        // ImageLoader, which caches in memory and on disk, honours EXIF and shows the placeholder
-        // on failure.
-        if (mFilePath.startsWith("/storage")) {
+        // Plain file paths are decoded straight from the file. Anything else (file:// or http://
+        // URIs) goes through ImageLoader, which caches in memory and on disk, honours EXIF and
+        // shows the placeholder on failure.
+        if (mFilePath.startsWith("/")) {
             mBmpSource = BitmapFactory.decodeFile(mFilePath);
         } else {
             mBmpSource = imageLoader.loadImageSync(mFilePath, mOptions);

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralrerio.universalimageloader.core.DisplayImageOptions;
-import com.ralrerio.universalimageloader.core.ImageLoader;
-import com.ralrerio.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valrador.loginsdk.R;
 import com.valrador.loginsdk.utils.HttpUtilLib;
 import com.valrador.loginsdk.utils.PreferencesUtils;

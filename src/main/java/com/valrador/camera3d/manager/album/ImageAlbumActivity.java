@@ -196,7 +196,7 @@ public class ImageAlbumActivity extends BaseActivity {
 			mMediaObserver.destory();
 			mNeedUpdate = false;
 		}
-		GalleryBitmapPool.getInstance().clearGalleryBitmapPool();
+		GalleryBitmapPool.getInstance().clear();
 	}
 
 	@Override

@@ -399,7 +399,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
                     item.imageList.get(0).mThumbnailPath = BitmapUtil.getVideoThumbnailPath(activity,
                             temp.mImageId);
                 } else {
-                    item.imageList.get(0).mThumbnailPath = BitmapUtil.getImageMediaId(activity,
+                    item.imageList.get(0).mThumbnailPath = BitmapUtil.getImageThumbnailPath(activity,
                             temp.mImageId);
                 }
             }

@@ -376,7 +376,7 @@ public class ImageTimeGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (!isSelectedMode()) {
                     // A caller name of "SpecialEffect" or "PhotoBeauty" takes precedence over the
-                    // 3D flag. Only the image path is passed to the editor screens.
+                    // 3D flag. DynamicPhotosActivity reads a String[] of paths, PhotoEditorActivity one path.
                     if (mStartFromActivity != null && (mStartFromActivity.equals("SpecialEffect") || mStartFromActivity.equals("PhotoBeauty"))) {
                         Intent intent = null;
                         if (mStartFromActivity.equals("SpecialEffect")) {
@@ -384,7 +384,11 @@ public class ImageTimeGridAdapter extends BaseAdapter {
                         } else if (mStartFromActivity.equals("PhotoBeauty")) {
                             intent = new Intent(mContext, PhotoEditorActivity.class);
                         }
-                        intent.putExtra("PIC_PATH", item.mImagePath);
+                        if (mStartFromActivity.equals("SpecialEffect")) {
+                            intent.putExtra("PIC_PATH", new String[] { item.mImagePath });
+                        } else {
+                            intent.putExtra("PIC_PATH", item.mImagePath);
+                        }
                         mContext.startActivity(intent);
                     } else if(mIs3Dfile) {
                         Intent intent = null;

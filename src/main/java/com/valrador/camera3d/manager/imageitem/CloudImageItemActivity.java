@@ -120,6 +120,11 @@ public class CloudImageItemActivity extends BaseActivity implements View.OnClick
     		searchDBFileFList();
 		}else if (Cam3dApp.getInstance().ismLoginSuccess()
 					&& ConnectBox.isLogin(CloudImageItemActivity.this)) {
+				// The login may have been made on another screen, so the clients come from it.
+				mThriftClient = ThriftClient.getInstance(mContext, null, conHandler, false);
+				mUserEntity = mThriftClient.getmUserEntity();
+				mDirClient = mThriftClient.getDirClient();
+				mFileClient = mThriftClient.getFileClient();
 				getServerFileList();
 			} else {
 				ConnectBox.getUserInfo(CloudImageItemActivity.this, conHandler);

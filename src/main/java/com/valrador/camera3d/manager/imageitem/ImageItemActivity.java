@@ -176,7 +176,7 @@ public class ImageItemActivity extends BaseActivity {
             mNeedUpdate = false;
         }
         // The gallery bitmap pool is emptied on every pause, finishing or not.
-        GalleryBitmapPool.getInstance().clearGalleryBitmapPool();
+        GalleryBitmapPool.getInstance().clear();
     }
 
     public boolean isSelectedMode() {

@@ -25,7 +25,7 @@ import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.BitmapUtil;
 import com.valrador.camera3d.utils.DeviceUtil;
 import com.valrador.camera3d.utils.XLog;
-import com.valrador.camera3d.vrmode.VrImageSelectionActivity;
+import com.valrador.camera3d.vrmode.VrGuideActivity;
 import com.valrador.vrcamera.R;
 
 import java.io.File;
@@ -371,11 +371,13 @@ public class ImageItemAdapter extends BaseAdapter {
                         ctx.finish();
                     } else if (mStartFromActivity != null && mStartFromActivity.equals("vr_activity")) {
                         // vr mode
-                        Intent intent = new Intent(ctx, VrImageSelectionActivity.class);
+                        // The VR guide has the phone put into the glasses, then opens
+                        // VrImageSelectionActivity with this list and position.
+                        Intent intent = new Intent(ctx, VrGuideActivity.class);
                         // The list passed in must be Serializable (e.g. ArrayList), or this cast
                         // throws.
-                        intent.putExtra("IMG_LIST", (Serializable) dataList);
-                        intent.putExtra("IMG_INDEX", position);
+                        intent.putExtra("imagelist", (Serializable) dataList);
+                        intent.putExtra("position", position);
                         ctx.startActivity(intent);
                     } else if (mIs3Dfile) {
                         Intent intent;

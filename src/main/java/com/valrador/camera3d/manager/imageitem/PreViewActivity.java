@@ -40,6 +40,7 @@ import com.valrador.camera3d.domain.ImageItem;
 import com.valrador.camera3d.manager.album.BuildVideoThumbNailTask;
 import com.valrador.camera3d.manager.album.EmptyView;
 import com.valrador.camera3d.manager.services.MediaObserver;
+import com.valrador.camera3d.manager.thrift.CloudImageItem;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
 import com.valrador.camera3d.utils.BitmapUtil;
 import com.valrador.camera3d.widget.ConfirmDialog;
@@ -123,9 +124,20 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_preview);
 
-        // Without an "imagelist" extra, the shared BitmapUtil.localItemList is used. If that is
-        // also null, the empty view is shown and no adapter is attached.
+        // Without an "imagelist" extra, the cloud list or else the shared BitmapUtil.localItemList
+        // is used. If that is also null, the empty view is shown and no adapter is attached.
         dataList = (ArrayList<ImageItem>) getIntent().getSerializableExtra("imagelist");
+        // A cloud grid hands its list over in BitmapUtil.cloudItemList; it is taken once here.
+        if (dataList == null && BitmapUtil.cloudItemList != null) {
+            dataList = new ArrayList<ImageItem>();
+            for (CloudImageItem cloud : BitmapUtil.cloudItemList) {
+                ImageItem item = new ImageItem(cloud.mImagePath, cloud.mIsVideo);
+                item.mThumbnailPath = cloud.mThumbnailPath;
+                item.mIsSelected = cloud.mIsSelected;
+                dataList.add(item);
+            }
+            BitmapUtil.cloudItemList = null;
+        }
         if (dataList == null){
             dataList = BitmapUtil.localItemList;       
         }

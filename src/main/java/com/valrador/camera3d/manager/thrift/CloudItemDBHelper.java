@@ -27,7 +27,8 @@ public class CloudItemDBHelper extends SQLiteOpenHelper {
 				.append(" (id integer primary key autoincrement,")
 				// Column: cloudId int id
 				.append("imageCloudId int,")
-				// Column: imageUrl string e.g. /userName/32766.jpg
+				// Column: imageUrl string, the full address the cloud serves the file at (the image loader
+				// needs a scheme), e.g. http://files.example/32766/name.jps
 				.append("imagePath varchar(100),")
 				.append("imageThum varchar(100),").append("uploadtime varchar(30), ")
 				// Column: selected int 1 0

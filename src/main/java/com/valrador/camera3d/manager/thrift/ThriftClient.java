@@ -38,6 +38,8 @@ public class ThriftClient {
 
 	private boolean isShowLoading;
 
+	/** System property giving host:port of the cloud (e.g. a stand-in on 127.0.0.1); default hostname:portNum. */
+	public static final String HOST_PROPERTY = "vrcamera.cloud.thrift";
 	private final String hostname = "thrift.example";
 	private final String exIPAdress = "203.0.113.10";
 	private final int portNum = 9100;
@@ -110,6 +112,11 @@ public class ThriftClient {
 		} else if (mUserEntity != null ){
 			instance.setmUserEntity(mUserEntity);
 		}
+		// Results go to the screen asking now; closePort() may have dropped the transport.
+		instance.mHandler = handler;
+		if (mTransport == null) {
+			instance.init();
+		}
 		if (mTransport == null || !mTransport.peek() || forceUpdate) {
 			instance.openThriftSocket();
 		}
@@ -127,6 +134,10 @@ public class ThriftClient {
 			instance.init();
 		} else {
 			instance.setmUserEntity(mUserEntity);
+		}
+		instance.mHandler = handler;
+		if (mTransport == null) {
+			instance.init();
 		}
 		instance.initSocket();
 		return instance;
@@ -231,8 +242,9 @@ public class ThriftClient {
 	}
 
 	private void init() {
+		String[] host = System.getProperty(HOST_PROPERTY, hostname + ":" + portNum).split(":");
 		mTransport = new TFramedTransport.Factory().getTransport(new TSocket(
-				hostname, portNum));
+				host[0], Integer.parseInt(host[1])));
 		TMultiplexedProtocol mProtocol = new TMultiplexedProtocol(
 				new TCompactProtocol(mTransport), "basicApiServiceHandler");
 		basicClient = new BasicAPIService.Client(mProtocol);

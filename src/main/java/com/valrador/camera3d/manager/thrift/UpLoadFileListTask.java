@@ -24,7 +24,7 @@ import java.io.RandomAccessFile;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Uploads entries one after another behind a non-cancelable progress dialog, then sends 104 if

@@ -1,0 +1,102 @@
+package com.valrador.camera3d.vralbum;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.valrador.camera3d.VRMainActivity;
+import com.valrador.camera3d.banner.BannerServer;
+import com.valrador.camera3d.domain.ImageItem;
+import com.valrador.camera3d.saver.Storage;
+import com.valrador.camera3d.vrmode.VrImageSelectionActivity;
+import com.valrador.vrcamera.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.valrador.camera3d.vralbum.VrFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VrAlbumTest {
+
+    @After
+    public void stopServer() {
+        BannerServer.stop();
+    }
+
+    /** VR home → dialog → 3-2-1 guide → album chooser; returns the chooser. */
+    static VRAlbumActivity openChooser() {
+        VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+        home.findViewById(R.id.vrAlbum).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        VRGuideOperateActivity operate = Robolectric.buildActivity(VRGuideOperateActivity.class, guide).setup().get();
+        key(operate, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("3 s: put the phone into the VR glasses",
+                ((TextView) operate.findViewById(R.id.textView)).getText().toString());
+        idle(3000);
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VRAlbumActivity.class.getName(), chooser.getComponent().getClassName());
+        return Robolectric.buildActivity(VRAlbumActivity.class, chooser).setup().get();
+    }
+
+    @Test
+    public void localPicturesShowForBothEyesAndOkOpensTheBrowser() throws Exception {
+        List<File> pictures = pictures(3);
+        VRAlbumActivity chooser = openChooser();
+        key(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VRAlbumActivity.ALBUM_LOCAL, open.getIntExtra("albumType", 0));
+        final VRAlbumItemActivity grid = Robolectric.buildActivity(VRAlbumItemActivity.class, open).setup().get();
+        final VRImageItem left = grid.findViewById(R.id.vrItem11), right = grid.findViewById(R.id.vrItem21);
+        final VRImageItem left2 = grid.findViewById(R.id.vrItem12), right2 = grid.findViewById(R.id.vrItem22);
+        // The focused first cell shows big, the next small; each is the picture's left view.
+        waitFor(() -> near(centre(left.getBigImage()), LEFT[0]) && near(centre(right.getBigImage()), LEFT[0])
+                && near(centre(left2.getSmallImage()), LEFT[1]) && near(centre(right2.getSmallImage()), LEFT[1]));
+        assertEquals("1 / 3", ((TextView) grid.findViewById(R.id.numLeft)).getText().toString());
+        assertEquals("1 / 3", ((TextView) grid.findViewById(R.id.numRight)).getText().toString());
+        assertTrue(new File(Storage.getVR3DPicThumbnailFile(pictures.get(0).getPath()).getPath()).isFile());
+        screenshot(grid.getWindow().getDecorView(), "vr-album-local");
+
+        key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent browse = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(VrImageSelectionActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(1, browse.getIntExtra("IMG_INDEX", -1));
+        ArrayList<ImageItem> list = (ArrayList<ImageItem>) browse.getSerializableExtra("IMG_LIST");
+        assertEquals("file://" + pictures.get(1).getAbsolutePath(), list.get(1).mImagePath);
+    }
+
+    @Test
+    public void theRecommendTabListsTheServersAlbum() throws Exception {
+        BannerServer.start();
+        VRAlbumActivity chooser = openChooser();
+        key(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VRAlbumActivity.ALBUM_RECOMMEND, open.getIntExtra("albumType", 0));
+        final VRAlbumItemActivity grid = Robolectric.buildActivity(VRAlbumItemActivity.class, open).setup().get();
+        final TextView num = grid.findViewById(R.id.numRight);
+        waitFor(() -> num.getText().toString().equals("1 / 8"));
+        final VRImageItem cell = grid.findViewById(R.id.vrItem22);
+        waitFor(() -> centre(cell.getSmallImage()) != 0);
+        screenshot(grid.getWindow().getDecorView(), "vr-album-recommend");
+    }
+}
