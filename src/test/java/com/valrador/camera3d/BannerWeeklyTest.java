@@ -54,4 +54,11 @@ public class BannerWeeklyTest {
 		assertEquals(host + "/topics/1.html",
 				shadowOf((WebView) banner.findViewById(R.id.content)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void bannerOpenedWithoutLinksFetchesThem() throws Exception {
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+		final WebView web = (WebView) banner.findViewById(R.id.content);
+		BannerServer.waitFor("banner fetch", () -> (host + "/topics/1.html").equals(shadowOf(web).getLastLoadedUrl()));
+	}
 }

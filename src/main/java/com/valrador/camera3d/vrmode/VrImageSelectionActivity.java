@@ -215,6 +215,8 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 
         super.onResume();
         reset();
+        // Starts the head-gesture polling loop, which then reschedules itself.
+        handler.post(runable);
     }
 
     @Override
@@ -378,6 +380,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
                                             mLeftArrowRight.hide();
                                             mCurrentImageIndex --;
                                             imageLoader.displayImage(mImageList.get(mCurrentImageIndex).mImagePath, mImage, mOptions);
+                                            updateIndexToast();
                                         }
                                     });
                                 }
@@ -403,6 +406,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
                                             mRightArrowRight.hide();
                                             mCurrentImageIndex ++;
                                             imageLoader.displayImage(mImageList.get(mCurrentImageIndex).mImagePath, mImage, mOptions);
+                                            updateIndexToast();
                                         }
                                     });
                                 }

@@ -76,6 +76,35 @@ public class CameraJobsTest {
 	}
 
 	@Test
+	public void inEffectModeThePairIsComposedThenHandedToTheVideoEncoder() {
+		CameraActivity camera = CameraSteps.openCameraFromHome();
+		CameraSteps.click(camera, R.id.btn_effect);
+		android.app.AlertDialog effects = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		effects.getListView().performItemClick(null, 1, 1);
+		CameraSteps.JpegCamera.shots.add(CameraSteps.jpeg(RED, 80, 60));
+		CameraSteps.JpegCamera.shots.add(CameraSteps.jpeg(BLUE, 80, 60));
+		CameraSteps.click(camera, R.id.shutter_button);
+		CameraSteps.click(camera, R.id.shutter_button);
+
+		// The pair is composed into a .jps first, then the effect video is encoded from it.
+		File jps = null, mp4 = null;
+		for (File f : new File(Storage.S3D_DIRECTORY).listFiles()) {
+			if (f.getName().endsWith(".jps") && (jps == null || f.lastModified() >= jps.lastModified())) jps = f;
+			if (f.getName().endsWith(".mp4")) mp4 = f;
+		}
+		assertTrue(jps != null && mp4 != null && mp4.lastModified() >= jps.lastModified());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MySmileDialog && dialog.isShowing());
+		dialog.findViewById(R.id.check).performClick();
+		CameraSteps.idle();
+		// No 3D player is installed, so the video is offered to any video viewer.
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/mp4", view.getType());
+		assertEquals(mp4.getPath(), view.getData().getPath());
+	}
+
+	@Test
 	public void aPoseChosenInThePoseScreenShowsOverThePreview() throws Exception {
 		CameraActivity camera = CameraSteps.openCameraFromHome();
 		CameraSteps.click(camera, R.id.btn_pose);

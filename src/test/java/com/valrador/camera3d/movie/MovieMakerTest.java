@@ -5,18 +5,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
 
 import com.valrador.camera3d.domain.ImageItem;
+import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
+import com.valrador.camera3d.manager.imageitem.SelectorParameter;
+import com.valrador.camera3d.saver.Storage;
+import com.valrador.stubs.media.MediaStoreStandIn;
 import com.valrador.vrcamera.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -25,41 +31,56 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovieMakerTest {
-	@Rule
-	public TemporaryFolder mFolder = new TemporaryFolder();
-
-	/** A side-by-side 3D picture: the left view red, the right view blue. */
-	private ImageItem picture(String name) throws Exception {
+	/** A side-by-side 3D picture in the 3D folder: the left view red, the right view blue. */
+	private static void picture(String name) throws Exception {
 		Bitmap sbs = Bitmap.createBitmap(1600, 600, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(sbs);
 		canvas.drawColor(Color.BLUE);
 		Paint red = new Paint();
 		red.setColor(Color.RED);
 		canvas.drawRect(0, 0, 800, 600, red);
-		File file = mFolder.newFile(name);
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out = new FileOutputStream(new File(Storage.S3D_DIRECTORY, name));
 		sbs.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
-		return new ImageItem(file.getPath(), false);
 	}
 
 	/**
-	 * The image selector's MOVIE_MAKER mode hands three 3D pictures to the movie maker. GL doesn't
+	 * Three 3D pictures picked in the 3D album in movie_maker mode open the movie maker. GL doesn't
 	 * run here, so the GL thread's calls to the renderer are made by the test: the queued pictures
 	 * reach the Render, which splits each into its left and right bitmaps and then draws frames.
 	 */
 	@Test
 	public void threePicturesReachTheRendererAsLeftAndRightBitmaps() throws Exception {
-		ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-		for (int i = 0; i < 3; i++) {
-			items.add(picture("movie" + i + ".jps"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Storage.S3D_DIRECTORY);
+		dir.mkdirs();
+		File[] old = dir.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieMakerActivity.class)
-				.putExtra("imagelist", items);
+		for (int i = 0; i < 3; i++) {
+			picture("movie" + i + ".jps");
+		}
+		MediaStoreStandIn.register(RuntimeEnvironment.getApplication());
+		// As in a fresh app process: the selector keeps its first movie list for the whole process.
+		ReflectionHelpers.setField(SelectorParameter.getInstance(), "mItemList", null);
+		Intent pick = new Intent().putExtra("ActivityInfo", "movie_maker").putExtra("start_in_3d_album", true);
+		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) album.findViewById(R.id.gv_image_album);
+		for (int i = 0; i < 3; i++) {
+			grid.getChildAt(i).findViewById(R.id.item_grid_layout).performClick();
+		}
+		album.findViewById(R.id.start_make_image).performClick();
+		Intent intent = shadowOf(album).getNextStartedActivity();
+		assertEquals(MovieMakerActivity.class.getName(), intent.getComponent().getClassName());
+		ArrayList<ImageItem> items = (ArrayList<ImageItem>) intent.getSerializableExtra("imagelist");
+
 		MovieMakerActivity activity = Robolectric.buildActivity(MovieMakerActivity.class, intent)
 				.setup().get();
 		MovieSurfaceView view = (MovieSurfaceView) activity.findViewById(R.id.id_movie_view);

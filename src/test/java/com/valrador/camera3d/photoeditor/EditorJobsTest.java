@@ -4,20 +4,30 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
+import com.valrador.camera3d.manager.imageitem.PreViewActivity;
 import com.valrador.camera3d.saver.Storage;
+import com.valrador.stubs.media.MediaStoreStandIn;
 import com.valrador.camera3d.widget.S3dScrollView;
 import com.valrador.camera3d.widget.WaitingAnimationDialog;
 import com.valrador.vrcamera.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +142,7 @@ public class EditorJobsTest {
 		open2D();
 		tapBarItem(editor, R.id.id_selectionbar, 5);
 		tapBarItem(editor, R.id.id_selectionbar, 0); // beach: sky on top
+		screenshot(editor, "editor-scene.png");
 		tap(editor, R.id.ok);
 		int top = shown(editor).getPixel(60, 2);
 		assertTrue((top & 0xff) > ((top >> 16) & 0xff));
@@ -159,11 +170,30 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void saveWritesANewFileInThe2DFolder() throws Exception {
-		open2D();
+	public void fromTheAlbumPreviewEditAndSaveANewFileInThe2DFolder() throws Exception {
+		// A picture of the camera folder, opened as the album does: grid, preview, editor button.
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		File picture = writePicture(folder.getPath(), "IMG_20260101_120000.jpg", 120, 160);
+		MediaStoreStandIn.register(RuntimeEnvironment.getApplication());
+		Intent grid = new Intent().putExtra("ActivityInfo", "album").putExtra("start_in_3d_album", false)
+				.putExtra("album_id", String.valueOf(folder.getAbsolutePath().toLowerCase().hashCode()))
+				.putExtra("albume_name", folder.getName());
+		ImageItemActivity items = Robolectric.buildActivity(ImageItemActivity.class, grid).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((GridView) items.findViewById(R.id.gv_image_album)).getChildAt(0).performClick();
+		PreViewActivity preview = Robolectric.buildActivity(PreViewActivity.class,
+				shadowOf(items).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		preview.findViewById(R.id.single_editor).performClick();
+		Intent edit = shadowOf(preview).getNextStartedActivity();
+		assertEquals(picture.getPath(), edit.getStringExtra("PIC_PATH"));
+		editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+		idle(editor);
+
 		tapBarItem(editor, R.id.id_selectionbar, 6);
 		tapBarItem(editor, R.id.id_selectionbar, 0);
 		tap(editor, R.id.ok);
+		new File(Storage.S2D_DIRECTORY).mkdirs();
 		List<String> old = Arrays.asList(new File(Storage.S2D_DIRECTORY).list());
 		tap(editor, R.id.textview_save);
 		waitFor(editor, () -> !WaitingAnimationDialog.isShow());
@@ -173,6 +203,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void jpsOpensIn3DWithTheFilterBarAndSavesInThe3DFolder() throws Exception {
 		editor = open(writePicture(Storage.S3D_DIRECTORY, "IMG_20260101_120000.jps", 320, 120));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, editor.getRequestedOrientation());
@@ -182,6 +213,7 @@ public class EditorJobsTest {
 		tapBarItem(editor, R.id.id_selectionbar, 0);
 		tapBarItem(editor, R.id.id_selectionbar, 1); // Grayscale
 		waitFor(editor, () -> !WaitingAnimationDialog.isShow());
+		screenshot(editor, "editor-3d-filter.png");
 		tap(editor, R.id.ok);
 		List<String> old = Arrays.asList(new File(Storage.S3D_DIRECTORY).list());
 		tap(editor, R.id.textview_save);

@@ -2,19 +2,25 @@ package com.valrador.camera3d.photoeditor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.photoeditor.videoprocess.SurfaceEncoderShadow;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.share.ShareActivity;
 import com.valrador.camera3d.widget.S3dHorizontalScrollView;
+import com.valrador.stubs.media.MediaStoreStandIn;
 import com.valrador.vrcamera.R;
 
 import org.junit.Before;
@@ -54,8 +60,10 @@ public class MovieDynamicPhotosTest {
 		SurfaceEncoderShadow.reset();
 	}
 
+	/** A picture in this test's DCIM/Camera2D (Storage keeps the first test's folders). */
 	static String picture(String name, int color) throws Exception {
-		File dir = new File(Storage.S2D_DIRECTORY);
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+				"Camera2D");
 		dir.mkdirs();
 		Bitmap bmp = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
 		new Canvas(bmp).drawColor(color);
@@ -81,9 +89,27 @@ public class MovieDynamicPhotosTest {
 
 	@Test
 	public void twoPicturesAnimateAndSaveA2DVideoThroughTheEncoder() throws Exception {
-		String[] pictures = { picture("dyn_a.jpg", Color.RED), picture("dyn_b.jpg", Color.GREEN) };
-		// As the image selector starts it in its SPECIAL_EFFECT mode.
-		Intent intent = new Intent(mApp, DynamicPhotosActivity.class).putExtra("PIC_PATH", pictures);
+		// Two pictures picked in their 2D album in SpecialEffect mode open dynamic photos.
+		String first = picture("dyn_a.jpg", Color.RED);
+		picture("dyn_b.jpg", Color.GREEN);
+		MediaStoreStandIn.register(mApp);
+		Cursor bucket = mApp.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.BUCKET_ID }, MediaStore.Images.Media.DATA + "=?",
+				new String[] { first }, null);
+		assertTrue(bucket.moveToFirst());
+		Intent pick = new Intent().putExtra("ActivityInfo", "SpecialEffect")
+				.putExtra("album_id", bucket.getString(0)).putExtra("start_in_3d_album", false);
+		bucket.close();
+		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) album.findViewById(R.id.gv_image_album);
+		for (int i = 0; i < 2; i++) {
+			grid.getChildAt(i).findViewById(R.id.item_grid_layout).performClick();
+		}
+		album.findViewById(R.id.start_make_image).performClick();
+		Intent intent = shadowOf(album).getNextStartedActivity();
+		assertEquals(2, intent.getStringArrayExtra("PIC_PATH").length);
+		assertEquals(first, intent.getStringArrayExtra("PIC_PATH")[0]);
 		DynamicPhotosActivity activity = Robolectric.buildActivity(DynamicPhotosActivity.class, intent)
 				.setup().get();
 
@@ -97,6 +123,13 @@ public class MovieDynamicPhotosTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(R.drawable.effect_snow_port_02, shadowOf(animation.getDrawable()).getCreatedFromResId());
 		screenshot(activity.getWindow().getDecorView(), "dynamic_photos.png");
+		// When the four frames start over, the second picture is shown.
+		ImageView photo = (ImageView) activity.findViewById(R.id.photo_view);
+		assertTrue(Color.red(centre(photo)) > 200 && Color.green(centre(photo)) < 50);
+		for (int frame = 2; frame <= 4; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertTrue(Color.green(centre(photo)) > 200 && Color.red(centre(photo)) < 50);
 
 		activity.findViewById(R.id.textview_save).performClick();
 		Intent share = waitForNextActivity(mApp);
@@ -110,6 +143,17 @@ public class MovieDynamicPhotosTest {
 		assertEquals(1920, SurfaceEncoderShadow.sFormat.getInteger("height"));
 		assertEquals(11, SurfaceEncoderShadow.sFormat.getInteger("frame-rate"));
 		assertEquals(2 * 22, SurfaceEncoderShadow.sampleCount(video));
+		Cursor row = mApp.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Video.Media.MIME_TYPE }, MediaStore.Video.Media.DATA + "=?",
+				new String[] { video }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("video/mp4", row.getString(0));
+		row.close();
+	}
+
+	private static int centre(ImageView view) {
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 
 	static void screenshot(View view, String name) throws Exception {

@@ -105,4 +105,29 @@ public class BannerSettingsTest {
 		assertEquals(app.getString(R.string.update_tip_titile), shadowOf(dialog).getTitle().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.tvInfo)).getText().toString().contains("Faster previews."));
 	}
+
+	@Test
+	public void aboutOpensTheVersionPage() {
+		openSettings().findViewById(R.id.aboutLayout).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		about.findViewById(R.id.aboutVersionLayout).performClick();
+		AboutVersionActivity version = Robolectric.buildActivity(AboutVersionActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("Version 1.0", ((TextView) version.findViewById(R.id.aboutVersionName)).getText().toString());
+	}
+
+	@Test
+	public void feedbackAndUpdateCheckReportAnUnreachableServer() throws Exception {
+		ContentServer.stop();
+		final FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) fb.findViewById(R.id.content)).setText("Hello");
+		fb.findViewById(R.id.submit).performClick();
+		BannerServer.waitFor("feedback", fb::isFinishing);
+		assertEquals(app.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
+
+		new com.gartalia.libsdk.update.Update(openSettings()).checkUpdate(8, true);
+		BannerServer.waitFor("update failure", () ->
+				app.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

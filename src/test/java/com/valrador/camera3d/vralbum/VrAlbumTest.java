@@ -2,13 +2,17 @@ package com.valrador.camera3d.vralbum;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.valrador.camera3d.LauncherActivity;
 import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.banner.BannerServer;
 import com.valrador.camera3d.domain.ImageItem;
 import com.valrador.camera3d.saver.Storage;
+import com.valrador.camera3d.utils.PreferencesUtils;
 import com.valrador.camera3d.vrmode.VrImageSelectionActivity;
 import com.valrador.vrcamera.R;
 
@@ -26,8 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.valrador.camera3d.vralbum.VrFixture.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +43,13 @@ public class VrAlbumTest {
         BannerServer.stop();
     }
 
-    /** VR home → dialog → 3-2-1 guide → album chooser; returns the chooser. */
+    /** Launcher → VR home → dialog → 3-2-1 guide → album chooser; returns the chooser. */
     static VRAlbumActivity openChooser() {
-        VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+        PreferencesUtils.putBoolean(app(), "pref_show_guide_key", false);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Intent vrHome = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VRMainActivity.class.getName(), vrHome.getComponent().getClassName());
+        VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class, vrHome).setup().get();
         home.findViewById(R.id.vrAlbum).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -51,7 +58,7 @@ public class VrAlbumTest {
         key(operate, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("3 s: put the phone into the VR glasses",
                 ((TextView) operate.findViewById(R.id.textView)).getText().toString());
-        idle(3000);
+        idle(3500);
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         assertEquals(VRAlbumActivity.class.getName(), chooser.getComponent().getClassName());
         return Robolectric.buildActivity(VRAlbumActivity.class, chooser).setup().get();
@@ -96,7 +103,9 @@ public class VrAlbumTest {
         final TextView num = grid.findViewById(R.id.numRight);
         waitFor(() -> num.getText().toString().equals("1 / 8"));
         final VRImageItem cell = grid.findViewById(R.id.vrItem22);
-        waitFor(() -> centre(cell.getSmallImage()) != 0);
+        Bitmap loading = BitmapFactory.decodeResource(app().getResources(), R.drawable.recommend_upload_default);
+        final int placeholder = loading.getPixel(loading.getWidth() / 2, loading.getHeight() / 2);
+        waitFor(() -> centre(cell.getSmallImage()) != 0 && centre(cell.getSmallImage()) != placeholder);
         screenshot(grid.getWindow().getDecorView(), "vr-album-recommend");
     }
 }

@@ -2,23 +2,30 @@ package com.valrador.camera3d.vralbum;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valrador.camera3d.domain.ImageItem;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.BitmapUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +45,7 @@ public class VrFixture {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Makes n 3D pictures with the app's own stereo saver, newest first. Names are new on each
-     * call, since the image loader's memory cache outlives a test.
-     */
+    /** n 3D pictures made by the app's stereo saver, newest first; new names each call (the image loader's cache outlives a test). */
     public static ArrayList<File> pictures(int n) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Storage.renameDirectory(app());
@@ -75,6 +79,23 @@ public class VrFixture {
         Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         b.eraseColor(colour);
         return b;
+    }
+
+    /** A sensor of this type on the phone; the manager's shadow sends its readings. */
+    public static ShadowSensorManager sensor(int type) {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(type));
+        return sensors;
+    }
+
+    public static void send(ShadowSensorManager sensors, int type, float x, float y, float z) {
+        Sensor s = ((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(type);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s)
+                .setValues(new float[] {x, y, z}).setTimestamp(1L).build());
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Presses and releases a key (or gamepad button) on the activity. */

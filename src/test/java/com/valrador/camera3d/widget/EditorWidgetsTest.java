@@ -64,5 +64,6 @@ public class EditorWidgetsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(3, shown.size());
 		container.removeAllFrames();
+		container.setOnAnimationFrameChangedListener(null);
 	}
 }

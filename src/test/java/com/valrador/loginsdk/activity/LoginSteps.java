@@ -2,7 +2,6 @@ package com.valrador.loginsdk.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,9 +15,12 @@ import com.valrador.stubs.signin.SignInServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the login tests share: the sign-in stand-in, waiting for requests, typing and clicking. */
 class LoginSteps {
 
+	/** AsyncTasks run one after another on this thread; pending counts those not yet finished. */
+	private static final ExecutorService tasks = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger pending = new AtomicInteger();
+
 	static void startServer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			pending.incrementAndGet();
+			tasks.execute(() -> {
+				try {
+					r.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		int port = SignInServer.start(0);
 		System.setProperty(HttpUtilLib.SERVER_PROPERTY, "http://127.0.0.1:" + port);
 	}
@@ -53,10 +69,9 @@ class LoginSteps {
 		}
 	}
 
-	/** Waits until no AsyncTask is running or queued and the main looper has handled the results. */
+	/** Waits until every AsyncTask has run and the main looper has handled the results. */
 	static void settle() {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		waitUntil(() -> pending.get() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -656,8 +656,9 @@ public class ImageAlbumActivity extends BaseActivity {
 			if (dirFile.isDirectory() && dirFile.listFiles().length == 0) {
 				dirFile.delete();
 			}
+			// The adapter gets the new list in onPostExecute, on the main thread: a layout while
+			// this runs would otherwise ask the old count of the new, shorter list.
 			systemAlbumPaths = mProvider.getSystemAlbumPath(true);
-			imageAlbumAdapter.refersh(systemAlbumPaths);
 		}
 	}
 
@@ -699,6 +700,7 @@ public class ImageAlbumActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			WaitingAnimationDialog.close();
+			imageAlbumAdapter.refersh(systemAlbumPaths);
 			mSelectTv.setText(R.string.select);
 			mSelectedMode = false;
 			selectAlbumId = null;

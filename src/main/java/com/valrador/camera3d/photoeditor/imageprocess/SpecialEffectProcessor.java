@@ -107,9 +107,8 @@ public class SpecialEffectProcessor extends ImageProcessor
             try {
                 vem.videoEncode();
             } catch (Throwable t) {
-                // Any Throwable, including Errors, reaches the caller as an unchecked
-                // RuntimeException with the cause attached.
-                throw new RuntimeException("VideoEncodeMuxer failed", t);
+                // Logged, not rethrown: process() must return so ProcessImage sends message 12.
+                CamLog.e("SpecialEffectProcessor", "VideoEncodeMuxer failed: " + t);
             }
         }
 

@@ -96,7 +96,7 @@ public class AlbumsFixture {
     /** Lets the main looper and the background tasks run until done is true (or 5 s pass). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             if (done.call()) {
                 return;
             }

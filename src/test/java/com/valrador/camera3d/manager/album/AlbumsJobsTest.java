@@ -6,6 +6,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrador.camera3d.MainActivity;
+import com.valrador.camera3d.MenuHandler;
 import com.valrador.camera3d.domain.ImageItem;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.vrcamera.R;
@@ -31,9 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumsJobsTest {
 
-    /** As MainActivity opens the album (OPEN_ALUBM). */
+    /** The home's album button (MainActivity, OPEN_ALUBM). */
     static ImageAlbumActivity openAlbums() throws Exception {
-        Intent intent = new Intent().putExtra("ActivityInfo", "album").putExtra("ActivityAlbumType", "start_2d_3d_album");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.handlerMenu(MenuHandler.ActionType.OPEN_ALUBM);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         final ImageAlbumActivity act = Robolectric.buildActivity(ImageAlbumActivity.class, intent).setup().get();
         final GridView grid = (GridView) act.findViewById(R.id.lv_image_album);
         AlbumsFixture.waitFor(() -> grid.getChildCount() > 0

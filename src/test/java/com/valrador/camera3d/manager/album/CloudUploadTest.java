@@ -85,12 +85,14 @@ public class CloudUploadTest {
     }
 
     @Test
-    public void twoPicturesGoUpByteForByteAndASecondUploadIsAlreadyThere() throws Exception {
+    public void twoPicturesGoUpByteForByteShowInTheGridAndASecondUploadIsAlreadyThere() throws Exception {
         selectBothAndUpload();
         waitForDialog(R.string.upload_success).findViewById(R.id.btn_ok).performClick();
         assertArrayEquals(CloudTestServers.bytes(f.x), CloudServer.storedFile(userId, "x.jps"));
         assertArrayEquals(CloudTestServers.bytes(f.y), CloudServer.storedFile(userId, "y.jps"));
         assertEquals(0, alreadyThere());
+        // the cloud grid, opened after this login, lists them
+        CloudTestServers.openGrid(new Intent(), 2);
 
         selectBothAndUpload();
         waitForDialog(R.string.upload_success);

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.manager.album.AlbumsFixture;
 import com.valrador.camera3d.manager.album.ImageTimeAlbumActivity;
 import com.valrador.camera3d.utils.BitmapUtil;
@@ -42,10 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumsPreviewJobsTest {
 
-    /** The grid of one folder as the album grid opens it, or the 3D grid as VRMainActivity does. */
+    /** The grid of one folder as the album grid opens it, or the 3D grid from VRMainActivity's album button. */
     static ImageItemActivity grid(File folder, boolean in3D) throws Exception {
         Intent i = new Intent().putExtra("ActivityInfo", "album").putExtra("start_in_3d_album", in3D);
-        if (!in3D) {
+        if (in3D) {
+            VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+            home.findViewById(R.id.album).performClick();
+            i = shadowOf(home).getNextStartedActivity();
+        } else {
             i.putExtra("album_id", String.valueOf(folder.getAbsolutePath().toLowerCase().hashCode()))
                     .putExtra("albume_name", folder.getName());
         }
@@ -83,8 +88,11 @@ public class AlbumsPreviewJobsTest {
         final PreViewActivity pre = Robolectric.buildActivity(PreViewActivity.class, next).setup().get();
         final ViewPager pager = (ViewPager) pre.findViewById(R.id.viewpager);
         AlbumsFixture.waitFor(() -> AlbumsFixture.near(shown(current(pager)), Color.RED));
-        pager.setCurrentItem(1, false);
-        AlbumsFixture.waitFor(() -> AlbumsFixture.near(shown(current(pager)), Color.GREEN));
+        // a swipe of one page width to the left
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth());
+        pager.endFakeDrag();
+        AlbumsFixture.waitFor(() -> current(pager) != null && AlbumsFixture.near(shown(current(pager)), Color.GREEN));
         // the bar acts on the page in front: share offers b.jpg
         pre.findViewById(R.id.single_share).performClick();
         ArrayList<Uri> uris = shadowOf(pre).getNextStartedActivity().getParcelableArrayListExtra("urilist");
