@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,10 +36,11 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a person opens it: Cam3dApp, then the manifest's launcher, then every screen
+ * Starts the app as a person opens it, on a device with a back camera: Cam3dApp, then the manifest's launcher, then every screen
  * that opens. Each screen is saved as a PNG under target/screens and its visible texts printed.
  * -Dclicks=id1,id2 clicks those view ids in turn on the screen in front; -Dphone=3d makes the
- * device a 3D phone (MainActivity home), otherwise the VR home opens; -Dguide=seen skips the guide.
+ * device a 3D phone (MainActivity home), otherwise the VR home opens; -Dguide=seen skips the guide;
+ * -Dqualifiers=+land turns the device sideways (Robolectric's qualifiers).
  * Not a test of its own: run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,11 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
 		StandIns.startAll();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		Application app = RuntimeEnvironment.getApplication();
 		if ("3d".equals(System.getProperty("phone"))) {
 			Field f = Cam3dApp.class.getDeclaredField("mIs3DPhone");

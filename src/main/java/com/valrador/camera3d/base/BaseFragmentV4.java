@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 
 /**
- * Base of the home pages: the screen size, the size of a home icon and the offset that moves the
- * icons around the centre, all in pixels.
+ * Base of the home pages: the screen size, the size of a home icon (96dp, as the home layouts
+ * give it) and the offset that moves the icons around the centre, all in pixels.
  */
 public class BaseFragmentV4 extends Fragment {
 	protected int screenWidth;
@@ -20,7 +20,7 @@ public class BaseFragmentV4 extends Fragment {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		iconHW = screenWidth / 4;
-		delta = iconHW * 3 / 4;
+		iconHW = (int) (96 * dm.density);
+		delta = iconHW;
 	}
 }

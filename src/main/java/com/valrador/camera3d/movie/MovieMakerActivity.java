@@ -1,6 +1,7 @@
 package com.valrador.camera3d.movie;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
 import com.valrador.camera3d.base.BaseActivity;
@@ -59,6 +60,11 @@ public class MovieMakerActivity extends BaseActivity {
 		mSelectItemsView = (S3dHorizontalScrollView) findViewById(R.id.id_selector_items);
 		mMovieView = (MovieSurfaceView) findViewById(R.id.id_movie_view);
 		mNextView.setIcon(R.drawable.icon_next);
+		mBackView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	private void initData() {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 /**
  * Dynamic-photo editor screen. It lays a frame-animation ImageView over the photo and offers two
- * effects. Picking one posts message 17 with the item position.
+ * effects. Picking one posts message 17 with its effect index: the position plus one, as 0 is none.
  */
 public class DynamicPhotosMainView extends EditorModeView {
 	private static final String TAG = "EditorEffectView";
@@ -121,7 +121,7 @@ public class DynamicPhotosMainView extends EditorModeView {
 						@Override
 						public void onClick(View v, int pos) {
 							v.setSelected(true);
-							EditorMsgManager.sendMsgWithArg1(17, pos);
+							EditorMsgManager.sendMsgWithArg1(17, pos + 1);
 						}
 					});
 			((S3dScrollView) mSelectionBar).initDatas(mSelectionBarAdapter);
@@ -132,7 +132,7 @@ public class DynamicPhotosMainView extends EditorModeView {
 						@Override
 						public void onClick(View v, int pos) {
 							v.setSelected(true);
-							EditorMsgManager.sendMsgWithArg1(17, pos);
+							EditorMsgManager.sendMsgWithArg1(17, pos + 1);
 						}
 					});
 			((S3dHorizontalScrollView) mSelectionBar)

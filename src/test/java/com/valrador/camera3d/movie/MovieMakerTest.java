@@ -108,5 +108,8 @@ public class MovieMakerTest {
 			render.onDrawFrame();
 		}
 		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(render, "mCurrentImage"));
+
+		activity.findViewById(R.id.back_area).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -70,7 +70,7 @@ public class MovieDynamicPhotosRulesTest {
 		assertTrue(untouched.isFinishing());
 
 		DynamicPhotosActivity picked = open();
-		((S3dHorizontalScrollView) picked.findViewById(R.id.id_selectionbar)).getItemByIndex(1)
+		((S3dHorizontalScrollView) picked.findViewById(R.id.id_selectionbar)).getItemByIndex(0)
 				.performClick();
 		picked.findViewById(R.id.textview_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

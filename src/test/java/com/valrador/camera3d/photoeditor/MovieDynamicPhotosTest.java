@@ -113,8 +113,8 @@ public class MovieDynamicPhotosTest {
 		DynamicPhotosActivity activity = Robolectric.buildActivity(DynamicPhotosActivity.class, intent)
 				.setup().get();
 
-		// Effect 1 (snow) plays over the pictures, one frame each 200 ms.
-		((S3dHorizontalScrollView) activity.findViewById(R.id.id_selectionbar)).getItemByIndex(1)
+		// The snow icon (effect 1) plays over the pictures, one frame each 200 ms.
+		((S3dHorizontalScrollView) activity.findViewById(R.id.id_selectionbar)).getItemByIndex(0)
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup imageLayout = (ViewGroup) activity.findViewById(R.id.image_layout);
