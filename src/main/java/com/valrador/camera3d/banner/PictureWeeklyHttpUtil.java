@@ -99,7 +99,7 @@ public class PictureWeeklyHttpUtil {
         return System.getProperty(HOST_PROPERTY, HOST);
     }
     
-    private static byte[] readStream(InputStream inputStream) throws Exception {
+    protected static byte[] readStream(InputStream inputStream) throws Exception {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;

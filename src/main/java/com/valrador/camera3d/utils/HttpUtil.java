@@ -6,8 +6,6 @@ import android.net.NetworkInfo;
 
 import com.valrador.camera3d.banner.PictureWeeklyHttpUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,15 +58,7 @@ public class HttpUtil extends PictureWeeklyHttpUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bout.write(buffer, 0, len);
-			}
-			in.close();
-			return new String(bout.toByteArray(), CHARSET);
+			return new String(readStream(conn.getInputStream()), CHARSET);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

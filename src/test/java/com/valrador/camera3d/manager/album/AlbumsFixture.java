@@ -41,6 +41,9 @@ public class AlbumsFixture {
         BitmapUtil.selectViewMap.clear();
         BitmapUtil.selectTotal = 0;
         BitmapUtil.localItemList = null;
+        // a time album left open by an earlier test keeps its selection (it clears it when it finishes)
+        BitmapUtil.selectTimeAblumList.clear();
+        BitmapUtil.timeImageItemSelectCount = 0;
         // Storage keeps the folders of the first test of the JVM; MediaStore scans this test's.
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         camera = new File(dcim, "Camera");
