@@ -2,7 +2,6 @@ package com.valrador.camera3d.camera;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.SensorManager;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
@@ -15,10 +14,10 @@ import android.widget.FrameLayout;
 import com.valrador.camera3d.base.BaseActivity;
 import com.valrador.camera3d.camera.pose.CameraPoseActivity;
 import com.valrador.camera3d.camera.pose.CameraPostView;
-import com.valrador.camera3d.photoeditor.imageprocess.SpecialEffectProcessor;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.CamLog;
 import com.valrador.camera3d.utils.CameraUtil;
+import com.valrador.camera3d.utils.EffectHelper;
 import com.valrador.stereoImgLib.Handle3dHelper;
 import com.valrador.vrcamera.R;
 
@@ -205,19 +204,12 @@ public class CameraActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            Bitmap picture = BitmapFactory.decodeFile(mPicPath);
-            if (picture == null) {
-                return null;
-            }
             String videoPath = Storage.S3D_DIRECTORY + "/" + CameraUtil.generateVideoTitle() + ".mp4";
-            try {
-                new SpecialEffectProcessor(picture, true, mEffectIdx, videoPath,
-                        CameraActivity.this, getAssets()).process();
-            } catch (RuntimeException e) {
-                CamLog.e(TAG, "effect video failed: " + e);
-                return null;
-            }
-            return new File(videoPath).exists() ? videoPath : null;
+            String[] effect = EffectHelper.effects_video_3d[mEffectIdx];
+            int ret = Handle3dHelper.createSpecialEffect(CameraActivity.this, mPicPath, effect[0], effect[1],
+                    videoPath, true);
+            CamLog.d(TAG, "createSpecialEffect " + videoPath + " ret " + ret);
+            return ret == Handle3dHelper.SUCCESS && new File(videoPath).length() > 0 ? videoPath : null;
         }
 
         @Override

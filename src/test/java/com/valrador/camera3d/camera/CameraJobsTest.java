@@ -13,6 +13,7 @@ import com.valrador.camera3d.camera.ui.MyCryDialog;
 import com.valrador.camera3d.camera.ui.MySmileDialog;
 import com.valrador.camera3d.camera.ui.RotateImageView;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
+import com.valrador.camera3d.photoeditor.videoprocess.SurfaceEncoderShadow;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.settings.HelpActivity;
 import com.valrador.vrcamera.R;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The camera's jobs, from the home's camera button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land", shadows = CameraSteps.JpegCamera.class)
+@Config(qualifiers = "w640dp-h360dp-land", shadows = { CameraSteps.JpegCamera.class,
+		SurfaceEncoderShadow.class, SurfaceEncoderShadow.SwapCounter.class })
 public class CameraJobsTest {
 	private static final int RED = 0xffd02020;
 	private static final int BLUE = 0xff2040d0;
@@ -77,6 +79,7 @@ public class CameraJobsTest {
 
 	@Test
 	public void inEffectModeThePairIsComposedThenHandedToTheVideoEncoder() {
+		SurfaceEncoderShadow.reset();
 		CameraActivity camera = CameraSteps.openCameraFromHome();
 		CameraSteps.click(camera, R.id.btn_effect);
 		android.app.AlertDialog effects = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +96,8 @@ public class CameraJobsTest {
 			if (f.getName().endsWith(".mp4")) mp4 = f;
 		}
 		assertTrue(jps != null && mp4 != null && mp4.lastModified() >= jps.lastModified());
+		// Two seconds of snow at 11 fps: one sample a frame under the encoder stand-in.
+		assertEquals(22, SurfaceEncoderShadow.sampleCount(mp4.getPath()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MySmileDialog && dialog.isShowing());
 		dialog.findViewById(R.id.check).performClick();
