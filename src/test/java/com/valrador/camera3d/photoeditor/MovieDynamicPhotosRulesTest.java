@@ -7,9 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.valrador.camera3d.photoeditor.imageprocess.SpecialEffectProcessor;
 import com.valrador.camera3d.photoeditor.videoprocess.SurfaceEncoderShadow;
@@ -33,8 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,28 +104,13 @@ public class MovieDynamicPhotosRulesTest {
 		assertEquals(2 * 22, SurfaceEncoderShadow.sampleCount(video));
 	}
 
-	/** When the encoder fails, the job still reports done (message 12), so the waiting ends. */
-	@Test
-	public void aFailedEncodeStillReportsDone() throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		new EditorMsgManager(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 12) {
-					done.countDown();
-				}
-			}
-		});
+	/** When the encoder fails, process() throws, so no failed video is taken as saved. */
+	@Test(expected = RuntimeException.class)
+	public void aFailedEncodeIsRethrown() throws Exception {
 		String[] pictures = { MovieDynamicPhotosTest.picture("rule_c.jpg", Color.RED) };
 		// The muxer can't create a file in a folder that isn't there.
 		String video = Storage.S2D_DIRECTORY + "/missing/rule.mp4";
-		new ProcessImage(new SpecialEffectProcessor(pictures, false, 1, video, mApp, mApp.getAssets(),
-				new ArrayList<Bitmap>()));
-		for (int i = 0; i < 200 && done.getCount() > 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			done.await(50, TimeUnit.MILLISECONDS);
-		}
-		EditorMsgManager.DestroyEidtorMsgManager();
-		assertEquals(0, done.getCount());
+		new SpecialEffectProcessor(pictures, false, 1, video, mApp, mApp.getAssets(),
+				new ArrayList<Bitmap>()).process();
 	}
 }

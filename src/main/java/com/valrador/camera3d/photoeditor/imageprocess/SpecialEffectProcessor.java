@@ -14,8 +14,8 @@ import com.valrador.stereoImgLib.Info;
 import java.util.ArrayList;
 
 /**
- * Encodes an effect video to mOutVideoPath; process() always returns null, so callers use the
- * written file.
+ * Encodes an effect video to mOutVideoPath; process() returns null, so callers use the written
+ * file, and throws when the encoding fails.
  */
 public class SpecialEffectProcessor extends ImageProcessor
 {
@@ -107,8 +107,9 @@ public class SpecialEffectProcessor extends ImageProcessor
             try {
                 vem.videoEncode();
             } catch (Throwable t) {
-                // Logged, not rethrown: process() must return so ProcessImage sends message 12.
-                CamLog.e("SpecialEffectProcessor", "VideoEncodeMuxer failed: " + t);
+                // Any Throwable, including Errors, is rethrown as a RuntimeException with the
+                // cause attached, so a failed video is never registered or shared as saved.
+                throw new RuntimeException("VideoEncodeMuxer failed", t);
             }
         }
 
