@@ -222,6 +222,12 @@ public class MainActivity extends BaseFragmentActivity implements MenuHandler{
                 intent.putExtra("ActivityAlbumType", "start_2d_3d_album");
                 startActivity(intent);
                 break;
+            case OPEN_DYNAMIC_PHOTOS:
+                intent = new Intent(this, ImageAlbumActivity.class);
+                intent.putExtra("ActivityInfo", "SpecialEffect");
+                intent.putExtra("ActivityAlbumType", "start_2d_3d_album");
+                startActivity(intent);
+                break;
 
         }
 

@@ -17,10 +17,10 @@ import com.valrador.vrcamera.R;
 import java.util.Locale;
 
 /**
- * First home page. It holds four buttons that forward clicks to the MenuHandler as menu actions.
+ * First home page. It holds five buttons that forward clicks to the MenuHandler as menu actions.
  */
 public class MainFragment1 extends BaseFragmentV4 implements View.OnClickListener {
-    private PressedImageView iconCamera,iconPhotoBeautify,iconScene,iconPose;
+    private PressedImageView iconCamera,iconPhotoBeautify,iconScene,iconPose,iconDynamicPhotos;
     private View mMainView;
     private ImageView fragmentBg;
     private MenuHandler mMenuHandler;
@@ -59,6 +59,7 @@ public class MainFragment1 extends BaseFragmentV4 implements View.OnClickListene
                 mMainView.findViewById(R.id.photo_beautify);
         iconPose = (PressedImageView) mMainView.findViewById(R.id.pose);
         iconScene = (PressedImageView) mMainView.findViewById(R.id.scene);
+        iconDynamicPhotos = (PressedImageView) mMainView.findViewById(R.id.dynamic_photos);
 
         fragmentBg = (ImageView) mMainView.findViewById(R.id.fragmentBg);
         initIconLocation();
@@ -66,6 +67,7 @@ public class MainFragment1 extends BaseFragmentV4 implements View.OnClickListene
         iconPhotoBeautify.setOnClickListener(this);
         iconPose.setOnClickListener(this);
         iconScene.setOnClickListener(this);
+        iconDynamicPhotos.setOnClickListener(this);
         initIconDrawable();
     }
 
@@ -94,6 +96,11 @@ public class MainFragment1 extends BaseFragmentV4 implements View.OnClickListene
             case R.id.scene:
                 if(mMenuHandler!=null){
                     mMenuHandler.handlerMenu(MenuHandler.ActionType.OPEN_SCENE);
+                }
+                break;
+            case R.id.dynamic_photos:
+                if(mMenuHandler!=null){
+                    mMenuHandler.handlerMenu(MenuHandler.ActionType.OPEN_DYNAMIC_PHOTOS);
                 }
                 break;
 

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.valrador.camera3d.MainActivity;
+import com.valrador.camera3d.manager.album.AlbumsFixture;
+import com.valrador.camera3d.manager.album.ImageAlbumActivity;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.photoeditor.videoprocess.SurfaceEncoderShadow;
 import com.valrador.camera3d.saver.Storage;
@@ -89,18 +92,24 @@ public class MovieDynamicPhotosTest {
 
 	@Test
 	public void twoPicturesAnimateAndSaveA2DVideoThroughTheEncoder() throws Exception {
-		// Two pictures picked in their 2D album in SpecialEffect mode open dynamic photos.
+		// The home's dynamic photos entry opens the albums in SpecialEffect mode.
 		String first = picture("dyn_a.jpg", Color.RED);
 		picture("dyn_b.jpg", Color.GREEN);
 		MediaStoreStandIn.register(mApp);
-		Cursor bucket = mApp.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.BUCKET_ID }, MediaStore.Images.Media.DATA + "=?",
-				new String[] { first }, null);
-		assertTrue(bucket.moveToFirst());
-		Intent pick = new Intent().putExtra("ActivityInfo", "SpecialEffect")
-				.putExtra("album_id", bucket.getString(0)).putExtra("start_in_3d_album", false);
-		bucket.close();
-		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class, pick).setup().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ImageView entry = (ImageView) home.findViewById(R.id.dynamic_photos);
+		assertTrue(entry.isShown() && entry.getWidth() > 0);
+		assertEquals(R.drawable.dynamic_photos, shadowOf(entry.getDrawable()).getCreatedFromResId());
+		assertEquals("Dynamic photos", entry.getContentDescription());
+		entry.performClick();
+		ImageAlbumActivity albums = Robolectric.buildActivity(ImageAlbumActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		final GridView folders = (GridView) albums.findViewById(R.id.lv_image_album);
+		AlbumsFixture.waitFor(() -> folders.getChildCount() > 1);
+		// Row 0 is the 3D folder; row 1 this test's Camera2D.
+		folders.performItemClick(folders.getChildAt(1), 1, 1);
+		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class,
+				shadowOf(albums).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) album.findViewById(R.id.gv_image_album);
 		for (int i = 0; i < 2; i++) {
