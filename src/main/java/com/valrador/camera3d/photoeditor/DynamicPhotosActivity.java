@@ -525,7 +525,7 @@ public class DynamicPhotosActivity extends BaseActivity {
 		}
 
 		private void handleSaveMsg() {
-				if (mCurrentEffectId != -1) {
+				if (mCurrentEffectId != 0) {
 					String path = (mIs3D? Storage.S3D_DIRECTORY : Storage.S2D_DIRECTORY);
 					String title = CameraUtil.generateVideoTitle() + ".mp4";
 					mEffectVideoName = title;

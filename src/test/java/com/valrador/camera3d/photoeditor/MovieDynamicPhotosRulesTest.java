@@ -3,17 +3,20 @@ package com.valrador.camera3d.photoeditor;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.valrador.camera3d.photoeditor.imageprocess.SpecialEffectProcessor;
 import com.valrador.camera3d.photoeditor.videoprocess.SurfaceEncoderShadow;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.EffectHelper;
 import com.valrador.camera3d.widget.S3dHorizontalScrollView;
+import com.valrador.stubs.media.MediaStoreStandIn;
 import com.valrador.vrcamera.R;
 
 import org.junit.Before;
@@ -26,14 +29,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +118,23 @@ public class MovieDynamicPhotosRulesTest {
 		String video = Storage.S2D_DIRECTORY + "/missing/rule.mp4";
 		new SpecialEffectProcessor(pictures, false, 1, video, mApp, mApp.getAssets(),
 				new ArrayList<Bitmap>()).process();
+	}
+
+	/** Saving while "none" (the first effect) is chosen only asks for an effect. */
+	@Test
+	public void savingWithNoEffectAsksForOneAndMakesNoVideo() throws Exception {
+		MediaStoreStandIn.register(mApp);
+		DynamicPhotosActivity activity = open();
+		String[] before = new File(Storage.S2D_DIRECTORY).list();
+		activity.findViewById(R.id.textview_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(mApp.getString(R.string.photoeditor_select_effect), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+		assertArrayEquals(before, new File(Storage.S2D_DIRECTORY).list());
+		Cursor rows = mApp.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+				null, null, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
 	}
 }
