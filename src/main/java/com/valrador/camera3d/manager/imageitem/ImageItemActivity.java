@@ -586,11 +586,12 @@ public class ImageItemActivity extends BaseActivity {
             public void onListen(int count) {
                 if (bottomContainerHelp != null) {
                     // Actions stay enabled only while in selection mode with at least one item
-                    // marked; a count of zero or less disables them.
-                    if (!mSelectedMode || count <= 0) {
-                        bottomContainerHelp.setEnableForVR(false);
+                    // marked; a count of zero or less disables them. Like entering selection mode,
+                    // only the 3D album keeps share hidden.
+                    if (mIn3DAlbum) {
+                        bottomContainerHelp.setEnableForVR(mSelectedMode && count > 0);
                     } else {
-                        bottomContainerHelp.setEnableForVR(true);
+                        bottomContainerHelp.setEnable(mSelectedMode && count > 0);
                     }
                 }
             }

@@ -3,9 +3,9 @@ package com.valrador.camera3d.manager.album;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.manager.thrift.CloudTestServers;
 import com.valrador.camera3d.manager.thrift.UploadFailActivity;
 import com.valrador.camera3d.manager.ui.FailDialog;
@@ -29,13 +29,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Uploading the 3D folder's two pictures from the album bar to the cloud stand-in. */
+/** Uploading the two 3D pictures from the 3D time album's bar to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CloudUploadTest {
     private AlbumsFixture f;
-    private ImageItemActivity items;
+    private ImageTimeAlbumActivity time;
 
     @Before
     public void setUp() throws Exception {
@@ -49,22 +49,22 @@ public class CloudUploadTest {
         CloudTestServers.stop();
     }
 
-    /** Album grid → 3D folder → select mode → both cells → upload on the bar. */
+    /** Album grid → 3D time album on the bar → select mode → a picture of each day → upload. */
     private void selectBothAndUpload() throws Exception {
-        if (items == null) {
+        if (time == null) {
             Intent i = new Intent().putExtra("ActivityInfo", "album").putExtra("ActivityAlbumType", "start_2d_3d_album");
             ImageAlbumActivity albums = Robolectric.buildActivity(ImageAlbumActivity.class, i).setup().get();
-            final GridView folders = (GridView) albums.findViewById(R.id.lv_image_album);
-            CloudTestServers.waitFor(() -> folders.getChildCount() > 0);
-            folders.performItemClick(folders.getChildAt(0), 0, 0);
-            items = Robolectric.buildActivity(ImageItemActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+            albums.findViewById(R.id.time_3d_ll).performClick();
+            time = Robolectric.buildActivity(ImageTimeAlbumActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
         }
-        final GridView cells = (GridView) items.findViewById(R.id.gv_image_album);
-        CloudTestServers.waitFor(() -> cells.getChildCount() == 2);
-        items.findViewById(R.id.delete_area).performClick();
-        cells.getChildAt(0).findViewById(R.id.item_grid_layout).performClick();
-        cells.getChildAt(1).findViewById(R.id.item_grid_layout).performClick();
-        items.findViewById(R.id.upload).performClick();
+        final ListView days = (ListView) time.findViewById(R.id.lv_time_album);
+        CloudTestServers.waitFor(() -> days.getChildCount() == 2);
+        time.findViewById(R.id.tv_select).performClick();
+        for (int d = 0; d < 2; d++) {
+            ((GridView) days.getChildAt(d).findViewById(R.id.gv_image_album)).getChildAt(0).performClick();
+        }
+        assertTrue(time.findViewById(R.id.upload).isShown());
+        time.findViewById(R.id.upload).performClick();
     }
 
     private static Dialog waitForDialog(final int text) throws Exception {
@@ -106,8 +106,8 @@ public class CloudUploadTest {
         waitForDialog(R.string.upload_success).findViewById(R.id.btn_ok).performClick();
         CloudServer.stop();
         selectBothAndUpload();
-        CloudTestServers.waitFor(() -> shadowOf(items).peekNextStartedActivity() != null);
-        Intent next = shadowOf(items).getNextStartedActivity();
+        CloudTestServers.waitFor(() -> shadowOf(time).peekNextStartedActivity() != null);
+        Intent next = shadowOf(time).getNextStartedActivity();
         assertEquals(UploadFailActivity.class.getName(), next.getComponent().getClassName());
         UploadFailActivity failed = Robolectric.buildActivity(UploadFailActivity.class, next).setup().get();
         assertEquals(2, ((GridView) failed.findViewById(R.id.lv_image_upload_fail)).getAdapter().getCount());

@@ -133,6 +133,19 @@ public class AlbumsPreviewJobsTest {
     }
 
     @Test
+    public void aPicturePickedInAFoldersGridCanBeShared() throws Exception {
+        AlbumsFixture f = new AlbumsFixture();
+        ImageItemActivity items = grid(f.camera, false);
+        items.findViewById(R.id.delete_area).performClick();
+        cell(items, 0).performClick();
+        View share = items.findViewById(R.id.share);
+        assertTrue(share.isShown() && share.isEnabled());
+        share.performClick();
+        Intent sheet = shadowOf(items).getNextStartedActivity();
+        assertEquals(Arrays.asList(Uri.fromFile(f.a)), sheet.getParcelableArrayListExtra("urilist"));
+    }
+
+    @Test
     public void shareOpensTheShareSheetWithTheChosenFiles() throws Exception {
         AlbumsFixture f = new AlbumsFixture();
         ComponentName target = new ComponentName("com.example.share", "com.example.share.Send");
