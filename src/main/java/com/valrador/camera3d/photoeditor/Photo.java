@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 /**
- * A picture for PhotoView: the bitmap to show, scaled down to fit the size given to create (the
- * view's), and the GL texture it becomes. setBitmap and clear are called on the GL thread (through
- * PhotoView.queue).
+ * A picture for PhotoView: its own copy of the bitmap to show (the caller may recycle what it
+ * hands over), scaled down to fit the size given to create (the view's), and the GL texture it
+ * becomes. setBitmap and clear are called on the GL thread (through PhotoView.queue).
  */
 public class Photo {
     private final int mMaxWidth;
@@ -31,7 +31,7 @@ public class Photo {
     public void setBitmap(Bitmap bitmap, int width, int height) {
         float scale = Math.min(1f, Math.min((float) mMaxWidth / width, (float) mMaxHeight / height));
         mBitmap = scale < 1f ? Bitmap.createScaledBitmap(bitmap, Math.round(width * scale),
-                Math.round(height * scale), true) : bitmap;
+                Math.round(height * scale), true) : bitmap.copy(bitmap.getConfig(), false);
         mWidth = width;
         mHeight = height;
         mDirty = true;

@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valrador.camera3d.VRMainActivity;
+import com.valrador.camera3d.application.Cam3dApp;
 import com.valrador.camera3d.manager.album.AlbumsFixture;
 import com.valrador.camera3d.manager.album.ImageTimeAlbumActivity;
+import com.valrador.camera3d.photoeditor.PhotoView;
 import com.valrador.camera3d.utils.BitmapUtil;
 import com.valrador.vrcamera.R;
 
@@ -27,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +116,25 @@ public class AlbumsPreviewJobsTest {
         pre.findViewById(R.id.next).performClick();
         AlbumsFixture.waitFor(() -> AlbumsFixture.near(shown(left), Color.GREEN));
         assertEquals(View.VISIBLE, pre.findViewById(R.id.rightImage).getVisibility());
+    }
+
+    @Test
+    public void the3DPhonesPreviewDrawsThePictureAfterTheLoaderRecyclesItsBitmap() throws Exception {
+        new AlbumsFixture();
+        ImageItemActivity items = grid(null, true);
+        ReflectionHelpers.setField(Cam3dApp.getInstance(), "mIs3DPhone", true);
+        cell(items, 0).performClick();
+        StereoPreviewActivity pre = Robolectric.buildActivity(StereoPreviewActivity.class,
+                shadowOf(items).getNextStartedActivity()).setup().get();
+        final PhotoView view = (PhotoView) pre.findViewById(R.id.pictureview);
+        AlbumsFixture.waitFor(() -> ReflectionHelpers.getField(view, "mPhoto") != null);
+        // the GL thread runs its queue in order: once this has run, the preview's setPhoto has too
+        final AtomicBoolean queued = new AtomicBoolean();
+        view.queue(() -> queued.set(true));
+        AlbumsFixture.waitFor(queued::get);
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        view.onDrawFrame(null);
     }
 
     @Test
