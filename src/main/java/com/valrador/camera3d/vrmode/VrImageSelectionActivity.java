@@ -819,8 +819,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
-                // The bitmap is recycled only after the stream has been written and closed.
-                bitmap.recycle();
+                // The bitmap is not recycled: the memory cache holds it, and it may be on screen.
                 Log.i(TAG, "已经保存");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

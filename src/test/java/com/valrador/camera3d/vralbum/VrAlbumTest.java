@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrador.camera3d.LauncherActivity;
 import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.banner.BannerServer;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,8 +94,8 @@ public class VrAlbumTest {
         assertEquals("file://" + pictures.get(1).getAbsolutePath(), list.get(1).mImagePath);
     }
 
-    @Test
-    public void theRecommendTabListsTheServersAlbum() throws Exception {
+    /** Chooser → Recommend: the grid of the server's album, once listed. */
+    static VRAlbumItemActivity recommendGrid() throws Exception {
         BannerServer.start();
         VRAlbumActivity chooser = openChooser();
         key(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -102,10 +105,36 @@ public class VrAlbumTest {
         final VRAlbumItemActivity grid = Robolectric.buildActivity(VRAlbumItemActivity.class, open).setup().get();
         final TextView num = grid.findViewById(R.id.numRight);
         waitFor(() -> num.getText().toString().equals("1 / 8"));
+        return grid;
+    }
+
+    @Test
+    public void theRecommendTabListsTheServersAlbum() throws Exception {
+        final VRAlbumItemActivity grid = recommendGrid();
         final VRImageItem cell = grid.findViewById(R.id.vrItem22);
         Bitmap loading = BitmapFactory.decodeResource(app().getResources(), R.drawable.recommend_upload_default);
         final int placeholder = loading.getPixel(loading.getWidth() / 2, loading.getHeight() / 2);
         waitFor(() -> centre(cell.getSmallImage()) != 0 && centre(cell.getSmallImage()) != placeholder);
         screenshot(grid.getWindow().getDecorView(), "vr-album-recommend");
+    }
+
+    @Test
+    public void savingARecommendedPictureKeepsTheBrowserDrawing() throws Exception {
+        pictures(0);
+        VRAlbumItemActivity grid = recommendGrid();
+        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        VrImageSelectionActivity vr = Robolectric.buildActivity(VrImageSelectionActivity.class,
+                shadowOf(grid).getNextStartedActivityForResult().intent).setup().get();
+        final ImageView image = vr.findViewById(R.id.vr_selection_image);
+        waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(image) == null);
+        key(vr, KeyEvent.KEYCODE_MENU);
+        ShadowActivity.IntentForResult menuStart = shadowOf(vr).getNextStartedActivityForResult();
+        VRMenuActivity menu = Robolectric.buildActivity(VRMenuActivity.class, menuStart.intent).setup().get();
+        assertEquals("Save", text(menu, R.id.okLeft));
+        key(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+        shadowOf(vr).receiveResult(menuStart.intent, shadowOf(menu).getResultCode(), null);
+        assertTrue(new File(Storage.generate3DPicpath("1")).isFile());
+        // drawing the browser throws on a recycled bitmap
+        screenshot(vr.getWindow().getDecorView(), "vr-save");
     }
 }
