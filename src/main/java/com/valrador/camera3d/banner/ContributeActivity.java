@@ -101,9 +101,7 @@ public class ContributeActivity extends BaseActivity {
 				.cacheInMemory(true).cacheOnDisk(false)
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		pictureRecommend = new PictureRecommend();
-		// Every contribution is sent with topicId "1".
-		pictureRecommend.setId("1");
+		pictureRecommend = PictureWeeklyConstant.mPictureRecommend;
 		
 		//get the path from intent
 		mPath = getIntent().getStringExtra("recommendUrl");
