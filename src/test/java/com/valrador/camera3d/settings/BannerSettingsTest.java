@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,6 +118,16 @@ public class BannerSettingsTest {
 		AboutVersionActivity version = Robolectric.buildActivity(AboutVersionActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals("Version 1.0", ((TextView) version.findViewById(R.id.aboutVersionName)).getText().toString());
+	}
+
+	@Test
+	public void theVrHelpRowIsNamedForThePageItOpens() {
+		TextView label = (TextView) ((ViewGroup) openSettings().findViewById(R.id.helpLayout1)).getChildAt(0);
+		assertEquals("VR viewing help", label.getText().toString());
+		((View) label.getParent()).performClick();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		WebView page = help.findViewById(R.id.content);
+		assertEquals("file:///android_asset/vr_help.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
