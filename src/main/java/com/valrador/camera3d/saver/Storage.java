@@ -18,8 +18,9 @@ public class Storage {
 	public static final String THUMBNAIL_DIRECTORY = DCIM + "/.thumbnails3D";
 	public static final String VR_THUMBNAIL_DIRECTORY = DCIM + "/.thumbnailsVR3D";
 
-	/** Path of a new 3D picture named title in S3D_DIRECTORY. */
+	/** Path of a new 3D picture named title in S3D_DIRECTORY; the folder is created so it can be written at once. */
 	public static String generate3DPicpath(String title) {
+		new File(S3D_DIRECTORY).mkdirs();
 		return S3D_DIRECTORY + "/" + title + ".jps";
 	}
 

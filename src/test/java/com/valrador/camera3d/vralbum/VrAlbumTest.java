@@ -121,6 +121,7 @@ public class VrAlbumTest {
     @Test
     public void savingARecommendedPictureKeepsTheBrowserDrawing() throws Exception {
         pictures(0);
+        new File(Storage.S3D_DIRECTORY).delete(); // a VR phone has no 3D folder until something is saved
         VRAlbumItemActivity grid = recommendGrid();
         key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
         VrImageSelectionActivity vr = Robolectric.buildActivity(VrImageSelectionActivity.class,
