@@ -28,12 +28,12 @@ import java.util.Deque;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the camera tests share: a camera that returns given JPEGs, opening the camera from home. */
-class CameraSteps {
+public class CameraSteps {
 
 	/** Robolectric's camera, but takePicture hands over the next queued JPEG instead of no bytes. */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
-		static final Deque<byte[]> shots = new ArrayDeque<byte[]>();
+		public static final Deque<byte[]> shots = new ArrayDeque<byte[]>();
 
 		@Implementation
 		@Override
@@ -58,7 +58,7 @@ class CameraSteps {
 	}
 
 	/** A w x h picture of one colour, as JPEG bytes. */
-	static byte[] jpeg(int color, int w, int h) {
+	public static byte[] jpeg(int color, int w, int h) {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
