@@ -99,10 +99,8 @@ abstract public class MojingInputManagerBaseClass implements InputManager.InputD
 			{				
 				if(filename.compareTo(strFilename) ==0)
 				{					
-					try{						
-						InputStream in = assetManager.open("MojingSDK/" + filename);
-						File outFile = new File(CacheDir, filename);
-						OutputStream out = new FileOutputStream(outFile);
+					try (InputStream in = assetManager.open("MojingSDK/" + filename);
+						 OutputStream out = new FileOutputStream(new File(CacheDir, filename))) {
 						copyFile(in, out);
 						in.close();
 						out.flush();
