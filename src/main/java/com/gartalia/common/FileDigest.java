@@ -19,10 +19,11 @@ public class FileDigest {
 	 * @param maxSize 文件大小上限，超过后取文件中5个1M区域
 	 */
 	public static String getFileMd5(String filePath, long maxSize) throws Exception {
-		RandomAccessFile rf = new RandomAccessFile(filePath, "rw");
+		RandomAccessFile rf = new RandomAccessFile(filePath, "r");
+		try {
 		long fileLen = rf.length();
 		// 文件大小小于上限，全部读取
-		if (fileLen <= maxSize) {
+		if (fileLen <= maxSize || fileLen < 4L * 1024 * 1024) {
 			// The whole-file path casts the length to int, so maxSize must stay within int range.
 			int bsize = (int) fileLen;
 			byte[] bf = new byte[bsize];
@@ -33,7 +34,7 @@ public class FileDigest {
 		} else {
 			// 取文件中5个点1M数据进行MD5
 			int bsize = 1024 * 1024;
-			// Files over maxSize are hashed from five 1 MiB samples in a fixed order: start, end,
+			// Files over maxSize and at least 4 MiB are hashed from five 1 MiB samples in a fixed order: start, end,
 			// middle, quarter and three-quarter. For 10 MiB the offsets are 0, 9 MiB, 5 MiB, 2.5
 			// MiB and 7.5 MiB. Changing the order or the offsets changes every digest.
 			byte[] bf = new byte[bsize * 5];
@@ -61,6 +62,9 @@ public class FileDigest {
 			rf.close();
 			return DigestUtils.md5Hex(bf);
 
+		}
+		} finally {
+			rf.close();
 		}
 
 	}
@@ -97,6 +101,9 @@ public class FileDigest {
 			return "";
 		}
 		File[] fileList = dir.listFiles();
+		if (fileList == null) {
+			fileList = new File[0];
+		}
 		JSONArray leaves = new JSONArray();
 		tree.put("leaves", leaves);
 		tree.put("name", dir.getName());
