@@ -21,8 +21,10 @@ import com.gartalia.libsdk.R;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -180,6 +182,8 @@ public class Update {
 
 	private boolean save(String url, File target, final ProgressDialog progress) {
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
@@ -189,8 +193,8 @@ public class Update {
 			}
 			final int total = conn.getContentLength();
 			target.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(target);
+			in = conn.getInputStream();
+			out = new FileOutputStream(target);
 			byte[] buffer = new byte[8192];
 			int len;
 			int done = 0;
@@ -214,6 +218,8 @@ public class Update {
 			e.printStackTrace();
 			return false;
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -258,6 +264,15 @@ public class Update {
 
 	private static String getHost() {
 		return System.getProperty(HOST_PROPERTY, HOST);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	private void toast(int resId) {
