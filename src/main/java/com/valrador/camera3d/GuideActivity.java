@@ -170,6 +170,7 @@ public class GuideActivity extends Activity {
 				setCurView(currentIndex, currentIndex + 1);
 				setCurDot(currentIndex + 1);
 			}
+			eventXDown = 0;
 		}
 		return mGestureDetector.onTouchEvent(event);
 	}
@@ -761,8 +762,8 @@ public class GuideActivity extends Activity {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			// eventXDown is written only here, so a finger lift with no scroll ever seen (value
-			// still 0) never changes page in onTouchEvent.
+			// eventXDown is set here and cleared on each finger lift, so a finger lift with no
+			// scroll seen since (value still 0) never changes page in onTouchEvent.
 			eventXDown = e1.getX();
 			tranDistance = e2.getX() - e1.getX();
 			if (currentIndex == 0) {
