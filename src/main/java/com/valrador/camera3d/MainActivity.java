@@ -195,7 +195,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuHandler{
                 break;
             case OPEN_CONECTION_BOX:
                 Toast.makeText(getApplicationContext(),R.string.look_forward,Toast.LENGTH_SHORT).show();
-
+                break;
             case OPEN_CLOUD:
                 // In Java one switch shares a single scope. The later cases reuse this declaration
                 // of intent, so moving or renaming it stops them compiling.
