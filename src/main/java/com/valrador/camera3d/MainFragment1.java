@@ -140,8 +140,8 @@ public class MainFragment1 extends BaseFragmentV4 implements View.OnClickListene
         iconSceneLp.addRule(RelativeLayout.BELOW, R.id.camera_img);
         iconSceneLp.topMargin = delta * 2 - iconHW + 30;
 
-        iconPose.setLayoutParams(iconSceneLp);
-        iconScene.setLayoutParams(iconPoseLp);
+        iconPose.setLayoutParams(iconPoseLp);
+        iconScene.setLayoutParams(iconSceneLp);
 
         RelativeLayout.LayoutParams fragmentBgLp = (RelativeLayout.LayoutParams) fragmentBg
                 .getLayoutParams();
