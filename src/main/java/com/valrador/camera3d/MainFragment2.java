@@ -260,17 +260,19 @@ public class MainFragment2 extends BaseFragmentV4 implements View.OnClickListene
     }
     
     private class PictureWeeklyTask extends AsyncTask<Void, Void, String> {
+        private final Locale locale = getResources().getConfiguration().locale;
+
         @Override
         protected String doInBackground(Void... params) {
 
             StringBuffer sb = new StringBuffer(HttpUtil.getUrlPictureWeekly());
             // Builds ?lang=zh_tw for zh-TW, ?lang=zh for any other Chinese region, and ?lang=en
             // for every other language.
-            String lang = getResources().getConfiguration().locale.getLanguage();
+            String lang = locale.getLanguage();
             if(null != lang) {
                 sb.append("?lang=");
                 if(lang.equalsIgnoreCase("zh")) {
-                    String country = getResources().getConfiguration().locale.getCountry();
+                    String country = locale.getCountry();
                     if(null != country) {
                         if(country.equalsIgnoreCase("TW")) {
                             sb.append("zh_tw");
