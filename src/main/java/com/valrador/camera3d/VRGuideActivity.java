@@ -145,6 +145,7 @@ public class VRGuideActivity extends Activity {
                         setCurDot(currentIndex+1);
                     }
                 }
+                eventXDown = 0;
                 break;
         
         }
