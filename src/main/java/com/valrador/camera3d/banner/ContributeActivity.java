@@ -167,6 +167,13 @@ public class ContributeActivity extends BaseActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		requestQueue.cancelAll(TAG);
+		requestQueue.stop();
+		super.onDestroy();
+	}
+	
 	private void getUploadUrl() {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, PictureWeeklyHttpUtil.getUrlGetUpload(), 
 				null,
@@ -181,6 +188,8 @@ public class ContributeActivity extends BaseActivity {
 							uploadPicture();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.makeText(getApplicationContext(), R.string.connect_network_fail, Toast.LENGTH_LONG).show();
+							WaitingAnimationDialog.close();
 						}
 						Log.e(TAG, "getUploadUrl = " + getUploadUrl);
 					}
@@ -188,6 +197,7 @@ public class ContributeActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MyToast.makeText(getApplicationContext(), R.string.connect_network_fail, Toast.LENGTH_LONG).show();
+						WaitingAnimationDialog.close();
 					}
 				}) {
 			@Override
