@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.valrador.camera3d.base.BaseActivity;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.ErrorPageView;
@@ -62,6 +63,9 @@ public class DelicatePictureActivity extends BaseActivity {
     private Animation mHiddenAction;
     ImageLoader imageLoader;
     private GPUImage mGPUImage;
+    private volatile boolean picLoaded;
+    private volatile int loadId;
+    private Thread timeoutThread;
     /**
      * Static and shared by the preview tap and the JavaScript callback. An accepted call in either
      * one blocks both for 600 ms, across all instances of this activity.
@@ -131,10 +135,12 @@ public class DelicatePictureActivity extends BaseActivity {
                     previewLayout.startAnimation(mHiddenAction);
                     // Waits 300 ms so the hide animation plays before the layout goes GONE. The
                     // timer thread cannot touch views, so it posts to the handler.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(PictureWeeklyConstant.ONCLICK_FROM_LIST);
+                            timer.cancel();
                         }
                     }, 300);
                 }
@@ -199,9 +205,11 @@ public class DelicatePictureActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // After HttpUtil.TIME_WAIT ms the thread sends 2 unless onPageFinished has cleared the
-            // flag. Every page start spawns its own thread, and all of them share this one flag.
+            // flag or a later page start has superseded it. Every page start spawns its own thread,
+            // and all of them share this one flag.
             timeOut = true;
-            new Thread(new Runnable() {
+            final int id = ++loadId;
+            timeoutThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -209,11 +217,12 @@ public class DelicatePictureActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (timeOut) {
+                    if (timeOut && id == loadId) {
                         handler.sendEmptyMessage(2);
                     }
                 }
-            }).start();
+            });
+            timeoutThread.start();
         }
 
         @Override
@@ -267,9 +276,25 @@ public class DelicatePictureActivity extends BaseActivity {
             public void run() {
                 previewLayout.startAnimation(mShowAction);
                 previewLayout.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(webPicUrl, previewImg, mOptions);
+                picLoaded = false;
+                imageLoader.displayImage(webPicUrl, previewImg, mOptions, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        picLoaded = true;
+                    }
+                });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadId++;
+        if (timeoutThread != null) {
+            timeoutThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -278,7 +303,7 @@ public class DelicatePictureActivity extends BaseActivity {
      */
     private void saveWebPic(){
         Drawable drawable = previewImg.getDrawable();
-        if(previewImg.getDrawable() == null){
+        if(previewImg.getDrawable() == null || !picLoaded){
             Toast.makeText(getApplicationContext(),R.string.save_fail,Toast.LENGTH_LONG).show();
         }else{
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
