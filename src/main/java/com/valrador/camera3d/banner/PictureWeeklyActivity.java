@@ -73,8 +73,12 @@ public class PictureWeeklyActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 				case 1:
-					// Resets paging to the first page. mData is not cleared, so the results are
-					// appended after the existing rows.
+					// Resets paging to the first page. mData is cleared, so the results replace
+					// the existing rows.
+					mData.clear();
+					if(mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}
 					start = -THRESHOLD;
 					end = 0;
 					new MyGetTask(getRequsetDataParam()).execute();
@@ -184,7 +188,7 @@ public class PictureWeeklyActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 
 			// A null result means no response and shows the error page. The refresh indicator is
-			// completed only on the success path.
+			// completed on both paths.
 			if (result != null) {
 				if(!errorPageView.ismIsErrorPage()){
 					errorPageView.hideErrorPage(content);
@@ -194,6 +198,7 @@ public class PictureWeeklyActivity extends BaseActivity{
 				initData(conversionFromJSON(result));
 				content.onRefreshComplete();
 			}else{
+				content.onRefreshComplete();
 				showToast(R.string.network_error);
 				errorPageView.showErrorPage(content, getApplicationContext(),mHandler);
 			}
