@@ -154,6 +154,7 @@ public class RecommendDetailActivity extends BaseActivity{
 					TimerTask task = new TimerTask() {
 						public void run() {
 							handler.sendEmptyMessage(291);
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 300);
@@ -294,6 +295,7 @@ public class RecommendDetailActivity extends BaseActivity{
 	}
 	private class MyWebViewClient extends WebViewClient {
 		boolean timeOut = true;
+		volatile int loadId = 0;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			return true;
@@ -303,6 +305,7 @@ public class RecommendDetailActivity extends BaseActivity{
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.e("BaseActivity", "onPageStarted --- ");
 			timeOut = true;
+			final int id = ++loadId;
 			new Thread(new Runnable() {
 				public void run() {
 					// report an error if the page has not finished loading in time
@@ -311,7 +314,7 @@ public class RecommendDetailActivity extends BaseActivity{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (timeOut) {
+					if (timeOut && id == loadId) {
 						Log.e("BaseActivity", "time out ---");
 						handler.sendEmptyMessage(2);
 					}
