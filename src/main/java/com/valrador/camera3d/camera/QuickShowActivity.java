@@ -81,7 +81,7 @@ public class QuickShowActivity extends BaseActivity implements View.OnClickListe
 			String file = params[0];
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			bm = BitmapFactory.decodeFile(file);
+			bm = BitmapFactory.decodeFile(file, options);
 			return bm;
 		}
 
