@@ -85,6 +85,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
 
     private boolean isFilterMode = false;
     private OnScreenHint mTakeSecondPictureHint;
+    private Timer mHintTimer;
 
     AlertDialog myDialog;
 
@@ -214,7 +215,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         } else {
             mTakeSecondPictureHint.setText(message);
         }
-        Timer timer = new Timer(true);
+        mHintTimer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -227,7 +228,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
 
         };
         // The next-picture hint is shown one second after resume, from the timer's daemon thread.
-        timer.schedule(task, 1000);
+        mHintTimer.schedule(task, 1000);
         showHelpAnim = PreferencesUtils.getBoolean(getActivity(),
                 "camera_3d_help_anim", true);
         if (showHelpAnim) {
@@ -248,6 +249,10 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         // again.
         mSensorManager.unregisterListener(this);
 
+        if (mHintTimer != null) {
+            mHintTimer.cancel();
+            mHintTimer = null;
+        }
         if (mTakeSecondPictureHint != null) {
             mTakeSecondPictureHint.cancel();
         }
@@ -475,7 +480,11 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                         File file = new File(s3dpath);
                         Uri uri = Uri.fromFile(file);
                         intent.setDataAndType(uri, type);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (RuntimeException e) {
+                            CamLog.d(TAG, "cannot open 3D video " + e);
+                        }
                     }
                 } else {
                     Intent intent = new Intent(mContext,
