@@ -111,6 +111,7 @@ public class CameraPoseActivity extends BaseActivity implements View.OnClickList
 		for(int i=0;i<groupSourceArray.length();i++){
 			groupSourceIds.add(groupSourceArray.getResourceId(i, 0));
 		}
+		groupSourceArray.recycle();
 		
 		gridHeaderView = LayoutInflater.from(this).inflate(R.layout.camera_pose_grid_header, null);
 		headerLayout = (LinearLayout) gridHeaderView.findViewById(R.id.headerLayout);
