@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -130,6 +129,7 @@ public class CameraPostView {
 				mClosePaster.setOnTouchListener(null);
 				mApplyPaster.setOnTouchListener(null);
 			    mRootLayout.setVisibility(View.INVISIBLE);
+				mExRootLayout.removeView(mRootLayout);
 				mClosePaster = null;
 				mApplyPaster = null;
 				mZoomPaster = null;
@@ -431,7 +431,7 @@ public class CameraPostView {
 			// This needs two pointers. It is only reached after ACTION_POINTER_DOWN.
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 
 		private void midPoint(PointF point, MotionEvent event) {
