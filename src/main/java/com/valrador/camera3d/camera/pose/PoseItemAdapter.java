@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.valrador.camera3d.utils.XLog;
 import com.valrador.vrcamera.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -97,7 +98,16 @@ public class PoseItemAdapter extends BaseAdapter {
         options.inPreferredConfig = Bitmap.Config.ALPHA_8;
         options.inJustDecodeBounds = false;
         options.inSampleSize = 2;
-        Bitmap out = BitmapFactory.decodeStream(is, null, options);
+        Bitmap out;
+        try {
+            out = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // Nothing further to release.
+            }
+        }
 
         imageView.setImageBitmap(out);
     }
