@@ -60,6 +60,7 @@ public class CameraControl extends RelativeLayout {
 	 */
 	@Override
 	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		if (mPrevRotation == UNKOWN_ORIENTATION) {
 			// The casts here and in rotateIfNeeded require the view to be inflated with an
 			// Activity context.
