@@ -109,9 +109,9 @@ public class BuildVideoThumbNailTask extends AsyncTask<Void, Void, Bitmap> {
                         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         result = MediaStore.Video.Thumbnails.getThumbnail(cr, origId, MediaStore.Video.Thumbnails.MICRO_KIND, opts);
                     }
-                    // Every decoded bitmap ends up in the pool, on the failure path as well.
+                    // A decoded bitmap is returned; on the failure path it goes back to the pool.
                     if(result != null){
-                        GalleryBitmapPool.getInstance().put(result);
+                        return result;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
