@@ -140,11 +140,9 @@ public class ImageTimeAlbumActivity extends BaseActivity {
         super.onResume();
         if (mIsFirst) {
             mIsFirst = false;
-        } else if (mNeedUpdate) {
+        } else if (mNeedUpdate && !mSelectedMode) {
             mNeedUpdate = false;
-            if (!mSelectedMode) {
-                reload();
-            }
+            reload();
         }
     }
 
@@ -243,6 +241,10 @@ public class ImageTimeAlbumActivity extends BaseActivity {
         }
         clearSelection();
         mAdapter.notifyDataSetChanged();
+        if (mNeedUpdate) {
+            mNeedUpdate = false;
+            reload();
+        }
     }
 
     private void clearSelection() {
