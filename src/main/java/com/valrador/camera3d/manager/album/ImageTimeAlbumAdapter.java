@@ -306,10 +306,11 @@ public class ImageTimeAlbumAdapter extends BaseAdapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Both dates are parsed at midnight, so a gap of more than zero and at most 86400000
-            // ms (one day) means yesterday.
-            if (today.getTime() - oldday.getTime() > 0 &&
-                    today.getTime() - oldday.getTime() <= 86400000)
+            // Yesterday is the date one calendar day before today.
+            Calendar next = Calendar.getInstance();
+            next.setTime(oldday);
+            next.add(Calendar.DATE, 1);
+            if (next.getTime().equals(today))
                 weekDayName = mContext.getString(R.string.yesterday);
             else
                 weekDayName = weekDay[c.get(Calendar.DAY_OF_WEEK) - 1];
@@ -326,6 +327,7 @@ public class ImageTimeAlbumAdapter extends BaseAdapter {
             d2 = format.parse(date2);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
@@ -340,7 +342,8 @@ public class ImageTimeAlbumAdapter extends BaseAdapter {
         String timeString;
         if (subYear == 0) {
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
-                    .get(Calendar.WEEK_OF_YEAR)) {
+                    .get(Calendar.WEEK_OF_YEAR)
+                    && Math.abs(cal1.get(Calendar.MONTH) - cal2.get(Calendar.MONTH)) <= 1) {
                 timeString = getWeekDay(date1);
             } else {
                 // The CN locale gets a hand-built month/day string. Other locales use the system's
