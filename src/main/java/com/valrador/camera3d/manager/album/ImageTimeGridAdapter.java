@@ -198,6 +198,7 @@ public class ImageTimeGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.iv.setRotation(0);
         String path;
         boolean isVideo = false;
 
@@ -344,13 +345,13 @@ public class ImageTimeGridAdapter extends BaseAdapter {
 
         // The background is set on every bind because recycled views keep the previous item's
         // selection frame.
-        if (item.mIsSelected) {
+        if (item != null && item.mIsSelected) {
             holder.layout.setBackgroundResource(R.drawable.shape_galley_imageview);
         } else {
             holder.layout.setBackgroundResource(R.drawable.shape_blank);
         }
 
-        if (item.mIsSelected) {
+        if (item != null && item.mIsSelected) {
 
         }
         // 设置点击监听：非选择模式打开预览，选择模式切换选中状态
