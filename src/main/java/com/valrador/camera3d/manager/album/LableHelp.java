@@ -667,8 +667,8 @@ public class LableHelp implements View.OnClickListener {
     }
 
     /**
-     * Only the timeline and grid modes set the flag. Any other mode, including the ALBUM_* ones,
-     * keeps false and takes the 2D path.
+     * Only the timeline, grid and 3D album image modes set the flag. Any other mode, including
+     * the other ALBUM_* ones, keeps false and takes the 2D path.
      */
     private void deleteFiles() {
         boolean is_3d_model = false;
@@ -676,7 +676,7 @@ public class LableHelp implements View.OnClickListener {
                 || (mMode == MEGED_GRID_MODE_2D)) {
             is_3d_model = false;
         } else if ((mMode == IMAGE_GRID_MODE_3D) || (mMode == TIME_IMAGE_MODE_3D) || (mMode == TIME_MERGED_MODE_3D)
-                || (mMode == MEGED_GRID_MODE_3D)) {
+                || (mMode == MEGED_GRID_MODE_3D) || (mMode == ALBUM_IMAGE_MODE_3D)) {
             is_3d_model = true;
         }
         // Timeline modes delete from selectTimeAblumList. All other modes delete from
