@@ -567,7 +567,7 @@ public class MergedProvider implements AlbumProvider {
 
     /**
      * Looks up the DATA path of the image with the given _id. Returns null when the query gives no
-     * cursor.
+     * cursor or no row.
      */
     String getOriginalImagePath(String image_id) {
         String path = null;
@@ -582,9 +582,10 @@ public class MergedProvider implements AlbumProvider {
                 new String[] { String.valueOf(image_id) }, MediaStore.Images.ImageColumns.DATE_TAKEN);
         if (cursor != null) {
             try {
-                cursor.moveToFirst();
-                path = cursor
-                        .getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                if (cursor.moveToFirst()) {
+                    path = cursor
+                            .getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                }
             } finally {
                 cursor.close();
             }
@@ -774,7 +775,7 @@ public class MergedProvider implements AlbumProvider {
                 // that day. A "3D" value there skips all videos of the day. setTimeVideoItem then
                 // checks each row again.
                 do {
-                    if (bucketName.equals("3D"))
+                    if ("3D".equals(bucketName))
                         break;        
                 
                     // A day that has no image album gets a new album filled from its videos. The
