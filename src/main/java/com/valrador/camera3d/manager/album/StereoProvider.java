@@ -105,6 +105,9 @@ public class StereoProvider implements AlbumProvider {
         	return false;
         }
         File[] files=f.listFiles();
+        if (files == null) {
+        	return false;
+        }
         for (int j = 0; j < files.length; j++) {
         	if(files[j].getPath().endsWith("jps"))
         		return true;
@@ -277,13 +280,13 @@ public class StereoProvider implements AlbumProvider {
      * 根据文件后缀提供判断依据
      */
      private boolean isStereoFile(File file){
-    	// The suffix is taken after the last dot and must be exactly jps or JPS. For "a.b.JPS" the
+    	// The suffix is taken after the last dot and must be exactly jps, JPS or mp4. For "a.b.JPS" the
     	// suffix is "JPS". A name ending in a dot has an empty suffix and is rejected.
     	int start=file.getName().lastIndexOf(".");
 		int end=file.getName().length();
 		if (start!=-1) {
 			String indexName=file.getName().substring(start+1, end);
-			if (inImageIndexs(indexName)) {
+			if (inIndexs(indexName)) {
 				return true;
 			}
 		}
