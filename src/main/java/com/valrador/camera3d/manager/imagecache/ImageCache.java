@@ -73,8 +73,11 @@ public class ImageCache extends ImageMemoryCache {
 		dir.mkdirs();
 		File file = new File(dir, fileNameRule.getFileName(url));
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 		synchronized (files) {
 			if (!files.containsKey(url) && files.size() >= secondaryMaxSize) {
 				String victim = null;
