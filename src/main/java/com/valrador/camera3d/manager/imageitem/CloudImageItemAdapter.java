@@ -176,6 +176,7 @@ public class CloudImageItemAdapter extends BaseAdapter {
 		// Items without a thumbnail path get the blank_3d placeholder and no loader request.
 		if (item.mThumbnailPath != null) {
 			if (item.mIsVideo) {
+				holder.imageView.setRotation(0);
 				holder.videoPlayIc.setVisibility(View.VISIBLE);
 			} else {
 				holder.imageView.setRotation(
@@ -185,6 +186,8 @@ public class CloudImageItemAdapter extends BaseAdapter {
 			mImageLoader.displayImage(item.mThumbnailPath, holder.imageView,
 					mOptions);
 		} else {
+			holder.imageView.setRotation(0);
+			holder.videoPlayIc.setVisibility(item.mIsVideo ? View.VISIBLE : View.GONE);
 			holder.imageView.setImageResource(R.drawable.blank_3d);
 		}
 
