@@ -196,7 +196,7 @@ public class CloudPreviewActivity extends BaseActivity {
 
 	/**
 	 * The id is read before the list entry is removed. An emptied list closes the screen. Deleting
-	 * the last entry steps back one, e.g. index 4 of 5 becomes 3 and the label shows "3/4".
+	 * the last entry steps back one, e.g. index 4 of 5 becomes 3 and the label shows "4/4".
 	 */
 	private void refreshAdapter() {
 		CloudDBOperator.getInstance(CloudPreviewActivity.this).deletItem(
@@ -210,7 +210,7 @@ public class CloudPreviewActivity extends BaseActivity {
 			finish();
 		} else if (curSelected == CloudImageItemActivity.imageList.size()) {
 			curSelected = curSelected - 1;
-			selectPosition.setText(curSelected + "/"
+			selectPosition.setText(curSelected + 1 + "/"
 					+ CloudImageItemActivity.imageList.size());
 		}
 
