@@ -79,7 +79,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 	 */
 	public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);;
 
-	private static PhotoView mView = null;
+	private PhotoView mView = null;
 	private static Photo mPhoto = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +121,12 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 
 			@Override
 			public void onSetPhotoDone() {
-				new Timer().schedule(new TimerTask() {  
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {  
 			        @Override  
 			        public void run() {  
 			        	closeWaitingDialog();
+			        	timer.cancel();
 			        }  
 			    }, 4000); 
 			}});
@@ -351,6 +353,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 		// Cleanup is queued on the same view queue that sets bitmaps, so it does not overlap a
 		// pending set.
 		if (this.isFinishing()) {
+			IMAGE_CACHE.setOnImageCallbackListener(null);
 			mView.flush();
 			mView.queue(new Runnable() {
 				public void run() {
@@ -416,7 +419,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 		// On the first call only, entries more than maxCache positions from the current one are
 		// dropped.
 		if (isFirst) {
-			for (int i = 0; i < CloudImageItemActivity.imageList.size() - 1; i++) {
+			for (int i = 0; i < CloudImageItemActivity.imageList.size(); i++) {
 				if (i < curSelect - maxCache
 						|| i > curSelect + maxCache) {
 					IMAGE_CACHE
