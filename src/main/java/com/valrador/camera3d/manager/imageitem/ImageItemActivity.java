@@ -172,11 +172,24 @@ public class ImageItemActivity extends BaseActivity {
                 BitmapUtil.localItemList.clear();
                 BitmapUtil.localItemList = null;
             }
-            mMediaObserver.destory();
+            if (mMediaObserver != null) {
+                mMediaObserver.destory();
+                mMediaObserver = null;
+            }
             mNeedUpdate = false;
         }
         // The gallery bitmap pool is emptied on every pause, finishing or not.
         GalleryBitmapPool.getInstance().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaObserver != null) {
+            mMediaObserver.destory();
+            mMediaObserver = null;
+        }
+        BitmapUtil.activeList.remove(this);
+        super.onDestroy();
     }
 
     public boolean isSelectedMode() {
