@@ -179,6 +179,7 @@ public class ImageItemAdapter extends BaseAdapter {
 
         // Safe while position < getCount(), which never exceeds dataList.size().
         final ImageItem item = dataList.get(position);
+        holder.imageView.setRotation(0);
 
         // The thumbnail path and media id are resolved once and cached on the item, so later binds
         // skip the lookups.
