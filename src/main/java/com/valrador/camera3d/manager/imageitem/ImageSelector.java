@@ -70,6 +70,7 @@ public class ImageSelector implements View.OnClickListener{
     
     public void update(SelectorParameter para) {
         this.mPara = para;
+        mToast = null;
         mHintTv.setText(this.mPara.getmTextResId());
         mAdapter.setData(para.getmItemList());
         mount = mAdapter.getCount();
