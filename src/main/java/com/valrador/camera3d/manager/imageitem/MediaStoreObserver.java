@@ -24,7 +24,7 @@ public class MediaStoreObserver {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            isVideoChanged = true;
+            setIsVideoChanged(true);
             Log.d("observer","extVideosContentObserver uri is "+uri);
         }
     };
@@ -33,7 +33,7 @@ public class MediaStoreObserver {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange);
-            isImageChanged = true;
+            setIsImageChanged(true);
             Log.d("observer","extPhotosContentObserver uri is "+uri);
         }
     };
@@ -68,7 +68,7 @@ public class MediaStoreObserver {
      * the same instance to stop delivery.
      */
     public void register() {
-            getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, extVideosContentObserver);
+            getContext().getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, extVideosContentObserver);
             getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, extPhotosContentObserver);
     }
 
