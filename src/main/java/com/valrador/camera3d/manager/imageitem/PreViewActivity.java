@@ -226,6 +226,7 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
             element.cancel(true);
         }
         mTaskList.clear();
+        videoThumbList.clear();
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -256,7 +257,11 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
     	super.onStop();
     }
     
-    protected void onDestory() {
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            mMediaObserver.destory();
+        }
         super.onDestroy();
     }
     
@@ -271,10 +276,13 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
         } else {
             // If the current file was removed while paused, the shown list no longer matches
             // storage, so the screen closes.
-            String path = dataList.get(mPostion).mImagePath;
-            File file = new File(path);
-            if (!file.exists()) {
-                finish();
+            if (dataList != null) {
+                String path = dataList.get(mPostion).mImagePath;
+                File file = new File(path);
+                if (!file.exists()) {
+                    finish();
+                }
+                mAdapter.notifyDataSetChanged();
             }
 
             // A self pause consumes the flag once. Otherwise a media store change closes the
@@ -579,7 +587,7 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
                 String path = cursor.getString(photoPathIndex);
                 long takentime = cursor.getLong(takenTimeIndex);
                 String name = cursor.getString(bucketDisplayNameIndex);
-                if (name.equals(album)) {
+                if (album.equals(name)) {
                     imageItem = new ImageItem();
                     imageItem.mImageId = _id;
                     imageItem.dateTakenInMs = takentime;
