@@ -73,6 +73,7 @@ import com.valrador.vrcamera.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -226,6 +227,14 @@ public class StereoPreview2Activity extends BaseActivity implements View.OnClick
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		requestQueue = Volley.newRequestQueue(this);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1078,8 +1087,17 @@ public class StereoPreview2Activity extends BaseActivity implements View.OnClick
 							// still calls the callback with null.
 							return bitmap;
 						}
-                		if(is != null)
-                			bitmapOrigin = BitmapFactory.decodeStream(is, null, options);
+                		if(is != null) {
+                			try {
+                				bitmapOrigin = BitmapFactory.decodeStream(is, null, options);
+                			} finally {
+                				try {
+                					is.close();
+                				} catch (IOException e) {
+                					e.printStackTrace();
+                				}
+                			}
+                		}
                 	} else {
                 		Uri uri = Uri.parse(imageItem.mImagePath); 
                 		bitmapOrigin = BitmapUtil.getVideoThumbnail(context, uri);
