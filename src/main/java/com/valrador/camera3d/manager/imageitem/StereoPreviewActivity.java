@@ -61,6 +61,7 @@ import com.valrador.vrcamera.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,11 +155,12 @@ public class StereoPreviewActivity extends BaseActivity implements
                 public void onSetPhotoDone() {
                     // Closes the waiting dialog 4000 ms after each photo is set. A new Timer is
                     // created for every photo, and the close runs on that Timer's thread.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             closeWaitingDialog();
+                            timer.cancel();
                         }
                     }, 4000);
                 }
@@ -395,6 +397,11 @@ public class StereoPreviewActivity extends BaseActivity implements
                     if (is != null) {
                         bitmapOrigin = BitmapFactory.decodeStream(is, null,
                                 options);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     // Tries the media-store lookup by URI first and falls back to building a
@@ -746,7 +753,7 @@ public class StereoPreviewActivity extends BaseActivity implements
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = context.getPackageManager()
                     .queryIntentActivities(resolveIntent, 0);
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String openPackageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
