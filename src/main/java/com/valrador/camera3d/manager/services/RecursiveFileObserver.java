@@ -86,7 +86,7 @@ public class RecursiveFileObserver extends FileObserver {
      * Matched whole and case-sensitively by inIndexs.
      */
     public static final String[] indexs = new String[] {
-            ".jpg", ".jps", ".mp4", ".bmp","gif","png"
+            ".jpg", ".jps", ".mp4", ".bmp",".gif",".png"
     };
     
     public static boolean inIndexs(String s) {
