@@ -42,7 +42,7 @@ public class ConnectUC {
 
 	private final String CHARSET = "UTF-8";
 	// These fields are static. Each getUserInfo call replaces the handler that pending results
-	// reach, and every request shares the one params map.
+	// reach, and every request is built in the one params map.
 	public static Context mContext;
 	public static Map<String, Object> params = new HashMap<String, Object>();
 	private String mToken;
@@ -89,7 +89,7 @@ public class ConnectUC {
 		params.put("token", mToken);
 
 		MyGetTask task = new MyGetTask(mContext, HttpUtilLib.getCheckUrl(),
-				params, mClientId, mProjectId);
+				new HashMap<String, Object>(params), mClientId, mProjectId);
 		task.execute();
 	}
 
@@ -99,6 +99,10 @@ public class ConnectUC {
 		try {
 			if (null != result) {
 				JSONObject jsonObject = JSONObject.parseObject(result);
+				if (jsonObject == null) {
+					mHandler.sendEmptyMessage(400);
+					return;
+				}
 				int rtnCode = jsonObject.getIntValue("rtn");
 				String message = jsonObject.getString("errMsg");
 				if (rtnCode == 0) {
@@ -214,8 +218,8 @@ public class ConnectUC {
 
 	private void login() {
 		setLoginParams("00000000000", "PASSWORD_PLACEHOLDER", params);
-		MyPostTask task = new MyPostTask(HttpUtilLib.getLoginUrl(), params,
-				mContext, mHandler);
+		MyPostTask task = new MyPostTask(HttpUtilLib.getLoginUrl(),
+				new HashMap<String, Object>(params), mContext, mHandler);
 		task.execute();
 	}
 
@@ -269,19 +273,27 @@ public class ConnectUC {
 				}
 				httpPost.setEntity(new StringEntity(gsonString, CHARSET));
 
-				HttpResponse httpResponse = httpClient.execute(httpPost);
-				httpResponse.getStatusLine().getStatusCode();
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(httpResponse.getEntity()
-								.getContent()));
-				StringBuffer strBuffer = new StringBuffer();
-				String result = null;
-				// readLine drops line breaks, so a multi-line body comes back joined into one
-				// line.
-				while ((result = reader.readLine()) != null) {
-					strBuffer.append(result);
+				try {
+					HttpResponse httpResponse = httpClient.execute(httpPost);
+					httpResponse.getStatusLine().getStatusCode();
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(httpResponse.getEntity()
+									.getContent()));
+					try {
+						StringBuffer strBuffer = new StringBuffer();
+						String result = null;
+						// readLine drops line breaks, so a multi-line body comes back joined into one
+						// line.
+						while ((result = reader.readLine()) != null) {
+							strBuffer.append(result);
+						}
+						returnStr = strBuffer.toString();
+					} finally {
+						reader.close();
+					}
+				} finally {
+					mgr.shutdown();
 				}
-				returnStr = strBuffer.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 				returnStr = null;
