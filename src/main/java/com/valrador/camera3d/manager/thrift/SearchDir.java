@@ -43,6 +43,9 @@ public class SearchDir {
 	{
 		if (instance == null) {
 			instance = new SearchDir(context,listener);
+		} else {
+			instance.mContext = context;
+			instance.mListener = listener;
 		}
 		return instance;
 	}
@@ -236,7 +239,7 @@ public class SearchDir {
 			default:
 				closeWaitingDialog(mContext);
 				Cam3dApp.getInstance().setmLoginSuccess(false);
-				log.debug(msg.obj.toString());
+				log.debug(String.valueOf(msg.obj));
 				if (mListener != null) {
 					mListener.onTokenError();
 				}
