@@ -81,9 +81,11 @@ public class ThriftClient {
 
 			@Override
 			public void run() {
-				if (mTransport != null && mTransport.peek()) {
-					mTransport.close();
-					mTransport = null;
+				synchronized (ThriftClient.class) {
+					if (mTransport != null && mTransport.peek()) {
+						mTransport.close();
+						mTransport = null;
+					}
 				}
 
 			}
@@ -213,7 +215,10 @@ public class ThriftClient {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int errCode = 0;
-			boolean isSuccess = openSocket();
+			boolean isSuccess;
+			synchronized (ThriftClient.class) {
+				isSuccess = mTransport != null && openSocket();
+			}
 			errCode = isSuccess ? 0 : 1;
 			return errCode;
 		}
