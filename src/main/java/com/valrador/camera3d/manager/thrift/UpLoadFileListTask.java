@@ -143,9 +143,11 @@ public class UpLoadFileListTask extends
 		// 上传文件块的最大值
 		int maxChunkSize = (int) mUd.getChunkMaxSize();
 
-		// Mode "rw" creates the file if it does not exist, so a missing source gives length 0 here
-		// instead of an error.
-		RandomAccessFile f = new RandomAccessFile(sourcepath, "rw");
+		// A missing or unreadable source fails this file without creating anything.
+		if (!new File(sourcepath).isFile() || !new File(sourcepath).canRead()) {
+			return failed;
+		}
+		RandomAccessFile f = new RandomAccessFile(sourcepath, "r");
 		FileEntity fileEntity = new FileEntity();
 
 		fileEntity.setAppId(mAppId);
@@ -163,7 +165,7 @@ public class UpLoadFileListTask extends
 		int num;
 		// Rounds the chunk count up: 2,500,000 bytes at 1,000,000 per chunk gives 3, exactly
 		// 2,000,000 gives 2, and 0 bytes gives 0. A chunk size of 0 throws ArithmeticException.
-		if ((float) length % maxChunkSize > 0) {
+		if (length % maxChunkSize > 0) {
 			num = (int) ((length / maxChunkSize) + 1);
 		} else {
 			num = (int) (length / maxChunkSize);
@@ -188,6 +190,7 @@ public class UpLoadFileListTask extends
 			int chunkNum = 0;
 			File file = new File(sourcepath);
 			FileInputStream fis = new FileInputStream(file);
+			try {
 			//fileId为唯一的数字标示出服务器的文件
 			int fileId = resmsg.getObj();
 
@@ -233,6 +236,9 @@ public class UpLoadFileListTask extends
 			}
 			fis.close();
 			return success;
+			} finally {
+				fis.close();
+			}
 		}
 
 		}
