@@ -66,11 +66,10 @@ public class UpLoadFileTask extends AsyncTask<UploadFileInfo, Integer, String> {
 		UploadFileInfo fi = params[0];
 
 		try {
-			// Only an exception yields failed; the string fileUpload returns is not inspected.
-			fileUpload(mThriftClient, mUd, mUser,
+			// An exception or a failed string from fileUpload yields failed.
+			result = fileUpload(mThriftClient, mUd, mUser,
 					fi.getDesFileName(), fi.getDesDir(),
 					fi.getSourceFilePath(),0);
-			result = success;
 
 		} catch (Exception e) {
 			ThriftClient.closePort();
@@ -109,9 +108,9 @@ public class UpLoadFileTask extends AsyncTask<UploadFileInfo, Integer, String> {
 		// 上传文件块的最大值
 		int maxChunkSize = (int) mUd.getChunkMaxSize();
 
-		 // Mode "rw" creates the file if it does not exist, so a missing source gives length 0
-		 // here instead of an error.
-		 RandomAccessFile f = new RandomAccessFile(sourcepath,"rw");
+		 // Mode "r" never creates the file, so a missing source throws here
+		 // instead of giving length 0.
+		 RandomAccessFile f = new RandomAccessFile(sourcepath,"r");
 		FileEntity fileEntity = new FileEntity();
 		
 		fileEntity.setAppId(mAppId);
@@ -129,7 +128,7 @@ public class UpLoadFileTask extends AsyncTask<UploadFileInfo, Integer, String> {
 		int num;
 		// Chunk count rounds up: 2,500,000 bytes at 1,000,000 per chunk gives 3, exactly 2,000,000
 		// gives 2. A chunk size of 0 throws ArithmeticException.
-		if ((float) length % maxChunkSize > 0) {
+		if (length % maxChunkSize > 0) {
 			num = (int) ((length / maxChunkSize) + 1);
 		} else {
 			num = (int) (length / maxChunkSize);
@@ -154,6 +153,7 @@ public class UpLoadFileTask extends AsyncTask<UploadFileInfo, Integer, String> {
 			int chunkNum = 0;
 			File file = new File(sourcepath);
 			FileInputStream fis = new FileInputStream(file);
+			try {
 			//fileId为唯一的数字标示出服务器的文件
 			int fileId = resmsg.getObj();
 
@@ -202,6 +202,9 @@ public class UpLoadFileTask extends AsyncTask<UploadFileInfo, Integer, String> {
 			}
 			fis.close();
 			return success;
+			} finally {
+				fis.close();
+			}
 		}
 
 		}
