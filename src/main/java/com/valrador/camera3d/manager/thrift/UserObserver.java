@@ -83,6 +83,9 @@ public class UserObserver {
 			info = null;
 		}
 
+		if (c != null) {
+			c.close();
+		}
 		return info;
 	}
 
