@@ -16,6 +16,7 @@ public class MovieSurfaceView extends GLSurfaceView {
 	private TypedArray mCoverDrawables;// 用来保存封面图片数组；
 	private MovieRender mRenderer;
 	private Context mContext;
+	private volatile boolean mDestroyPending;
 
 	public MovieSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,18 +47,27 @@ public class MovieSurfaceView extends GLSurfaceView {
 			@Override
 			public void run() {
 				mRenderer.flush();
+				runPendingDestroy();
 			}
 		});
 	}
 
 	public void clear() {
+		mDestroyPending = true;
 		queue(new Runnable() {
 
 			@Override
 			public void run() {
-				mRenderer.destory();
+				runPendingDestroy();
 			}
 		});
+	}
+
+	private void runPendingDestroy() {
+		if (mDestroyPending) {
+			mDestroyPending = false;
+			mRenderer.destory();
+		}
 	}
 
 	public void queue(Runnable r) {
