@@ -184,9 +184,11 @@ public class BitmapUtils {
             result = new File(targetFile, name + extension);
             stream = new FileOutputStream(result);
             // PNG is lossless and ignores the quality value.
-            bitmap.compress(format, DEFAULT_COMPRESS_QUALITY, stream);
+            if (!bitmap.compress(format, DEFAULT_COMPRESS_QUALITY, stream))
+                result = null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            result = null;
         } finally {
             closeStream(stream);
         }
@@ -383,7 +385,8 @@ public  Bitmap generateBm( Bitmap srcBitmap,
 		int paddingLeft=(dstWidth-tmpBmp.getWidth())/2;
 		int paddingTop=(dstHeight-tmpBmp.getHeight())/2;
 		cv.drawBitmap(tmpBmp,paddingLeft,paddingTop,null);
-		tmpBmp.recycle();
+		if (tmpBmp != srcBitmap)
+			tmpBmp.recycle();
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
 		return dstBmp;
