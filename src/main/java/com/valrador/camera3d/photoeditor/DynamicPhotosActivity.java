@@ -357,12 +357,13 @@ public class DynamicPhotosActivity extends BaseActivity {
 			// it posts message 24 instead of touching the view directly.
 			case 19: // hide waiting dialog
 				if (Cam3dApp.getInstance().is3DPhone()) {
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							EditorMsgManager.sendMsgWithArg1(24, 0);
+							timer.cancel();
 						}
 					}, 3800);
 					break;
