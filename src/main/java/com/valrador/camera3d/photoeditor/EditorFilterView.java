@@ -48,6 +48,7 @@ public class EditorFilterView extends EditorModeView implements S3dHorizontalScr
 				mSelectionBarDatas.add(new S3dScrollViewAdapter.ItemData(iconsArr.getResourceId(i, 0),
 						mNameList[i]));
 			}
+			iconsArr.recycle();
 
 			mSelectionBarAdapter = new S3dScrollViewAdapter(mActivity,
 					mSelectionBarDatas, true, R.layout.editor_filter_item);
