@@ -156,7 +156,8 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 							((ImageView) mCmpButton).setColorFilter(0xff0dacff);
 							EditorMsgManager.sendMsgWithArg1(4, 0);
 						}
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						if (mCmpButtongDown) {
 							((ImageView) mCmpButton).clearColorFilter();
 							// Arg 1 on release is posted 200 ms later; arg 0 on press is sent at
@@ -236,9 +237,11 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 				public void run() {
 					// Reads mPhoto when the task runs, not bmp, so the latest setPhoto wins. After
 					// onClose the task does nothing.
-					if (m3DPhoto != null) {
-						m3DPhoto.setBitmap(mPhoto, mPhoto.getWidth(), mPhoto.getHeight());
-						((PhotoView) mPhotoView).setPhoto(m3DPhoto, true);
+					synchronized (EditorModeView.this) {
+						if (m3DPhoto != null) {
+							m3DPhoto.setBitmap(mPhoto, mPhoto.getWidth(), mPhoto.getHeight());
+							((PhotoView) mPhotoView).setPhoto(m3DPhoto, true);
+						}
 					}
 				}
 			});
@@ -262,9 +265,11 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 		if (mPhotoView instanceof PhotoView) {
 			((PhotoView) mPhotoView).setPhotoViewListener(null);
 		}
-		if (m3DPhoto != null) {
-			m3DPhoto.clear();
-			m3DPhoto = null;
+		synchronized (this) {
+			if (m3DPhoto != null) {
+				m3DPhoto.clear();
+				m3DPhoto = null;
+			}
 		}
 	}
 
