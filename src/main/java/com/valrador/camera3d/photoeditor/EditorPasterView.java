@@ -44,10 +44,10 @@ public class EditorPasterView extends EditorModeView {
      */
     private int mCategoryId = -1;
     /**
-     * Category currently shown in the sticker bar. It stays -1 until a category item is clicked,
-     * even though the constructor already shows group 0.
+     * Category currently shown in the sticker bar. It starts at 0 because the constructor already
+     * shows group 0.
      */
-    private int mCurrCategoryId = -1;
+    private int mCurrCategoryId = 0;
     private int mPasterId = -1;
     /**
      * Drags a view by finger movement and keeps it inside the screen rectangle.
