@@ -399,7 +399,7 @@ public class DynamicPhotosActivity extends BaseActivity {
 				handleSelectEffectTypeMsg(msg.arg1);
 				break;
 			case 12: // image processing done
-				handleProcessImageDoneMsg();
+				handleProcessImageDoneMsg(msg.arg1 != 0);
 				break;
 			case 3: // save
 				handleSaveMsg();
@@ -482,11 +482,12 @@ public class DynamicPhotosActivity extends BaseActivity {
 		/**
 		 * mEffectStatus drives a small state machine. BEGIN applies a processed bitmap.
 		 * ADD_FRAME_FOR_3D moves on to building the video. CREATING_VIDEO registers the file and
-		 * opens sharing.
+		 * opens sharing. A failed job ends as BEGIN does, so a failed video is neither registered
+		 * nor shared.
 		 */
-		private void handleProcessImageDoneMsg() {
+		private void handleProcessImageDoneMsg(boolean failed) {
 			CamLog.d(TAG, " handleProcessImageDoneMsg ");
-			if (mEffectStatus == EFFECT_STATUS_BEGIN) {
+			if (mEffectStatus == EFFECT_STATUS_BEGIN || failed) {
 				if (mProcessImage.getOutBM() != null) {
 					mBmpAfterEditor = mProcessImage.getOutBM();
 					mEditorView.setPhoto(mBmpAfterEditor, true);

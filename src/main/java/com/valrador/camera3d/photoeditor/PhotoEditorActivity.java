@@ -238,7 +238,7 @@ public class PhotoEditorActivity extends BaseActivity {
 					break;
 				}
 				case 12: {
-					handleProcessImageDoneMsg();
+					handleProcessImageDoneMsg(msg.arg1 != 0);
 					break;
 				}
 				case 3: {
@@ -841,7 +841,7 @@ public class PhotoEditorActivity extends BaseActivity {
 		 * mProcessImage is only cleared once it has produced output. The dialog is closed either
 		 * way.
 		 */
-		private void handleProcessImageDoneMsg() {
+		private void handleProcessImageDoneMsg(boolean failed) {
 			synchronized (mProcessorLock) {
 				if (mProcessImage != null && mProcessImage.getOutBM() != null) {
 					mBmpEditing = mProcessImage.getOutBM();
@@ -853,8 +853,8 @@ public class PhotoEditorActivity extends BaseActivity {
 			CamLog.d(TAG, " handleProcessImageDoneMsg ");
 			if (mEditorMode == 6) {
 				// After an effect video is written, the share screen is opened and the committed
-				// result becomes the new source.
-				if (mSavingEffect) {
+				// result becomes the new source. A failed video is not shared.
+				if (mSavingEffect && !failed) {
 					mSavingEffect = false;
 					mCurrentEffectId = -1;
 					startShareActivity(mEffectVideoPath);
@@ -863,6 +863,7 @@ public class PhotoEditorActivity extends BaseActivity {
 						mBmpAfterEditor = null;
 					}
 				} else {
+					mSavingEffect = false;
 					((EditorEffectView) mEditorView.getCurrModeView())
 							.showEffect(mCurrentEffectId);
 				}

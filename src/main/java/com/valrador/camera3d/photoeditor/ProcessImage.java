@@ -12,7 +12,7 @@ public class ProcessImage {
     /**
      * Starts true so isProcessing reports true right after construction, before the thread runs.
      */
-    private Boolean mIsProcessing = true;
+    private volatile Boolean mIsProcessing = true;
 
     public ProcessImage(ImageProcessor mProcessor) {
         mProcessorThread = new ProcessorThread(mProcessor);
@@ -30,14 +30,20 @@ public class ProcessImage {
         public void run() {
             CamLog.d(" ProcessImage ", " start processor");
 
-            mOutBm = mProcessor.process();
-            // Cleared only after mOutBm is assigned; check isProcessing before calling getOutBM.
+            boolean failed = false;
+            try {
+                mOutBm = mProcessor.process();
+            } catch (Throwable t) {
+                failed = true;
+                CamLog.d(" ProcessImage ", " processor failed: " + t);
+            }
+            // Cleared only after process() returns or fails; check isProcessing before calling getOutBM.
             mIsProcessing = false;
 
             CamLog.d(" ProcessImage ", " end processor");
 
-            // Notify the editor that processing has finished
-            EditorMsgManager.sendMsgWithArg1(12, 0);
+            // Notify the editor that processing has finished; arg 1 means it failed
+            EditorMsgManager.sendMsgWithArg1(12, failed ? 1 : 0);
         }
     }
 
