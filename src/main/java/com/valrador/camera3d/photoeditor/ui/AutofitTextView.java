@@ -78,7 +78,7 @@ public class AutofitTextView extends TextView {
         float minTextSizePixels = minTextSize
                 * getContext().getResources().getDisplayMetrics().scaledDensity;
         
-        Paint testPaint = new Paint();
+        Paint testPaint = new Paint(getPaint());
         
         CamLog.d("robin - resize", " this.getHeight() "+this.getHeight()+" this.getLineHeight() "+this.getLineHeight() );
         // Measure the text at the current size
@@ -117,7 +117,7 @@ public class AutofitTextView extends TextView {
         
         // Backs off from the last step, which may have overshot; for example, a loop ending at 41
         // px sets 39 px.
-        trySize -= 2;
+        trySize = Math.max(trySize - 2, minTextSizePixels);
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
     }
     
