@@ -61,14 +61,16 @@ public class EditorInputDialog
         }
         
 
-        // The keyboard request runs 300 ms later on a Timer thread and reads mEdit at that moment.
-        Timer timer = new Timer();         
+        // The keyboard request runs 300 ms later on a Timer thread, for this dialog's edit field.
+        final Timer timer = new Timer();         
+        final EditText edit = mEdit;
         timer.schedule(new TimerTask() { 
             public void run() { 
+                timer.cancel();
                 InputMethodManager inputManager = 
-                        (InputMethodManager)mEdit.getContext().getSystemService( 
+                        (InputMethodManager)edit.getContext().getSystemService( 
                         Context.INPUT_METHOD_SERVICE); 
-                inputManager.showSoftInput(mEdit, 0); 
+                inputManager.showSoftInput(edit, 0); 
             } 
         },300);
         
