@@ -25,7 +25,9 @@ public class EffectSelectionDialog extends AlertDialog {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean flag = false;
             if (KeyEvent.KEYCODE_BACK == keyCode) {
-                EditorMsgManager.sendMsgWithArg1(18, 3);
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    EditorMsgManager.sendMsgWithArg1(18, 3);
+                }
                 flag = true;
             }
             return flag;
