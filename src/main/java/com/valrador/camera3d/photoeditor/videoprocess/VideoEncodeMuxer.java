@@ -227,7 +227,9 @@ public class VideoEncodeMuxer {
                 }
                 
                 if (mMuxer != null) {
-                    mMuxer.stop();
+                    if (mMuxerStarted) {
+                        mMuxer.stop();
+                    }
                     mMuxer.release();
                     mMuxer = null;
                 }
@@ -312,15 +314,16 @@ public class VideoEncodeMuxer {
                             inputFrameIndex = 0;
                         }
                     } else if(isOutputSurfaceFree) {
-                        // Only one frame is in flight at a time. The next frame is drawn only
-                        // after the encoder returns a non-empty buffer.
+                        // The next frame is drawn after the encoder returns a non-empty buffer,
+                        // or when the encoder has no output ready.
                         isOutputSurfaceFree = false;
                         Log.d(TAG, "inputFrameIndex :" + inputFrameIndex); 
                         outputSurface.setBmp(mFrameList.get(inputFrameIndex++));
                         outputSurface.drawImage();
-                        // Uses the timestamp of the last dequeued buffer, scaled from microseconds
-                        // to nanoseconds. The muxer timestamp is recomputed on output anyway.
-                        inputSurface.setPresentationTime(info.presentationTimeUs*1000);
+                        // Uses the evenly spaced time of this frame across all images, scaled from
+                        // microseconds to nanoseconds. The muxer timestamp is recomputed on output anyway.
+                        inputSurface.setPresentationTime(computePresentationTimeNsec(
+                                mCurrentImageIndex * mFrameIdList.length + inputFrameIndex - 1) * 1000);
                     	if (VERBOSE)	Log.d(TAG, "swapBuffers");
                     	inputSurface.swapBuffers();
                     }
@@ -336,6 +339,7 @@ public class VideoEncodeMuxer {
                         // no output available yet
                         if (VERBOSE)	
                         	Log.d(TAG, "no output from encoder available");
+                        isOutputSurfaceFree = true;
                         doLoop = false;
                     } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         // not expected for an encoder
@@ -366,9 +370,9 @@ public class VideoEncodeMuxer {
                             	Log.d(TAG, "encoderOutputBuffer " + encoderStatus +  " was null");
                         }
                         
-                        // Empty buffers are not written and do not release the surface for the
-                        // next frame.
-                        if (info.size !=  0) {
+                        // Empty buffers and codec-config buffers are not written and do not
+                        // release the surface for the next frame.
+                        if (info.size !=  0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                             // adjust the ByteBuffer values to match BufferInfo
                             encodedData.position(info.offset);
                             encodedData.limit(info.offset + info.size);
