@@ -157,7 +157,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener{
 				try {
 					JSONObject object = new JSONObject(result) ;
 					// Success only when "rtn" is 0. A body that is not JSON, or has no "rtn",
-					// throws JSONException, so no toast is shown but the screen still closes.
+					// throws JSONException and is reported as a failure.
 					int rtnCode = object.getInt("rtn");
 					if(rtnCode == 0){
 						showToast(R.string.feedback_success);
@@ -166,6 +166,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.feedback_fail);
 				} // 返回{"rtn":0}  0表示成功
 			}
 			// Finishes on success, failure and parse error alike, so the typed text is gone after
