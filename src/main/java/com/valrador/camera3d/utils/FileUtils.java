@@ -31,9 +31,15 @@ public class FileUtils {
     public static void savePicture(String path) {
         File srcFile = new File(path);
         // The directory constant is joined directly to the name, so it must end with a separator.
-        // The name comes from the clock to the second, so two saves with the same suffix in one
-        // second write the same file, and the second overwrites the first.
-        File destFile = new File(Constant.STEREO_IMAGE_LIB + generateNewImageName(path));
+        // The name comes from the clock to the second; if that name is already taken, a counter
+        // is added before the suffix so an earlier picture is not overwritten.
+        String newName = generateNewImageName(path);
+        File destFile = new File(Constant.STEREO_IMAGE_LIB + newName);
+        int dot = newName.lastIndexOf('.');
+        for (int i = 1; destFile.exists(); i++) {
+            destFile = new File(Constant.STEREO_IMAGE_LIB + newName.substring(0, dot) + "_" + i
+                    + newName.substring(dot));
+        }
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
