@@ -12,7 +12,7 @@ public class ImageUtil {
     private final static String IMAGE_TYPE_JPS = "jps";
     private final static String IMAGE_TYPE_PNG = "png";
     private final static String IMAGE_TYPE_BMP = "bmp";
-    private final static String IMAGE_TYPE_GIT = "git";
+    private final static String IMAGE_TYPE_GIT = "gif";
     private final static String IMAGE_TYPE_MPO = "mpo";
     private final static String IMAGE_TYPE_MPO_UPPER = "MPO";
 
