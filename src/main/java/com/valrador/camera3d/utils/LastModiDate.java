@@ -36,7 +36,7 @@ public enum LastModiDate {
                 }
             } else if (cutTime(nowTime, 4, 6) - 1 == cutTime(filetime, 4, 6)) {
                 if (cutTime(nowTime, 6, 8) == cutTime(filetime, 6, 8)) {
-                    _type = LastModiDate.TODAY;
+                    _type = LastModiDate.LONGER;
                 } else if (Math.abs(cutTime(nowTime, 6, 8) + 31
                         - cutTime(filetime, 6, 8)) <= 7) {
                     _type = LastModiDate.WEEK;
