@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.nio.IntBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +114,7 @@ public class MpoFileParser {
 			mFileDateTaken = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
 		}
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try {
 		FileChannelReader reader =  new FileChannelReader(raf.getChannel());
 		//determine it is the first two byte
 		short tag = reader.readShort();
@@ -219,7 +219,7 @@ public class MpoFileParser {
 						mImageIndexList.add(imageIndex);
 					}
 						
-					curPos += 2 +length;
+					curPos += 2 + length + 4;
 					reader.position(curPos);
 					curPos = reader.position();
 				}else{
@@ -237,6 +237,9 @@ public class MpoFileParser {
 		raf.close();
 		mLoaded = true;
 		return mImageIndexList.size();
+		} finally {
+			raf.close();
+		}
 	}
 
 	public void readByTagFPXT(){
@@ -327,9 +330,8 @@ public class MpoFileParser {
 	   stream.read(datas);
 	   
 	   ByteBuffer buffer = ByteBuffer.wrap(datas);
-	   // ByteBuffer is big-endian by default, so each int matches four file bytes in order. Any
-	   // trailing 1 to 3 bytes are not scanned.
-	   IntBuffer intBuffer = buffer.asIntBuffer();
+	   // ByteBuffer is big-endian by default, so each int matches four file bytes in order. Every
+	   // byte offset with four bytes left is scanned.
 	   
 	   int leftOffset = 0;
 	   int leftSize = 0;
@@ -337,16 +339,16 @@ public class MpoFileParser {
 	   int rightOffset = 0,rightSize = 0;
 	   int intTag = 0;
 	   int intSize = 0;
-	   intSize = intBuffer.remaining();
+	   intSize = datas.length - 3;
 	   // look for the start of the second jpeg image
 	   for(int i = 0 ; i < intSize;i++){
-		   intTag  = intBuffer.get(i);
+		   intTag  = buffer.getInt(i);
 		   // A match is SOI followed by APP1 or APP0. Index 0 is skipped because it is the first
 		   // image's own start.
 		   if((intTag == JPEG_DATA_START_TAG || intTag == JPEG_DATA_START_TAG_RET)&& i != 0){
 			   leftOffset = 0; 
-			   // A match at int 1000 splits the data at byte 4000.
-			   leftSize = i*4;
+			   // A match at byte 4000 splits the data at byte 4000.
+			   leftSize = i;
 			   rightOffset = leftSize;
 			   rightSize = datas.length - rightOffset;
 			   break;
@@ -379,7 +381,7 @@ public class MpoFileParser {
 
 	/**
 	 * Writes l_bitmap as a quality-100 JPEG and pads it with zero bytes to a 4-byte boundary, so
-	 * that data written next starts where parserMpoFile scans.
+	 * that r_bitmap, written next, starts where parserMpoFile scans.
 	 */
 	public static void saveLeftAndRightBitmap2Mpo(String fileName,Bitmap l_bitmap,Bitmap r_bitmap){
 		File file = new File(fileName);
@@ -408,6 +410,7 @@ public class MpoFileParser {
 					for(int i = 0 ;i<remain ;i++)
 					fos.write(JPEG_DATA_END_COMPLEMENT);
 				}
+				r_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
