@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -24,9 +26,10 @@ public class MyFileDigest {
 	 * 文件大于MaxSize时，计算5段不大于1M的文件信息生成md5
 	 */
 	public static String getFileMd5(String path,long MaxSize) throws Exception {
-		RandomAccessFile file = new RandomAccessFile(path, "rw");
-		long fileLength = file.length();
+		RandomAccessFile file = new RandomAccessFile(path, "r");
 		String md5 = "";
+		try {
+		long fileLength = file.length();
 		if(fileLength <= MaxSize){
 			 int length = (int) fileLength;
 			 byte[] ds = new byte[length];
@@ -36,7 +39,7 @@ public class MyFileDigest {
 			 file.close();
 			 md5 = DigestUtils.md5Hex(ds);
 		}else{
-			int length = 0x100000;// 1M per segment
+			int length = (int) Math.min(0x100000, fileLength/4);// at most 1M per segment
 			byte[] ds = new byte[length*5];
 			FileChannel fc = file.getChannel();
 			MappedByteBuffer out = fc.map(FileChannel.MapMode.READ_ONLY, 0, length);
@@ -51,6 +54,9 @@ public class MyFileDigest {
 			out.get(ds, length*4, length);
 			file.close();
 			md5 = DigestUtils.md5Hex(ds);
+		}
+		} finally {
+			file.close();
 		}
 		return md5;
 	}
@@ -88,6 +94,14 @@ public class MyFileDigest {
 			return "";
 		}
 		File[] files = file.listFiles();
+		if(files == null)
+			files = new File[0];
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return a.getName().compareTo(b.getName());
+			}
+		});
 		JSONArray leaves = new JSONArray();
 		result.put("leaves", leaves);
 		result.put("name", file.getName());
