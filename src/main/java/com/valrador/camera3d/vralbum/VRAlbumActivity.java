@@ -109,6 +109,9 @@ public class VRAlbumActivity extends BaseActivity {
             // foreground.
             mCountDownTimer.cancel();
         }
+        showBackWarning = false;
+        backWarnLeft.setVisibility(View.GONE);
+        backWarnRight.setVisibility(View.GONE);
     }
 
     @Override
@@ -162,10 +165,11 @@ public class VRAlbumActivity extends BaseActivity {
             toastRight.setVisibility(View.VISIBLE);
             // The daemon timer does not keep the process alive. The task runs off the UI thread,
             // so hiding the toast after 2000 ms goes through runOnUiThread.
-            Timer timer = new Timer(true);
+            final Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
 
                     runOnUiThread(new Runnable() {
                         @Override
