@@ -70,6 +70,8 @@ public class VRAlbumItemActivity extends BaseActivity {
     private String mUrlRecomendId = null;
     private String mUrlAppreciateId = null;
 
+    private boolean mLoadCancelled = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -103,6 +105,14 @@ public class VRAlbumItemActivity extends BaseActivity {
         super.onStop();
         if(mRequestQueue != null)
             mRequestQueue.cancelAll(TAG);
+        mLoadCancelled = itemPaths == null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
     private void initView() {
@@ -238,6 +248,8 @@ public class VRAlbumItemActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
+                        if (itemPaths == null)
+                            itemPaths = new ArrayList<ImageItem>();
                         mItemSize = itemPaths.size();
                         // Volley delivers responses on the main thread, so the views are updated
                         // directly.
@@ -254,12 +266,17 @@ public class VRAlbumItemActivity extends BaseActivity {
                 showInfo(R.string.no_content);
             }
         });
+        jsObjRequest.setTag(TAG);
         mRequestQueue.add(jsObjRequest);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mLoadCancelled) {
+            mLoadCancelled = false;
+            initData();
+        }
     }
 
     @Override
@@ -567,6 +584,8 @@ public class VRAlbumItemActivity extends BaseActivity {
                                             break;
                                     }
 
+                                } else {
+                                    showInfo(R.string.no_content);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -582,6 +601,7 @@ public class VRAlbumItemActivity extends BaseActivity {
                     showInfo(R.string.no_content);
                 }
             });
+            jsObjRequest.setTag(TAG);
             mRequestQueue.add(jsObjRequest);
         }
 }
