@@ -53,8 +53,16 @@ public class VRGuideOperateActivity extends BaseActivity{
 	protected void onStop() {
 		super.onStop();
 		// Drops a pending tick so the album is not opened after this screen has stopped. The
-		// countdown does not restart on return.
+		// countdown resumes on return.
 		handler.removeCallbacks(runnable);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(!showGuide){
+			handler.postDelayed(runnable,1000);
+		}
 	}
 	private void initData(){
 		showGuide=true;
