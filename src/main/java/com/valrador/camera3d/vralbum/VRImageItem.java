@@ -53,6 +53,7 @@ public class VRImageItem extends RelativeLayout{
 				 R.styleable.VRImageItem, 0, 0);
 		 // Small image is left-aligned unless the attribute says otherwise
 		 boolean isLeft=a.getBoolean(0, true);
+		 a.recycle();
 		 if(!isLeft){
 			 RelativeLayout.LayoutParams params=(android.widget.RelativeLayout.LayoutParams) smallImage.getLayoutParams();
 			 // The left rule must be removed first, because with both left and right rules the
