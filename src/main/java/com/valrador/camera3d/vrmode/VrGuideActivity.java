@@ -111,6 +111,9 @@ public class VrGuideActivity extends Activity implements FilteredOrientationTrac
 		super.onPause();
 
 		mOrientationListener.disable();
+		// The countdown is torn down here; the next vertical event after resume starts it again.
+		stopSpecialEffect();
+		isAnimation = false;
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////
@@ -392,6 +395,7 @@ public class VrGuideActivity extends Activity implements FilteredOrientationTrac
 
 			@Override
 			public void onClick(View v) {
+				stopSpecialEffect();
 				finish();
 			}
 		});
@@ -401,6 +405,7 @@ public class VrGuideActivity extends Activity implements FilteredOrientationTrac
 
 			@Override
 			public void onClick(View v) {
+				stopSpecialEffect();
 				finish();
 			}
 		});
@@ -453,7 +458,7 @@ public class VrGuideActivity extends Activity implements FilteredOrientationTrac
 				}
 				break;
 			case MSG_UPDATE_EVT: {
-				if (isLandScreen()) {
+				if (ORIENTATION_LAND.equals(mCurOritation)) {
 					if (msg.arg1 == 1) {
 						// isAnimation keeps repeated "vertical" events from restarting a running
 						// countdown.
