@@ -67,6 +67,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
     protected Handler handler;
     protected Runnable runable;
     private SensorManager Sm;
+    private SensorEventListener mAccListener;
     private boolean hasFirstValue;
     private ArrayList<ImageItem> mImageList = null;
     private int mCurrentImageIndex = 1;
@@ -144,7 +145,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 
         final Sensor Accelerate = Sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        Sm.registerListener(new SensorEventListener() {
+        mAccListener = new SensorEventListener() {
 
             @Override
             public void onSensorChanged(SensorEvent event) {
@@ -176,7 +177,8 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
             }
-        },Accelerate,3);
+        };
+        Sm.registerListener(mAccListener, Accelerate, 3);
 
     }
 
@@ -228,6 +230,14 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
         // while paused.
         handler.removeCallbacks(runable);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (Sm != null && mAccListener != null) {
+            Sm.unregisterListener(mAccListener);
+        }
     }
 
     @Override
@@ -435,6 +445,10 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
                                     public void onTimeOut() {
                                         mUpArrowLeft.hide();
                                         mUpArrowRight.hide();
+                                        Intent intent = new Intent();
+                                        intent.putExtra("currentIndex", mCurrentImageIndex);
+                                        intent.putExtra("isDel", isDel);
+                                        setResult(2, intent);
                                         finish();
                                     }
                                 });
@@ -799,11 +813,15 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 
     /**
      * Writes the current image as a PNG under a generated name unless that file exists, then asks
-     * the media scanner to rescan. It always returns true.
+     * the media scanner to rescan. It returns false when the image cannot be decoded, true otherwise.
      */
     private boolean saveBitmap(String imageUrl) {
         // This loads the current item's path. onActivityResult passes the same path as imageUrl.
         Bitmap bitmap = imageLoader.loadImageSync(mImageList.get(mCurrentImageIndex).mImagePath, mOptions);
+        if (bitmap == null) {
+            Log.i(TAG, "bitmap is null");
+            return false;
+        }
         // The new name is the text between the last '/' and the last '.', e.g. "/a/b/pic.jpg"
         // gives "pic". The path must contain a '.' after its last '/'.
         String imagePath = Storage.generate3DPicpath(imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf(".")));
