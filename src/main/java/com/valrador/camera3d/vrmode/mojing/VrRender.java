@@ -15,6 +15,7 @@ import com.cyveto.mojing.EyeTextureParameter;
 import com.cyveto.mojing.MojingSDK;
 import com.valrador.vrcamera.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.IntBuffer;
 
@@ -103,7 +104,15 @@ public class VrRender implements GLSurfaceView.Renderer
         //生成纹理ID
         InputStream is = mContext.getResources().openRawResource(R.drawable.feedback);
         Bitmap bitmapTmp;
-        bitmapTmp = BitmapFactory.decodeStream(is);
+        try {
+            bitmapTmp = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e("Mojing", "close failed", e);
+            }
+        }
 
 
 
