@@ -62,6 +62,7 @@ public class ArrowRoundProgressLayout extends RelativeLayout {
     public void show() {
         setVisibility(VISIBLE);
         mRoundProgressBar.setProgress(0);
+        removeCallbacks(runable);
         // post runs the first step at once instead of after 100 ms.
         post(runable);
     }
