@@ -46,6 +46,7 @@ class ScrollBarItems {
                 @Override
                 public void onClick(View v) {
                     clearSelection();
+                    v.setSelected(true);
                     mAdapter.setFocusIndex(position);
                     if (mListener != null) {
                         mListener.onClick(v, position);
