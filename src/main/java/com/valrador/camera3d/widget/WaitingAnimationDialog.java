@@ -70,6 +70,7 @@ public class WaitingAnimationDialog {
             }
         };
         Dialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.setCancelable(cancelable);
         dialog.setOnKeyListener(keyListener);
         dialog.show();
