@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity {
 			if(result != null){
 				JSONObject jsonObject = new JSONObject(result);
 				int rtnCode = jsonObject.getInt("rtn");	
-				String message = jsonObject.getString("errMsg");
+				String message = jsonObject.optString("errMsg");
 				if(rtnCode == 0){
 					operation(viewId, result);
 					
@@ -118,6 +118,7 @@ public abstract class BaseActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(200);
 		}
 	}
 
