@@ -45,6 +45,12 @@ public class FindPwVerifyCodeActivity extends BaseActivity implements View.OnCli
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+	
 	/**
 	 * init form view
 	 */
