@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					getResources().getString(R.string.lib_phone_length_err),
 					R.drawable.login_icon_cry, 0).show();
 		} else if (password.getText().length() < 6
-				|| consumer.getText().length() > 20) {
+				|| password.getText().length() > 20) {
 			MyToast.makeTextAndIcon(
 					getApplicationContext(),
 					getResources().getString(R.string.lib_password_regular),
