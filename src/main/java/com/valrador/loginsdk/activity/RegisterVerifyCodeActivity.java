@@ -155,6 +155,12 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	int recLen = 59;
 
 	private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
