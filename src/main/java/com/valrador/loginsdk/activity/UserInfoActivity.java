@@ -308,6 +308,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				index = enLocation.indexOf(curLocation);
 			}else if (twLocation.indexOf(curLocation) != -1){
 				index = twLocation.indexOf(curLocation);
+			}else{
+				return curLocation;
 			}
 				
 			if (localCountry.equals(Locale.CHINA.getCountry())){
