@@ -57,7 +57,7 @@ public class ConnectBox {
         // The shared map is cleared first so each check sends the token as its only parameter.
         params.clear();
         params.put("token", token);
-        new MyGetTask(mContext, HttpUtilLib.getCheckUrl(), params).execute();
+        new MyGetTask(mContext, HttpUtilLib.getCheckUrl(), new HashMap<>(params)).execute();
     }
 
     /**
@@ -89,7 +89,10 @@ public class ConnectBox {
                     Intent intent = new Intent();
                     intent.setClass(mContext,LoginActivity.class);
                     intent.putExtra("ConnectBox","ConnectBox");
-                    ((Activity)mContext).startActivity(intent);
+                    if (!(mContext instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    mContext.startActivity(intent);
                 } else {
                     Message msg = new Message();
                     msg.what = rtnCode;
