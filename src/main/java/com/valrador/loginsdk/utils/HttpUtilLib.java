@@ -140,10 +140,11 @@ public class HttpUtilLib {
 
     /** Sends the file at path as the multipart/form-data part "headImage". */
     public static String doPostPicture(String url, String path, String charset, Context context) {
+        HttpURLConnection conn = null;
         try {
             File file = new File(path);
             String boundary = "----loginsdk" + System.currentTimeMillis();
-            HttpURLConnection conn = open(url, "POST", context, DEFAULT_CLIENT_ID, DEFAULT_CLIENT_ID);
+            conn = open(url, "POST", context, DEFAULT_CLIENT_ID, DEFAULT_CLIENT_ID);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             conn.setDoOutput(true);
             OutputStream out = conn.getOutputStream();
@@ -153,17 +154,21 @@ public class HttpUtilLib {
                     + "Content-Type: application/octet-stream\r\n\r\n";
             out.write(head.getBytes(charset));
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(charset));
             out.close();
             return readReply(conn);
         } catch (Exception e) {
             Log.e(TAG, "upload " + path + " to " + url + " failed: " + e);
+            if (conn != null) conn.disconnect();
             return null;
         }
     }
