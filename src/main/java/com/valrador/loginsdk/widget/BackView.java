@@ -12,7 +12,7 @@ public class BackView extends LinearLayout {
     private ImageView backIcon;
 
     public BackView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BackView(Context context, AttributeSet attrs) {
