@@ -24,14 +24,14 @@ public class MyToast {
      * stringId is a string resource and id a drawable resource.
      */
     public static Toast makeTextAndIcon(Context context, int stringId, int id, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         toastView = inflater.inflate(R.layout.widget_toast, null);
         textView = (TextView) toastView.findViewById(R.id.message);
         imageView = (ImageView) toastView.findViewById(R.id.imageView);
-        // The toast is built with the first caller's context and kept after that.
+        // The toast is built with the application context and kept after that.
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         textView.setText(context.getResources().getString(stringId));
         imageView.setImageResource(id);
@@ -42,13 +42,13 @@ public class MyToast {
     }
 
     public static Toast makeText(Context context, int textId, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         toastView = inflater.inflate(R.layout.widget_toast, null);
         textView = (TextView) toastView.findViewById(R.id.message);
         imageView = (ImageView) toastView.findViewById(R.id.imageView);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         textView.setText(context.getResources().getString(textId));
         // Each call inflates a fresh view, so hiding the icon here does not carry over to later
@@ -61,13 +61,13 @@ public class MyToast {
     }
 
     public static Toast makeTextAndIcon(Context context, String textStr, int id, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         toastView = inflater.inflate(R.layout.widget_toast, null);
         textView = (TextView) toastView.findViewById(R.id.message);
         imageView = (ImageView) toastView.findViewById(R.id.imageView);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         textView.setText(textStr);
         imageView.setImageResource(id);
