@@ -18,10 +18,11 @@ public class WaitingAnimationDialog {
     }
 
     /**
-     * Each call creates a new dialog and overwrites mDialog, so close() dismisses only the latest
-     * one.
+     * Each call dismisses any dialog still held before creating a new one and storing it in
+     * mDialog.
      */
     public static void show(Context context, int[] animation, boolean cancelable) {
+        close();
         mDialog = new AlertDialog.Builder(context).create();
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);
