@@ -10,6 +10,7 @@ import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.BitmapUtil;
 import com.valrador.camera3d.utils.CamLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -63,10 +64,13 @@ public class Handle3dHelper {
         Bitmap imL = BitmapFactory.decodeFile(left_im, opts);
         if (imL == null) {
             Log.i(TAG, "left image decode problem");
+            return ERROR_3D_OTHERS;
         }
         Bitmap imR = BitmapFactory.decodeFile(right_im, opts);
         if (imR == null) {
             Log.i(TAG, "rigth image decode problem");
+            imL.recycle();
+            return ERROR_3D_OTHERS;
         }
 
 
@@ -98,7 +102,7 @@ public class Handle3dHelper {
 
             File file = new File(target_path);
             File thumbnail_file = Storage.get3DPicThumbnailFile(target_path);
-            FileOutputStream bos, bos_thumb;
+            FileOutputStream bos = null, bos_thumb = null;
             try {
                 // The thumbnail is center-cropped to 150x150 at JPEG quality 50. Only the main
                 // file's parent directory is created, so the thumbnail's directory must already
@@ -120,6 +124,8 @@ public class Handle3dHelper {
                 return ERROR_3D_OTHERS;
             } finally {
                 // Recycles the result on success and on both I/O error returns.
+                closeQuietly(bos_thumb);
+                closeQuietly(bos);
                 resultImg.recycle();
             }
 
@@ -163,7 +169,7 @@ public class Handle3dHelper {
             File file = new File(target_path);
 
             File thumbnail_file = Storage.get3DPicThumbnailFile(target_path);
-            FileOutputStream bos, bos_thumb;
+            FileOutputStream bos = null, bos_thumb = null;
             try {
                 Bitmap thumbnailBitmap = ThumbnailUtils.extractThumbnail(resultImg, 150, 150);
                 bos_thumb = new FileOutputStream(thumbnail_file);
@@ -181,6 +187,8 @@ public class Handle3dHelper {
                 e.printStackTrace();
                 return ERROR_3D_OTHERS;
             } finally {
+                closeQuietly(bos_thumb);
+                closeQuietly(bos);
                 resultImg.recycle();
             }
 
@@ -201,6 +209,9 @@ public class Handle3dHelper {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(pic_path, opts);
+        if (bitmap == null) {
+            return ERROR_3D_OTHERS;
+        }
         Info info = new Info();
         if (rgb_json != null && alpha_json != null) {
             LibImgFun.makeDynamicEffect(info, bitmap, rgb_json, alpha_json, target_path, is3D, context, context.getAssets());
@@ -217,22 +228,25 @@ public class Handle3dHelper {
 
     /**
      * Recursive copy: a non-empty list means a directory; anything else is opened as a file.
-     * Results of recursive calls are ignored, so a failure inside a directory does not change the
-     * returned code.
+     * A failure inside a directory makes the returned code ERROR_3D_CREATE_ERROR.
      */
     public static int copyFilesFassets(Context context, String oldPath, String newPath) {
         int result = SUCCESS;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String fileNames[] = context.getAssets().list(oldPath);// 获取assets目录下的所有文件及目录名
             if (fileNames.length > 0) {// 如果是目录
                 File file = new File(newPath);
                 file.mkdirs();// 递归创建目录
                 for (String fileName : fileNames) {
-                    copyFilesFassets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
+                    if (copyFilesFassets(context, oldPath + "/" + fileName, newPath + "/" + fileName) != SUCCESS) {
+                        result = ERROR_3D_CREATE_ERROR;
+                    }
                 }
             } else {// 如果是文件
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
+                is = context.getAssets().open(oldPath);
+                fos = new FileOutputStream(new File(newPath));
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
                 while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
@@ -245,8 +259,20 @@ public class Handle3dHelper {
         } catch (Exception e) {
             e.printStackTrace();
             result = ERROR_3D_CREATE_ERROR;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
