@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.valrador.camera3d.base.BaseActivity;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.ErrorPageView;
@@ -62,6 +63,7 @@ public class RecommendDetailActivity extends BaseActivity{
 	ImageLoader imageLoader;
 	String webPicUrl = "http://imgsrc.baidu.com/forum/pic/item/33235343fbf2b211ab4bbab6ca8065380dd78eff.jpg";
 	PressedImageView savePic;
+	private volatile boolean picLoaded;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -252,13 +254,19 @@ public class RecommendDetailActivity extends BaseActivity{
 			public void run() {
 				previewLayout.startAnimation(mShowAction);
 				previewLayout.setVisibility(View.VISIBLE);
+				picLoaded = false;
 				imageLoader.displayImage(webPicUrl, previewImg,
-						mOptions);
+						mOptions, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								picLoaded = true;
+							}
+						});
 			}
 		});
 	}
 	private void saveWebPic() {
-		if(previewImg.getDrawable() == null){
+		if(previewImg.getDrawable() == null || !picLoaded){
 			Toast.makeText(getApplicationContext(), R.string.save_fail, Toast.LENGTH_LONG).show();
 			return;
 		}
