@@ -322,7 +322,7 @@ public class RecommendDetailActivity extends BaseActivity{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (timeOut && id == loadId) {
+					if (timeOut && id == loadId && !isFinishing()) {
 						Log.e("BaseActivity", "time out ---");
 						handler.sendEmptyMessage(2);
 					}
