@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -125,5 +126,29 @@ public class BannerRulesTest {
 		BannerServer.waitFor("retry", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
 		assertEquals(View.VISIBLE, content.getVisibility());
 		assertEquals(View.GONE, errorPage.getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void retryAfterAFailedNextPageListsTheFirstPageOnce() throws Exception {
+		String host = BannerServer.start();
+		int port = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+		PictureWeeklyActivity a = Robolectric.buildActivity(PictureWeeklyActivity.class).setup().get();
+		final View content = a.findViewById(R.id.content);
+		final ListView lv = ((PullToRefreshListView) content).getRefreshableView();
+		BannerServer.waitFor("topics", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+
+		ContentServer.stop();
+		lv.setSelection(lv.getCount() - 1);
+		BannerServer.waitFor("scrolled", () -> lv.getLastVisiblePosition() >= lv.getCount() - 2);
+		BannerTopicsTest.pullUp(content);
+		BannerServer.waitFor("error page", () -> content.getVisibility() == View.GONE);
+
+		ContentServer.start(port);
+		ViewGroup parent = (ViewGroup) content.getParent();
+		parent.getChildAt(parent.indexOfChild(content) - 1).performClick();
+		BannerServer.waitFor("retry", () -> content.getVisibility() == View.VISIBLE);
+		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals("Autumn leaves", ((PictureRecommend) lv.getItemAtPosition(1)).getTitle());
 	}
 }
