@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
+import com.valrador.camera3d.saver.Storage;
 import com.valrador.stubs.content.ContentServer;
 import com.valrador.vrcamera.R;
 
@@ -26,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +153,18 @@ public class BannerRulesTest {
 		BannerServer.waitFor("retry", () -> content.getVisibility() == View.VISIBLE);
 		assertEquals(12, lv.getAdapter().getCount());
 		assertEquals("Autumn leaves", ((PictureRecommend) lv.getItemAtPosition(1)).getTitle());
+	}
+
+	@Test
+	public void savingASamplePictureThatHasNotLoadedWritesNoFile() throws Exception {
+		DelicatePictureActivity gallery = Robolectric.buildActivity(DelicatePictureActivity.class).setup().get();
+		WebView page = gallery.findViewById(R.id.content);
+		((DelicatePictureActivity.WebViewJavaScriptInterface) shadowOf(page).getJavascriptInterface("jsObj"))
+				.HtmlcallJava2("http://127.0.0.1:9/files/samples/lake.jpg");
+		shadowOf(Looper.getMainLooper()).idle();
+		gallery.findViewById(R.id.savePic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Storage.DOWNLOAD_DIRECTORY, "lake.jpg").exists());
 	}
 }
