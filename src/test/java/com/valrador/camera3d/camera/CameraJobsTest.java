@@ -110,6 +110,20 @@ public class CameraJobsTest {
 	}
 
 	@Test
+	public void checkingA3DVideoWithNoVideoViewerInstalledLeavesTheCameraOpen() {
+		CameraActivity camera = CameraSteps.openCameraFromHome();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		S3dPhotoFragment fragment = (S3dPhotoFragment) camera.getFragmentManager()
+				.findFragmentById(R.id.camera_fragment_container);
+		fragment.showCompositionOkDialog(Storage.S3D_DIRECTORY + "/effect.mp4", true);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.check).performClick();
+		CameraSteps.idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(camera.isFinishing());
+	}
+
+	@Test
 	public void aPoseChosenInThePoseScreenShowsOverThePreview() throws Exception {
 		CameraActivity camera = CameraSteps.openCameraFromHome();
 		CameraSteps.click(camera, R.id.btn_pose);
