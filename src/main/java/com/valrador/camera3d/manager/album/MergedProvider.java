@@ -242,7 +242,7 @@ public class MergedProvider implements AlbumProvider {
                     do {
                         // Videos whose bucket display name is "3D" are left out of the list. This
                         // matches the album builders, so item lists agree with album contents.
-                        if (bucketName.equals("3D"))
+                        if ("3D".equals(bucketName))
                             break;
                         
                         ImageItem imageItem = new ImageItem();
@@ -515,7 +515,7 @@ public class MergedProvider implements AlbumProvider {
                     do {
                         // Videos in a bucket named "3D" create no album and are not counted.
                         // needAll is also left unchanged for them.
-                        if (bucketName.equals("3D"))
+                        if ("3D".equals(bucketName))
                             break;
                     
                         ImageAlbum bucket = videoBucketList.get(bucketId);
