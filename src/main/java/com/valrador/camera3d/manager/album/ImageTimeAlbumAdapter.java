@@ -371,7 +371,7 @@ public class ImageTimeAlbumAdapter extends BaseAdapter {
                     timeString = df.format(d1);
                 }
             }
-        } else if (subYear == -1 && cal1.get(Calendar.MONTH) == 11) {
+        } else if (subYear == -1 && cal1.get(Calendar.MONTH) == 11 && cal2.get(Calendar.MONTH) == 0) {
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR)) {
                 timeString = getWeekDay(date1);
