@@ -13,6 +13,7 @@ import com.valrador.camera3d.domain.ImageTimeAlbum;
 import com.valrador.camera3d.manager.imageitem.PreViewActivity;
 import com.valrador.camera3d.manager.thrift.CloudImageItem;
 import com.valrador.camera3d.photoeditor.DynamicPhotosActivity;
+import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.BitmapUtil;
 import com.valrador.vrcamera.R;
 
@@ -51,6 +52,20 @@ public class AlbumsRulesTest {
             for (ImageItem item : day.imageList) {
                 assertTrue(!item.mImagePath.endsWith(".jps"));
             }
+        }
+    }
+
+    @Test
+    public void aVideoInThe3DFolderIsListedInThe3DTimeAlbum() throws Exception {
+        AlbumsFixture f = new AlbumsFixture();
+        File e = AlbumsFixture.file(new File(Storage.S3D_DIRECTORY, "e.mp4"), AlbumsFixture.DAY2 - 60000L);
+        try {
+            List<ImageTimeAlbum> days = new StereoProvider(f.app).getSystemTimeAlbumPath();
+            assertEquals(2, days.get(0).imageList.size());
+            assertEquals(e.getAbsolutePath(), days.get(0).imageList.get(1).mImagePath);
+            assertTrue(days.get(0).imageList.get(1).mIsVideo);
+        } finally {
+            e.delete();
         }
     }
 
