@@ -1,6 +1,7 @@
 package com.valrador.camera3d.manager.album;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -92,6 +94,25 @@ public class AlbumsJobsTest {
         assertEquals(paths(f.a, f.b, f.v), paths(list.getChildAt(0)));
         assertEquals(paths(f.c), paths(list.getChildAt(1)));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_time).getVisibility());
+    }
+
+    @Test
+    public void aPictureAddedWhileSelectingShowsWhenTheSelectionEnds() throws Exception {
+        AlbumsFixture f = new AlbumsFixture();
+        ImageAlbumActivity act = openAlbums();
+        act.findViewById(R.id.time_2d_ll).performClick();
+        ActivityController<ImageTimeAlbumActivity> c = Robolectric.buildActivity(ImageTimeAlbumActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        ImageTimeAlbumActivity time = c.get();
+        time.findViewById(R.id.tv_select).performClick();
+        java.io.File d = AlbumsFixture.picture(new java.io.File(f.shots, "d.jpg"), Color.GRAY, Color.GRAY, AlbumsFixture.DAY1 + 60000L);
+        assertEquals(1, f.rows(false, d));
+        AlbumsFixture.settle();
+        c.pause().resume();
+        time.findViewById(R.id.tv_select).performClick();
+        AlbumsFixture.settle();
+        ListView list = (ListView) time.findViewById(R.id.lv_time_album);
+        assertEquals(paths(d, f.c), paths(list.getChildAt(1)));
     }
 
     static List<String> paths(java.io.File... files) {
