@@ -68,7 +68,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 	private int ORI_PRE = 0;
 	private int ORI_POST = 1;
 	
-	private static Toast mToast;
+	private Toast mToast;
 	private Boolean isFirst = true;
 	
 	public static final String DEFAULT_CACHE_FOLDER = Environment
