@@ -234,6 +234,9 @@ public class StereoPreview2Activity extends BaseActivity implements View.OnClick
 		if (requestQueue != null) {
 			requestQueue.stop();
 		}
+		if (!isFinishing()) {
+			mMediaObserver.destory();
+		}
 		super.onDestroy();
 	}
 
