@@ -320,6 +320,9 @@ public class StereoPreviewActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (!isFinishing()) {
+            mMediaObserver.destory();
+        }
         super.onDestroy();
         CamLog.d(TAG, "onDestroy");
 
