@@ -104,6 +104,14 @@ public class AlbumsPreviewJobsTest {
     }
 
     @Test
+    public void thePreviewWithNoPicturesStillShowsItsEmptyTipAfterAPause() throws Exception {
+        BitmapUtil.localItemList = null;
+        BitmapUtil.cloudItemList = null;
+        PreViewActivity pre = Robolectric.buildActivity(PreViewActivity.class, new Intent()).setup().pause().resume().get();
+        assertEquals(View.VISIBLE, pre.findViewById(R.id.rl_empty_tip).getVisibility());
+    }
+
+    @Test
     public void the3DPreviewShowsTheLeftAndRightHalvesAndMovesToTheNext() throws Exception {
         AlbumsFixture f = new AlbumsFixture();
         ImageItemActivity items = grid(null, true);
