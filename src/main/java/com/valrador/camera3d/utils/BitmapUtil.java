@@ -197,7 +197,7 @@ public class BitmapUtil {
 	}
 
 	/*
-	 * writes the left bitmap as JPEG, padded to a multiple of 4 bytes
+	 * writes the left bitmap as JPEG, padded to a multiple of 4 bytes, then the right bitmap
 	 */
 	public static void saveLeftAndRightBitmap2Mpo(String fileName,
 			Bitmap l_bitmap, Bitmap r_bitmap) { 
@@ -225,6 +225,7 @@ public class BitmapUtil {
 					os.write(JPEG_DATA_END_COMPLEMENT);
 				}
 			}
+			r_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
