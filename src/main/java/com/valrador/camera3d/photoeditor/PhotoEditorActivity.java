@@ -319,11 +319,13 @@ public class PhotoEditorActivity extends BaseActivity {
 					if (Cam3dApp.getInstance().is3DPhone()) {
 						// On 3D phones the dialog stays up for 3800 ms. The timer thread then
 						// sends message 24, which does the same closing as the other branch.
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
 								EditorMsgManager.sendMsgWithArg1(24, 0);
+								timer.cancel();
 							}
 						}, 3800);
 					} else {
