@@ -529,8 +529,8 @@ public class EditorPasterView extends EditorModeView {
     }
 
     /**
-     * Removes the sticker view and resets all ids to -1, so no sticker is re-highlighted when a
-     * category is shown again.
+     * Removes the sticker view and resets the sticker ids to -1, so no sticker is re-highlighted
+     * when a category is shown again. The category shown stays current.
      */
     public void closePaster() {
         if (mSingleView != null) {
@@ -538,7 +538,6 @@ public class EditorPasterView extends EditorModeView {
             mSingleView = null;
         }
         mCategoryId = -1;
-        mCurrCategoryId = -1;
         mPasterId = -1;
     }
 
