@@ -120,6 +120,31 @@ public class MovieDynamicPhotosRulesTest {
 				new ArrayList<Bitmap>()).process();
 	}
 
+	/** A save whose video fails (a picked picture is gone) ends the wait and lists or shares nothing. */
+	@Test
+	public void aFailedSaveEndsTheWaitAndKeepsNoVideo() throws Exception {
+		MediaStoreStandIn.register(mApp);
+		DynamicPhotosActivity activity = open();
+		((S3dHorizontalScrollView) activity.findViewById(R.id.id_selectionbar)).getItemByIndex(0)
+				.performClick();
+		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+				"Camera2D/rule_b.jpg").delete();
+		activity.findViewById(R.id.textview_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 200 && waiting.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertFalse(waiting.isShowing());
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+		Cursor rows = mApp.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+				null, null, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+	}
+
 	/** Saving while "none" (the first effect) is chosen only asks for an effect. */
 	@Test
 	public void savingWithNoEffectAsksForOneAndMakesNoVideo() throws Exception {
