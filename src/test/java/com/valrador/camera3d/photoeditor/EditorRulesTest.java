@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valrador.camera3d.filter.GPUImageFilterTools;
 import com.valrador.camera3d.photoeditor.imageprocess.MakeSceneProcessor;
@@ -19,11 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.valrador.camera3d.photoeditor.EditorSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Rules the editor's jobs rest on: the undo limit, leaving unsaved, 3D scenes, the tool lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,23 @@ public class EditorRulesTest {
 		assertTrue(confirm.isShowing());
 		confirm.findViewById(R.id.dialog_ok).performClick();
 		waitFor(editor, editor::isFinishing);
+	}
+
+	/** Holding compare shows the photo; a press the system cancels brings the edit back too. */
+	@Test
+	public void aCancelledComparePressShowsTheEditAgain() throws Exception {
+		PhotoEditorActivity editor = open(writePicture(Storage.S2D_DIRECTORY, "IMG_3.jpg", 120, 160));
+		frame(editor, 0);
+		Bitmap edited = shown(editor);
+		View compare = editor.findViewById(R.id.textview_cmp);
+		assertTrue(compare.isShown());
+		compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(editor);
+		assertNotSame(edited, shown(editor));
+		compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		idle(editor);
+		assertSame(edited, shown(editor));
 	}
 
 	@Test
