@@ -354,6 +354,9 @@ public class VRAlbumItemActivity extends BaseActivity {
      * 确定键 事件响应
      */
     private void keyOK() {
+        if (itemPaths == null || itemPaths.isEmpty()) {
+            return;
+        }
         Intent intent = new Intent(this, VrImageSelectionActivity.class);
         intent.putExtra("IMG_LIST",(Serializable)itemPaths);
         // IMG_INDEX is the absolute list position of the focused cell.
