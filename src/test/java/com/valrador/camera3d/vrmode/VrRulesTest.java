@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.valrador.camera3d.vralbum.VrFixture.*;
@@ -117,6 +118,24 @@ public class VrRulesTest {
         assertEquals(1, menu.getIntExtra("operateType", 0));
         shadowOf(vr).receiveResult(menu, 1, null);
         assertTrue(new File(Storage.generate3DPicpath("3")).length() > 0);
+    }
+
+    @Test
+    public void savingAPictureThatCannotBeDecodedKeepsTheBrowser() throws Exception {
+        pictures(0);
+        File broken = new File(app().getCacheDir(), "broken.jpg");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a picture".getBytes());
+        out.close();
+        ImageItem item = new ImageItem();
+        item.mImagePath = "file://" + broken.getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+        items.add(item);
+        VrImageSelectionActivity vr = browser(items, VRAlbumActivity.ALBUM_LOCAL);
+        key(vr, KeyEvent.KEYCODE_MENU);
+        shadowOf(vr).receiveResult(shadowOf(vr).getNextStartedActivityForResult().intent, 1, null);
+        assertFalse(new File(Storage.generate3DPicpath("broken")).exists());
+        assertFalse(vr.isFinishing());
     }
 
     @Test
