@@ -157,4 +157,17 @@ public class VrRulesTest {
         assertFalse(time.isShown());
         assertNull(shadowOf(guide).getNextStartedActivity());
     }
+
+    @Test
+    public void exitDuringTheGuidesCountdownOpensNothing() throws Exception {
+        ShadowSensorManager sensors = sensor(Sensor.TYPE_ACCELEROMETER);
+        VrGuideActivity guide = Robolectric.buildActivity(VrGuideActivity.class,
+                new Intent().putExtra("imagelist", items(pictures(1)))).setup().get();
+        send(sensors, Sensor.TYPE_ACCELEROMETER, 9.8f, 0, 0.3f);
+        idle(500);
+        guide.findViewById(R.id.left_part).findViewById(R.id.exit_button).performClick();
+        idle(3000);
+        assertTrue(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+    }
 }
