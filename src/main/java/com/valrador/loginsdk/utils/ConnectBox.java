@@ -70,9 +70,7 @@ public class ConnectBox {
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
                 int rtnCode = jsonObject.getInt("rtn");
-                // errMsg is read with getString, so a reply without it throws and is reported as
-                // RTN_CODE_NO_RESULT, even when rtn is OK.
-                String message = jsonObject.getString("errMsg");
+                String message = jsonObject.optString("errMsg");
                 if (rtnCode == RTN_CODE_OK) {
                     // The new token and userInfo are stored before the handler is told, so a
                     // handler reading preferences sees the fresh values.
