@@ -30,9 +30,8 @@ public class ConnectBox {
     public static Map<String, Object> params = new HashMap<>();
 
     /**
-     * If either stored value is null, this opens LoginActivity, and the context must then be an
-     * Activity because it is cast. Otherwise the stored token is checked with the server and the
-     * outcome goes to the handler.
+     * If either stored value is null, this opens LoginActivity. Otherwise the stored token is
+     * checked with the server and the outcome goes to the handler.
      */
     public static void getUserInfo(Context context, Handler handler) {
         userInfo = PreferencesUtils.getString(context, USERINFO);
@@ -44,7 +43,10 @@ public class ConnectBox {
             Intent intent = new Intent();
             intent.setClass(mContext,LoginActivity.class);
             intent.putExtra("ConnectBox","ConnectBox");
-            ((Activity)mContext).startActivity(intent);
+            if (!(mContext instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            mContext.startActivity(intent);
         } else {
             userCheck(token);
         }
