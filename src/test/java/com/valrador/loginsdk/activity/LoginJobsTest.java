@@ -67,6 +67,7 @@ public class LoginJobsTest {
 		click(open(VRMainActivity.class, null), R.id.loginIcon);
 		UserInfoActivity info = open(UserInfoActivity.class, nextStarted());
 		settle();
+		assertEquals("", text(info, R.id.tvLocation)); // no region yet: no country shown
 
 		click(info, R.id.nickNameLayout);
 		Intent toNick = shadowOf(info).getNextStartedActivityForResult().intent;
