@@ -336,10 +336,12 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         myDialog.show();
         // The move hint closes itself after 3000 ms. MSG_CLOSE dismisses whichever dialog myDialog
         // holds when the message arrives.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mMyHandler.sendEmptyMessage(MSG_CLOSE);
+                timer.cancel();
             }
         }, 3000);
     }
