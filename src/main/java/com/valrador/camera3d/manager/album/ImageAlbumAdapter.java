@@ -368,6 +368,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.iv.setRotation(0);
         // For an empty album, only the image and play icon are reset; name and count are left as
         // they are.
         if (item.imageList != null && item.imageList.size() > 0) {
@@ -494,7 +495,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
                         holder.videoIc.setVisibility(View.VISIBLE);
                     } else {
                     	// Rotation is applied to the view only in this branch, where an image's
-                    	// existing thumbnail file is shown.
+                    	// existing thumbnail file is shown; a recycled cell starts unrotated.
                     	Orientation = BitmapUtil.getOrientation(sourcePath);
                         holder.iv.setRotation(Orientation);
                         holder.videoIc.setVisibility(View.GONE);
