@@ -13,13 +13,9 @@ public class BackView extends LinearLayout {
     private ImageView backIcon;
 
     public BackView(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    /**
-     * Only this constructor inflates back_layout and sets backIcon; the one-argument constructor
-     * leaves no icon to set.
-     */
     public BackView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
