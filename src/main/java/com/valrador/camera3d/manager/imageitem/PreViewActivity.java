@@ -756,7 +756,11 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
                     // The type is always "video/mp4", whatever the file's actual format.
                     intent.setDataAndType(uri, "video/mp4");
                     mIsPausedBySelf = true;
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (RuntimeException e) {
+                        mIsPausedBySelf = false;
+                    }
                     break;
                 case R.id.iv_viewpager_item:
                     resetButtons();

@@ -706,7 +706,11 @@ public class StereoPreview2Activity extends BaseActivity implements View.OnClick
 
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "video/mp4");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            CamLog.d("StereoPreview2Activity", "cannot open 3D video " + e);
+        }
 	}
 
 	

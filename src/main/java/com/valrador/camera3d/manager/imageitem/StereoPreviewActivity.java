@@ -784,7 +784,11 @@ public class StereoPreviewActivity extends BaseActivity implements
                 Uri uri = Uri.fromFile(file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "video/mp4");
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (RuntimeException e) {
+                    CamLog.d("StereoPreviewActivity", "cannot open 3D video " + e);
+                }
             }
         }
 
