@@ -191,6 +191,9 @@ public class VRAlbumItemActivity extends BaseActivity {
 
             for (int i=0; i < fileList.size(); i++) {
                 String path=fileList.get(i).getAbsolutePath();
+                // The VR album shows pictures only; the folder's 3D videos are left out.
+                if (path.endsWith(".mp4"))
+                    continue;
 
                 ImageItem item =new ImageItem();
                 item.mImagePath = "file://"+path;
