@@ -76,7 +76,7 @@ public class RecommendDetailActivity extends BaseActivity{
 				errorPageView.showErrorPage(content, getApplicationContext(),
 						handler);
 				break;
-			case 291:
+			case PictureWeeklyConstant.ONCLICK_FROM_LIST:
 				previewLayout.setVisibility(View.GONE);
 				break;
 			}
@@ -155,7 +155,7 @@ public class RecommendDetailActivity extends BaseActivity{
 					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						public void run() {
-							handler.sendEmptyMessage(291);
+							handler.sendEmptyMessage(PictureWeeklyConstant.ONCLICK_FROM_LIST);
 							timer.cancel();
 						}
 					};
