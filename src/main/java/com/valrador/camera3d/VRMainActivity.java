@@ -277,17 +277,16 @@ public class VRMainActivity extends BaseActivity {
 				}
 				break;
 			case BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED:
-				// The values follow BluetoothAdapter: 0 disconnected, 1 connecting, 2 connected, 3
-				// disconnecting. A missing extra defaults to 0 and is logged as disconnected.
+				// A missing extra defaults to STATE_DISCONNECTED and is logged as disconnected.
 				int state = intent.getIntExtra(
-						BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
-				if (state == 2) {
+						BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED);
+				if (state == BluetoothAdapter.STATE_CONNECTED) {
 					Log.e("BaseActivity", "蓝牙链接---");
-				} else if (state == 0) {
+				} else if (state == BluetoothAdapter.STATE_DISCONNECTED) {
 					Log.d("BaseActivity", "蓝牙断开---");
-				} else if (state == 1) {
+				} else if (state == BluetoothAdapter.STATE_CONNECTING) {
 					Log.e("BaseActivity", "蓝牙正在链接---");
-				} else if (state == 3) {
+				} else if (state == BluetoothAdapter.STATE_DISCONNECTING) {
 					Log.e("BaseActivity", "蓝牙正在断开---");
 				}
 
