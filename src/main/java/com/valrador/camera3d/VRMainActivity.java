@@ -143,8 +143,7 @@ public class VRMainActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vr_activity_main);
-		Update mUpdate = new Update(this);
-		mUpdate.checkUpdate(38, false);
+		new Update(this).checkUpdate(38, false);
 		initView();
 
 	}
