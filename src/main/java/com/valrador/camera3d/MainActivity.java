@@ -408,8 +408,8 @@ public class MainActivity extends BaseFragmentActivity implements MenuHandler{
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         @Override
