@@ -230,7 +230,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         // The next-picture hint is shown one second after resume, from the timer's daemon thread.
         mHintTimer.schedule(task, 1000);
         showHelpAnim = PreferencesUtils.getBoolean(getActivity(),
-                "camera_3d_help_anim", true);
+                KEY_HELP_ANIM, true);
         if (showHelpAnim) {
             startHelpAnimation();
         }
@@ -298,7 +298,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         mCaptureState = CAPTURE_STATE_FIRST;
         mLImagePath = null;
         mRImagePath = null;
-        mMainHandler.obtainMessage(10)
+        mMainHandler.obtainMessage(MSG_RESTART_PREVIEW)
                 .sendToTarget();
         isFirstDone = false;
         dismissRotateOverDialog();
@@ -432,7 +432,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
             case MSG_CAPTURE_SECOND_PICTURE:
                 disableView();
                 setShadowView();
-                mMainHandler.obtainMessage(10)
+                mMainHandler.obtainMessage(MSG_RESTART_PREVIEW)
                         .sendToTarget();
                 break;
 
@@ -498,12 +498,12 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
             }
 
             case MSG_SUCCESS_CONTINUE:
-                // Quick capture shows the result in QuickShowActivity with request code 2.
+                // Quick capture shows the result in QuickShowActivity (REQUEST_QUICK_SHOW).
                 // Otherwise the fragment resets for the next pair.
                 if (mQuickCapture) {
                     Intent it = new Intent(getActivity(), QuickShowActivity.class);
                     it.putExtra("image_file", mActivity.getPreviewThumbPath());
-                    startActivityForResult(it, 2);
+                    startActivityForResult(it, REQUEST_QUICK_SHOW);
                 } else {
                     onCaptureRetake();
                 }
