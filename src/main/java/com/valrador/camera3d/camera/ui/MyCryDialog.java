@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.valrador.camera3d.camera.S3dPhotoFragment;
 import com.valrador.vrcamera.R;
 
 public class MyCryDialog extends AlertDialog{
@@ -35,13 +36,13 @@ public class MyCryDialog extends AlertDialog{
 	    btn_ok = (Button)view.findViewById(R.id.btn_ok); 
 	    btn_help = (Button)view.findViewById(R.id.btn_help);
 	    
-		// Sends 5 to the handler and closes the dialog; the isShowing check stops a later tap from
-		// sending it again.
+		// Sends MSG_FAILED to the handler and closes the dialog; the isShowing check stops a later
+		// tap from sending it again.
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {							    
 				if(MyCryDialog.this.isShowing()){								
-					 mHandler.sendEmptyMessage(5);//dismiss						
+					 mHandler.sendEmptyMessage(S3dPhotoFragment.MSG_FAILED);//dismiss						
 				     MyCryDialog.this.dismiss();						
 				 }
 			}
@@ -51,8 +52,8 @@ public class MyCryDialog extends AlertDialog{
 			@Override
 			public void onClick(View arg0) {							    
 				if(MyCryDialog.this.isShowing()){								
-					 // Code 8 requests help; the dialog closes itself after sending it.
-					 mHandler.sendEmptyMessage(8);//help						
+					 // MSG_CHECK_HELP requests help; the dialog closes itself after sending it.
+					 mHandler.sendEmptyMessage(S3dPhotoFragment.MSG_CHECK_HELP);//help						
 				     MyCryDialog.this.dismiss();						
 				 }
 			}
@@ -72,11 +73,11 @@ public class MyCryDialog extends AlertDialog{
                              KeyEvent event) { 
             boolean result = false; 
             switch(keyCode){ 
-                // Back behaves like OK: it sends 5 and dismisses, and the key is consumed so the
-                // default cancel never runs.
+                // Back behaves like OK: it sends MSG_FAILED and dismisses, and the key is consumed
+                // so the default cancel never runs.
                 case KeyEvent.KEYCODE_BACK: 
                 	if(MyCryDialog.this.isShowing()){												
-					     mHandler.sendEmptyMessage(5);
+					     mHandler.sendEmptyMessage(S3dPhotoFragment.MSG_FAILED);
 					     MyCryDialog.this.dismiss();
 				    }
                 	

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.valrador.camera3d.camera.S3dPhotoFragment;
 import com.valrador.vrcamera.R;
 
 public class MyMoveMobileDialog extends AlertDialog{
@@ -32,12 +33,12 @@ public class MyMoveMobileDialog extends AlertDialog{
 		
 	    Button close = (Button)view.findViewById(R.id.close); 
 		Button noWarn = (Button)view.findViewById(R.id.noWarn);
-		// Neither button dismisses this dialog; the handler must close it on 6 or 7.
+		// Neither button dismisses this dialog; the handler must close it on either message.
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {							    
 				if(MyMoveMobileDialog.this.isShowing()){								
-					 mMyHandler.sendEmptyMessage(6);												
+					 mMyHandler.sendEmptyMessage(S3dPhotoFragment.MSG_CLOSE);												
 				 }
 			}
 		});
@@ -46,7 +47,7 @@ public class MyMoveMobileDialog extends AlertDialog{
 			@Override
 			public void onClick(View arg0) {							    
 				if(MyMoveMobileDialog.this.isShowing()){													     
-					mMyHandler.sendEmptyMessage(7);
+					mMyHandler.sendEmptyMessage(S3dPhotoFragment.MSG_NO_WARN);
 				 }				
 			}
 		});
@@ -65,9 +66,9 @@ public class MyMoveMobileDialog extends AlertDialog{
                              KeyEvent event) { 
             boolean result = false; 
             switch(keyCode){ 
-                // Back sends 6, the same code as the close button, and consumes the key.
+                // Back sends the same message as the close button and consumes the key.
                 case KeyEvent.KEYCODE_BACK: 
-                	mMyHandler.sendEmptyMessage(6);
+                	mMyHandler.sendEmptyMessage(S3dPhotoFragment.MSG_CLOSE);
                     result = true; 
                     break;
             }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.valrador.camera3d.camera.S3dPhotoFragment;
 import com.valrador.vrcamera.R;
 
 import java.util.Map;
@@ -43,11 +44,11 @@ public class MySmileDialog extends AlertDialog{
 			public void onClick(View arg0) {							    
 				if(MySmileDialog.this.isShowing()){	
 					
-					// Code 3 carries the constructor's params map as msg.obj; the handler must
-					// read it from there.
+					// MSG_SUCCESS_CHECK carries the constructor's params map as msg.obj; the handler
+					// must read it from there.
 					Message msg = new Message();
 					msg.obj = params;
-					msg.what = 3;
+					msg.what = S3dPhotoFragment.MSG_SUCCESS_CHECK;
 					mMyHandler.sendMessage(msg);						     												
 				 }
 			}
@@ -57,8 +58,8 @@ public class MySmileDialog extends AlertDialog{
 			@Override
 			public void onClick(View arg0) {							    
 				if(MySmileDialog.this.isShowing()){													     
-					// Neither button dismisses this dialog; the handler must close it on 3 or 4.
-					mMyHandler.sendEmptyMessage(4);
+					// Neither button dismisses this dialog; the handler must close it on either message.
+					mMyHandler.sendEmptyMessage(S3dPhotoFragment.MSG_SUCCESS_CONTINUE);
 				 }				
 			}
 		});
@@ -76,9 +77,9 @@ public class MySmileDialog extends AlertDialog{
                              KeyEvent event) { 
             boolean result = false; 
             switch(keyCode){ 
-                // Back sends 4, the same code as onceMore, and consumes the key.
+                // Back sends the same message as onceMore and consumes the key.
                 case KeyEvent.KEYCODE_BACK: 
-                	mMyHandler.sendEmptyMessage(4);
+                	mMyHandler.sendEmptyMessage(S3dPhotoFragment.MSG_SUCCESS_CONTINUE);
                     result = true; 
                     break;
             }
