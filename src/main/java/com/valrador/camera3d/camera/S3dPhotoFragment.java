@@ -125,7 +125,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
      * This is the largest allowed change, in degrees, between an angle now and the same angle at
      * the first shot.
      */
-    private static final float MINUS = (float) 30.0;
+    private static final float MAX_ANGLE_CHANGE = 30f;
 
     float angle1 = 0; // 以实物手机左侧为x轴，底部为y轴，参看三维图，将手机切向第一二象限的角度
     float angle2 = 0; // 以实物手机左侧为y轴，底部为x轴，参看三维图, 将手机切向第一三角限的角度
@@ -751,7 +751,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
             if (orientation != oldOrientation) {
                 if ((oldOrientation == Orientation.LANDING && (orientation == Orientation.TOP || orientation == Orientation.BOTTOM))
                         || (orientation == Orientation.LANDING && (oldOrientation == Orientation.TOP || oldOrientation == Orientation.BOTTOM))) {
-                    if (Math.abs(angle1 - oldAngle1) > MINUS) {
+                    if (Math.abs(angle1 - oldAngle1) > MAX_ANGLE_CHANGE) {
                         showRotateOverDialog();
                     } else {
                         dismissRotateOverDialog();
@@ -759,7 +759,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                 } else if (((oldOrientation == Orientation.TOP || oldOrientation == Orientation.BOTTOM) && (orientation == Orientation.LEFT || orientation == Orientation.RIGHT))
                         || (oldOrientation == Orientation.LEFT || oldOrientation == Orientation.RIGHT)
                         && (orientation == Orientation.TOP || orientation == Orientation.BOTTOM)) {
-                    if (Math.abs(angle2 - oldAngle2) > MINUS) {
+                    if (Math.abs(angle2 - oldAngle2) > MAX_ANGLE_CHANGE) {
                         showRotateOverDialog();
                     } else {
                         dismissRotateOverDialog();
@@ -767,13 +767,13 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                 } else if ((oldOrientation == Orientation.LANDING && (orientation == Orientation.RIGHT || orientation == Orientation.LEFT))) {
                     // Going from LANDING to RIGHT or LEFT compares the current angle1 with the
                     // stored oldAngle2. The reverse case below pairs angle2 with oldAngle1.
-                    if (Math.abs(angle1 - oldAngle2) > MINUS) {
+                    if (Math.abs(angle1 - oldAngle2) > MAX_ANGLE_CHANGE) {
                         showRotateOverDialog();
                     } else {
                         dismissRotateOverDialog();
                     }
                 } else if ((orientation == Orientation.LANDING && (oldOrientation == Orientation.RIGHT || oldOrientation == Orientation.LEFT))) {
-                    if (Math.abs(angle2 - oldAngle1) > MINUS) {
+                    if (Math.abs(angle2 - oldAngle1) > MAX_ANGLE_CHANGE) {
                         showRotateOverDialog();
                     } else {
                         dismissRotateOverDialog();
@@ -782,11 +782,11 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                     showRotateOverDialog();
                 }
             } else {
-                // With the same orientation as the first shot, both angles must stay within MINUS
-                // degrees. For example, oldAngle1 10 and angle1 45 differ by 35, which is over 30,
-                // so the warning shows.
-                if (Math.abs(angle1 - oldAngle1) > MINUS
-                        || Math.abs(angle2 - oldAngle2) > MINUS) {
+                // With the same orientation as the first shot, both angles must stay within
+                // MAX_ANGLE_CHANGE degrees. For example, oldAngle1 10 and angle1 45 differ by 35,
+                // which is over 30, so the warning shows.
+                if (Math.abs(angle1 - oldAngle1) > MAX_ANGLE_CHANGE
+                        || Math.abs(angle2 - oldAngle2) > MAX_ANGLE_CHANGE) {
                     showRotateOverDialog();
                 } else {
                     dismissRotateOverDialog();
