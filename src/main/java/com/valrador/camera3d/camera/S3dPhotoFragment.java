@@ -653,8 +653,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        int senserType = event.sensor.getType();
-        switch (senserType) {
+        switch (event.sensor.getType()) {
         case Sensor.TYPE_ACCELEROMETER:
             calculateOrientation(event);
             break;
@@ -859,18 +858,18 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap tmapB;
+            Bitmap filtered;
             // With the original filter, the decoded bitmap itself is returned.
             if (!isOriginalFilter()) {
-                tmapB = mGPUImage.getBitmapWithFilterApplied(mBitmap);
+                filtered = mGPUImage.getBitmapWithFilterApplied(mBitmap);
             } else {
-                tmapB = mBitmap;
+                filtered = mBitmap;
             }
-            return tmapB;
+            return filtered;
         }
 
         @Override
-        public void onPostExecute(Bitmap orginbitmap) {
+        public void onPostExecute(Bitmap filtered) {
             // The state check drops results that no longer match the capture in progress. If a
             // retake resets the state to FIRST while filtering still runs, the bitmap is
             // discarded.
@@ -882,11 +881,11 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                 oldAngle1 = angle1;
                 oldAngle2 = angle2;
                 oldOrientation = orientation;
-                mLBitmap = orginbitmap;
+                mLBitmap = filtered;
                 mMyHandler.sendEmptyMessage(MSG_CAPTURE_SECOND_PICTURE);
             } else if (mCaptureState == CAPTURE_STATE_SECOND_PROGRESS) {
                 mCaptureState = CAPTURE_STATE_SECOND_DONE;
-                mRBitmap = orginbitmap;
+                mRBitmap = filtered;
                 mMyHandler.sendEmptyMessage(MSG_CAPTURE_PICTURE_DONE);
             }
         }
