@@ -13,9 +13,9 @@ import com.valrador.vrcamera.R;
 
 public class CameraControl extends RelativeLayout {
     private static final String TAG = "CameraControl";
-    private static final int UNKOWN_ORIENTATION = -1;
+    private static final int UNKNOWN_ORIENTATION = -1;
     private int mInitialOrientation;
-    private int mPrevRotation = -1;
+    private int mPrevRotation = UNKNOWN_ORIENTATION;
     private boolean mIsDefaultToPortrait = false;
     View mMenuBar;
     View mControlBar;
@@ -61,7 +61,7 @@ public class CameraControl extends RelativeLayout {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mPrevRotation == UNKOWN_ORIENTATION) {
+		if (mPrevRotation == UNKNOWN_ORIENTATION) {
 			// The casts here and in rotateIfNeeded require the view to be inflated with an
 			// Activity context.
 			mIsDefaultToPortrait = CameraUtil.isDefaultToPortrait((Activity) getContext());
@@ -85,7 +85,7 @@ public class CameraControl extends RelativeLayout {
 	 */
 	private void rotateIfNeeded() {
 		CamLog.w(TAG, "rotateIfNeeded mPrevRotation:" + mPrevRotation);
-		if (mPrevRotation != UNKOWN_ORIENTATION) {
+		if (mPrevRotation != UNKNOWN_ORIENTATION) {
 			int rotation = CameraUtil.getDisplayRotation((Activity) getContext());
 			CamLog.w(TAG, "rotateIfNeeded rotation:" + rotation);
 			// Adding 360 keeps the result non-negative, e.g. rotation 0 after 90 gives (0 - 90 +
