@@ -47,7 +47,7 @@ public class CameraPostView {
 					
 	}
 	
-	public void initNewPosterView(int oritation)
+	public void initNewPosterView(int orientation)
 	{
 		// The previous poster is dropped first so findViewById finds only the newly inflated
 		// pose_framelayout.
@@ -89,11 +89,11 @@ public class CameraPostView {
 		mBitmapW=options.outWidth;
 		mBitmapH=options.outHeight;
 		
-		initPostionAndScale(mPosterImage, mBitmapW, mBitmapH);
+		initPositionAndScale(mPosterImage, mBitmapW, mBitmapH);
 		
 		//设置触摸监听
-		mPosterImage.setOnTouchListener(new MulitPointTouchListener());						
-		mPosterImage.setOrientation(oritation, true);
+		mPosterImage.setOnTouchListener(new MultiPointTouchListener());						
+		mPosterImage.setOrientation(orientation, true);
 	}
 	
 	public void initPosterView()
@@ -253,7 +253,7 @@ public class CameraPostView {
 	}
 	
 	
-	public void changeOritation()
+	public void changeOrientation()
 	{
 		//变化屏幕后重新设置大小
 		DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
@@ -291,9 +291,9 @@ public class CameraPostView {
 		mPosterImage.setImageMatrix(tempA);
 	}
 	
-	public void updateOrientation(int oritation, boolean animation) 
+	public void updateOrientation(int orientation, boolean animation) 
 	{
-		mPosterImage.setOrientation(oritation, animation);
+		mPosterImage.setOrientation(orientation, animation);
 	}
 	
 	/***
@@ -302,29 +302,29 @@ public class CameraPostView {
 	* @param width 原图片宽
 	* @param height 原图片高
 	*/
-	private void initPostionAndScale(View v, int width, int height) {
+	private void initPositionAndScale(View v, int width, int height) {
 		// 通过mCurrentMatrix对ImageView进行缩放
 		ImageView view = (ImageView) v;
 		//为了使retate之后不失真最好pose 的png图片为正方形
 		Matrix mCurrentMatrix = new Matrix();
 		mCurrentMatrix.set(view.getImageMatrix());
-		int temp_h, temp_w;
+		int posterLongSide, screenLongSide;
 		if(mScreenWidth > mScreenHeight)
 		{
-			temp_w = mScreenWidth;
+			screenLongSide = mScreenWidth;
 		}else
 		{
-			temp_w = mScreenHeight;
+			screenLongSide = mScreenHeight;
 		}
 		if(width > height)
 		{
-			temp_h = width;
+			posterLongSide = width;
 		}else
 		{
-			temp_h = height;
+			posterLongSide = height;
 		}
 		// 海报初始时长边约为屏幕长边的六分之一，缩放比例不小于0.25
-		mScale = (float)temp_w/((float)temp_h*6);
+		mScale = (float)screenLongSide/((float)posterLongSide*6);
 		
 		
 		mScale = Math.max(mScale,0.25f);
@@ -343,7 +343,7 @@ public class CameraPostView {
 	    
 
     // 拖动和缩放
-	private class MulitPointTouchListener implements View.OnTouchListener {
+	private class MultiPointTouchListener implements View.OnTouchListener {
 
 		static final int NONE = 0;
 		static final int DRAG = 1;
