@@ -152,11 +152,11 @@ public class ImageAlbumActivity extends BaseActivity {
 		if (mStartAlbumType != null) {
 			if (mStartAlbumType.equals("start_2d_album")) {
 				mStartType = START_TYPE.START_2D;
-				bottomContainerHelp = new LableHelp(this, mBottomContainer, 5);
+				bottomContainerHelp = new LableHelp(this, mBottomContainer, LableHelp.ALBUM_IMAGE_MODE_2D);
 			} else if (mStartAlbumType.equals("start_3d_album")) {
 				mStartType = START_TYPE.START_3D;
 				initDataBase();
-				bottomContainerHelp = new LableHelp(this, mBottomContainer, 6);
+				bottomContainerHelp = new LableHelp(this, mBottomContainer, LableHelp.ALBUM_IMAGE_MODE_3D);
 			} else if (mStartAlbumType.equals("start_2d_3d_album")) {
 				mStartType = START_TYPE.START_3D_AND_2D;
 				initDataBase();
@@ -165,7 +165,7 @@ public class ImageAlbumActivity extends BaseActivity {
 						|| mStartFromActivity.equals("movie_maker")) {
 					mBottomContainer.setVisibility(View.GONE);
 				} else {
-					bottomContainerHelp = new LableHelp(this, mBottomContainer, 4);
+					bottomContainerHelp = new LableHelp(this, mBottomContainer, LableHelp.ALBUM_MERGED_MODE);
 				}
 
 			}
