@@ -122,9 +122,7 @@ public class MergedProvider implements AlbumProvider {
 
         Collections.sort(tmpList, new Comparator<ImageAlbum>() {
             @Override
-            public int compare(ImageAlbum lhs1, ImageAlbum rhs1) {
-                ImageAlbum lhs = lhs1;
-                ImageAlbum rhs = rhs1;
+            public int compare(ImageAlbum lhs, ImageAlbum rhs) {
                 
                 // Every album holds at least one item, because the first row of a bucket always
                 // adds one, so get(0) is present. After the merge above, index 0 is the newest
@@ -715,9 +713,7 @@ public class MergedProvider implements AlbumProvider {
         
         Collections.sort(tmpList, new Comparator<ImageTimeAlbum>() {
             @Override
-            public int compare(ImageTimeAlbum lhs1, ImageTimeAlbum rhs1) { 
-                ImageTimeAlbum lhs = lhs1;
-                ImageTimeAlbum rhs = rhs1;
+            public int compare(ImageTimeAlbum lhs, ImageTimeAlbum rhs) { 
                 // albumTime has the form "YYYY-MM-DD", where string order matches calendar order.
                 // Reversing the comparison puts the newest day first.
                 return rhs.albumTime.compareTo(lhs.albumTime);
@@ -896,9 +892,7 @@ public class MergedProvider implements AlbumProvider {
     private void sortImageList(List<ImageItem> imageList) {
         Collections.sort(imageList, new Comparator<ImageItem>() {
             @Override
-            public int compare(ImageItem lhs1, ImageItem rhs1) { 
-                ImageItem lhs = lhs1;
-                ImageItem rhs = rhs1;
+            public int compare(ImageItem lhs, ImageItem rhs) { 
                 return (int)(rhs.dateTakenInMs - lhs.dateTakenInMs);
             }
         });

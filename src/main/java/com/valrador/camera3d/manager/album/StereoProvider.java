@@ -437,11 +437,9 @@ public class StereoProvider implements AlbumProvider {
 		Collections.sort(resultList, new Comparator<ImageTimeAlbum>() {
 			@Override
 			public int compare(ImageTimeAlbum lhs, ImageTimeAlbum rhs) {
-				ImageTimeAlbum lItem = lhs;
-				ImageTimeAlbum rItem = rhs;
 				// Tags are zero-padded year-month-day strings, so reverse string order is newest
 				// day first.
-				return rItem.albumTime.compareTo(lItem.albumTime);
+				return rhs.albumTime.compareTo(lhs.albumTime);
 			}
 		});
 		return resultList;
