@@ -112,8 +112,6 @@ public class MergedProvider implements AlbumProvider {
             Entry<String, ImageAlbum> entry = pureVideoItr.next();
             tmpList.add(entry.getValue());
         }        
-        StereoProvider provider = new StereoProvider();
-        ArrayList<String> systemStereoDirPath = (ArrayList<String>) provider.getSystemStereoDirPath();
         
         // The items already copied their thumbnail paths during the build, so the lookup maps are
         // emptied to hold data only while a build runs.
