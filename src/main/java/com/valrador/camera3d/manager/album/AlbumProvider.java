@@ -11,8 +11,8 @@ import java.util.List;
  * Supplies albums, time-grouped albums and item lists for a content URL.
  */
 public interface AlbumProvider {
-    List<ImageAlbum> getSystemAlbumPath(boolean getVideoFirstFrame);
+    List<ImageAlbum> getSystemAlbumPath(boolean save);
     List<ImageTimeAlbum> getSystemTimeAlbumPath();
-    List<ImageItem> getItemList(String contentURL,HashMap<String,String> itemNameMap);
+    List<ImageItem> getItemList(String albumId,HashMap<String,String> selectViewMap);
     void clear();
 }

@@ -10,7 +10,7 @@ import com.valrador.camera3d.domain.ImageAlbum;
 import java.util.List;
 
 /**
- * Loads the system album list in the background without video first frames. A null result shows a
+ * Loads the system image albums in the background, each with all its images. A null result shows a
  * "load fail" toast before the callback runs.
  */
 public class BuildItemListTask extends AsyncTask<Void, Void, List<ImageAlbum>> {

@@ -23,12 +23,12 @@ public class StereoImageProvider implements AlbumProvider {
     }
 
     @Override
-    public List<ImageAlbum> getSystemAlbumPath(boolean ver2d) {
+    public List<ImageAlbum> getSystemAlbumPath(boolean save) {
         return null;
     }
 
     @Override
-    public List<ImageItem> getItemList(String albumPath, HashMap<String, String> setName) {
+    public List<ImageItem> getItemList(String albumId, HashMap<String, String> selectViewMap) {
         return null;
     }
 

@@ -351,7 +351,7 @@ public class StereoProvider implements AlbumProvider {
      }
 
 	@Override
-	public List<ImageAlbum> getSystemAlbumPath(boolean onLine) {
+	public List<ImageAlbum> getSystemAlbumPath(boolean save) {
 		return null;
 	}
 
