@@ -85,11 +85,11 @@ public class BuildVideoThumbNailTask extends AsyncTask<Void, Void, Bitmap> {
                 Bitmap result = null;
                 try{
                     result = MediaStore.Video.Thumbnails.getThumbnail(cr, origId, MediaStore.Video.Thumbnails.MINI_KIND, null);
-                    Bitmap result_unuse = GalleryBitmapPool.getInstance().get(96, 96);
+                    Bitmap pooled = GalleryBitmapPool.getInstance().get(96, 96);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
-                    if(result_unuse != null){
+                    if(pooled != null){
                         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        opts.inBitmap = result_unuse;
+                        opts.inBitmap = pooled;
                         try{
                             result = MediaStore.Video.Thumbnails.getThumbnail(cr, origId, MediaStore.Video.Thumbnails.MICRO_KIND, opts);
                             // If the decoder returned a different bitmap, the unused pooled one
