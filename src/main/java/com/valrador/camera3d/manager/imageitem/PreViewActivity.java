@@ -1,6 +1,5 @@
 package com.valrador.camera3d.manager.imageitem;
 
-import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -373,7 +372,7 @@ public class PreViewActivity extends BaseActivity implements OnClickListener {
                     } else {
                         intent.putExtra("mediatype", 1);
                     }
-                    ((Activity) mContext).startActivity(intent);
+                    mContext.startActivity(intent);
 
                     mIsPausedBySelf = true;
                 }

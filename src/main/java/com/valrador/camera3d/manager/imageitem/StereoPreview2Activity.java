@@ -1,6 +1,5 @@
 package com.valrador.camera3d.manager.imageitem;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -454,7 +453,7 @@ public class StereoPreview2Activity extends BaseActivity implements View.OnClick
 				}else{
 					shareIntent.putExtra("mediatype", 1);
 				}
-				((Activity)mContext).startActivity(shareIntent);
+				mContext.startActivity(shareIntent);
 			}
 			break;
 		case R.id.single_delete:

@@ -1,6 +1,5 @@
 package com.valrador.camera3d.manager.imageitem;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -581,7 +580,7 @@ public class StereoPreviewActivity extends BaseActivity implements
                 } else {
                     shareIntent.putExtra("mediatype", 1);
                 }
-                ((Activity) mContext).startActivity(shareIntent);
+                mContext.startActivity(shareIntent);
             }
             break;
         case R.id.single_delete:
