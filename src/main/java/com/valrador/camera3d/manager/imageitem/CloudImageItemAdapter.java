@@ -68,9 +68,6 @@ public class CloudImageItemAdapter extends BaseAdapter {
 		mIs3Dfile = is3Dfile;
 		mAlbumName = albumName;
 		mWindowWidth = DeviceUtil.getScreenWidth(ctx);
-		final int deviceHeight = DeviceUtil.getScreenHeight(ctx);
-		final int itemW = mWindowWidth / 4;
-		final int maxNumImagesPageThree = deviceHeight / itemW;
 	}
 
 	public CloudImageItemAdapter(Activity context, List<CloudImageItem> list) {
@@ -91,9 +88,6 @@ public class CloudImageItemAdapter extends BaseAdapter {
 		mIs3Dfile = true;
 		mAlbumName = "";
 		mWindowWidth = DeviceUtil.getScreenWidth(ctx);
-		final int deviceHeight = DeviceUtil.getScreenHeight(ctx);
-		final int itemW = mWindowWidth / 4;
-		final int maxNumImagesPageThree = deviceHeight / itemW;
 	}
 
 	/**
@@ -198,8 +192,6 @@ public class CloudImageItemAdapter extends BaseAdapter {
 		} else {
 			holder.selected.setBackgroundResource(R.drawable.shape_blank);
 		}
-		// Final copy so the anonymous listener can capture it; holder is assigned in two branches.
-		final ViewHolder holder1 = holder;
 		holder.selected.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -241,7 +233,7 @@ public class CloudImageItemAdapter extends BaseAdapter {
 
 					}
 				} else {
-					initChooseState(position, item, holder1);
+					initChooseState(position, item, holder);
 				}
 			}
 
