@@ -44,7 +44,7 @@ public class ImageSelector implements View.OnClickListener{
     /**
      * Mirrors the number of items in mAdapter and must be changed together with it.
      */
-    private int mount;
+    private int mCount;
     private int MAX;
     private Toast mToast;
     
@@ -65,7 +65,7 @@ public class ImageSelector implements View.OnClickListener{
         });
         mSelectView.initDatas(mAdapter);
         // Seeds the count from the initial list.
-        mount = mAdapter.getCount();
+        mCount = mAdapter.getCount();
     }
     
     public void update(SelectorParameter para) {
@@ -73,13 +73,13 @@ public class ImageSelector implements View.OnClickListener{
         mToast = null;
         mHintTv.setText(this.mPara.getmTextResId());
         mAdapter.setData(para.getmItemList());
-        mount = mAdapter.getCount();
+        mCount = mAdapter.getCount();
         // Below the minimum the button returns to its disabled state with no count.
-        if (mount < mPara.getmMinPhoto()) {
+        if (mCount < mPara.getmMinPhoto()) {
             changeStartMode(true, 0);
         } else {
-            changeItemNum(mount);
-            changeStartMode(false, mount);
+            changeItemNum(mCount);
+            changeStartMode(false, mCount);
         }
         mSelectView.initDatas(mAdapter);
     }
@@ -131,7 +131,7 @@ public class ImageSelector implements View.OnClickListener{
     public void addItem(ImageItem item) {
         // At the maximum nothing is added. One toast is created and reused, so repeated taps do
         // not queue new toasts.
-        if (mount >= mPara.getmMaxPhoto()) {
+        if (mCount >= mPara.getmMaxPhoto()) {
             if (mToast == null) {
                 mToast = MyToast.makeText(mContext, mPara.getmWarningResId(), Toast.LENGTH_SHORT);
             }
@@ -141,15 +141,15 @@ public class ImageSelector implements View.OnClickListener{
             // count - 1 is the index of the item just appended.
             mSelectView.update(mAdapter, ImageSelectorView.CHANGE_MODE.ADD, mAdapter.getCount()-1, null);
             mSelectView.invalidate();
-            mount ++;
+            mCount ++;
             // Reaching the minimum exactly switches the button on once. Above it only the count
             // text changes.
-            if (mount == mPara.getmMinPhoto()) {
-                changeStartMode(false, mount);
-            } else if (mount > mPara.getmMinPhoto()){
-                changeItemNum(mount);
+            if (mCount == mPara.getmMinPhoto()) {
+                changeStartMode(false, mCount);
+            } else if (mCount > mPara.getmMinPhoto()){
+                changeItemNum(mCount);
             } else {
-                changeStartMode(true, mount);
+                changeStartMode(true, mCount);
             }
              
             
@@ -159,11 +159,11 @@ public class ImageSelector implements View.OnClickListener{
     public void removeItem(View view, int position) {
         mSelectView.update(mAdapter, ImageSelectorView.CHANGE_MODE.REMOVE ,position, view);
         // The count is decremented here; mAdapter itself is not touched in this method.
-        mount --;
-        if (mount < mPara.getmMinPhoto()) {
+        mCount --;
+        if (mCount < mPara.getmMinPhoto()) {
             changeStartMode(true, 0);
         } else {
-            changeItemNum(mount);
+            changeItemNum(mCount);
         }
         mSelectView.invalidate();
     }
