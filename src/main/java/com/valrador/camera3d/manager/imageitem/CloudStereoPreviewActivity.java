@@ -293,7 +293,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 		// the following image.
 		CloudDBOperator.getInstance(this).deletItem(CloudImageItemActivity.imageList.get(curSelected).mCloudImageId);
 		CloudDBOperator.getInstance(this).close();
-		String cachKey = CloudImageItemActivity.imageList.get(curSelected).mImagePath;
+		String cacheKey = CloudImageItemActivity.imageList.get(curSelected).mImagePath;
 		CloudImageItemActivity.imageList.remove(curSelected);
 		// mList is kept index-aligned with imageList.
 		mList.remove(curSelected);
@@ -301,7 +301,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 			selectPosition.setText(curSelected
 					+ "/"
 					+ CloudImageItemActivity.imageList.size());
-			IMAGE_CACHE.remove(cachKey);
+			IMAGE_CACHE.remove(cacheKey);
 			finish();		
 		} else {
 			// If the last image was deleted, step back one. For example, with 5 images and index 4
@@ -311,7 +311,7 @@ public class CloudStereoPreviewActivity extends BaseActivity implements
 				curSelected--;
 			}
 			getCloudImage(curSelected, -1);
-			IMAGE_CACHE.remove(cachKey);
+			IMAGE_CACHE.remove(cacheKey);
 		}
 	}
 	
