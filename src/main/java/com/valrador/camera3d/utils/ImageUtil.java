@@ -12,7 +12,7 @@ public class ImageUtil {
     private final static String IMAGE_TYPE_JPS = "jps";
     private final static String IMAGE_TYPE_PNG = "png";
     private final static String IMAGE_TYPE_BMP = "bmp";
-    private final static String IMAGE_TYPE_GIT = "gif";
+    private final static String IMAGE_TYPE_GIF = "gif";
     private final static String IMAGE_TYPE_MPO = "mpo";
     private final static String IMAGE_TYPE_MPO_UPPER = "MPO";
 
@@ -23,7 +23,7 @@ public class ImageUtil {
                 && (imageType.equals(IMAGE_TYPE_JPEG)
                         || imageType.equals(IMAGE_TYPE_JPG)
                         || imageType.equals(IMAGE_TYPE_BMP)
-                        || imageType.equals(IMAGE_TYPE_GIT)
+                        || imageType.equals(IMAGE_TYPE_GIF)
                         || imageType.equals(IMAGE_TYPE_MPO)
                         || imageType.equals(IMAGE_TYPE_JPS) || imageType
                             .equals(IMAGE_TYPE_PNG));
