@@ -82,7 +82,7 @@ public class CloudDBOperator {
 	public synchronized boolean deletItem(int cloudId) {
 		int line = mCloudDb.delete(mHelper.getTableName(), KEY_CLOUD_ID + "="
 				+ cloudId, null);
-		return line > 0 ? true : false;
+		return line > 0;
 	}
 
 	/**

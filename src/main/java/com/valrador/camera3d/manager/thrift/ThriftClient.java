@@ -100,7 +100,7 @@ public class ThriftClient {
 	
 	public boolean isSocketValid() {
 		if (mTransport !=null) {
-			return mTransport.peek() ? true : false;
+			return mTransport.peek();
 		}else{
 			return false;
 		}
