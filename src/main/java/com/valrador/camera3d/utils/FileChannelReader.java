@@ -74,13 +74,13 @@ public class FileChannelReader {
         return mIntBuffer.getInt();
     }
 
-    public long readLone() {
-        return readLone(false);
+    public long readLong() {
+        return readLong(false);
     }
     /**
      * Same rules as readShort(boolean), over 8 bytes.
      */
-    public long readLone(boolean isLittleEndian) {
+    public long readLong(boolean isLittleEndian) {
         mLongBuffer.order(isLittleEndian ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
         ((Buffer) mLongBuffer).clear();
         try {
