@@ -263,8 +263,8 @@ public class ConnectUC {
 				String language = locate.getLanguage();
 				// Sends the UI language code, for example "en".
 				httpPost.setHeader("language", language);
-				httpPost.setHeader("superProjectId", "8");
-				httpPost.setHeader("clientId", "8");
+				httpPost.setHeader("superProjectId", ThriftClient.SUPER_PROJECT_ID);
+				httpPost.setHeader("clientId", ThriftClient.CLIENT_ID);
 				String gsonString = "";
 				// Null or empty params post an empty body.
 				if (params != null && !params.isEmpty()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartalia.superdcloud.entity.thrift.UserDataEntity;
@@ -334,8 +335,8 @@ public class UpLoad {
 				// Expects {"userInfo":{"userid":...},"token":...}.
 				mUserEntity.setId(jsonObj.getJSONObject("userInfo").getIntValue("userid"));
 				mUserEntity.setToken(jsonObj.getString("token"));
-				mUserEntity.setClientId("8");
-				mUserEntity.setSuperProjectId("8");
+				mUserEntity.setClientId(ThriftClient.CLIENT_ID);
+				mUserEntity.setSuperProjectId(ThriftClient.SUPER_PROJECT_ID);
 				ThriftClient.getInstance(mContext, mUserEntity, this, true).isSocketValid();
 				break;
 			case 100:
@@ -377,7 +378,7 @@ public class UpLoad {
 						mContext,
 						msg.obj.toString(),
 						R.drawable.login_icon_cry,
-						1).show();
+						Toast.LENGTH_LONG).show();
 
 				break;
 
