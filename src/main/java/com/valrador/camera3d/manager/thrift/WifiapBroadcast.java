@@ -36,7 +36,7 @@ public class WifiapBroadcast extends BroadcastReceiver {
 		} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION
 				.equals(paramIntent.getAction())) {
 			// 获取当前网络连接状态
-			this.mNetworkInfo = (NetworkInfo) paramIntent
+			this.mNetworkInfo = paramIntent
 					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			if (this.mNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
 				this.mListener.wifiShutOff();
