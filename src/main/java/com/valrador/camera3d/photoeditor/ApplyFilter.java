@@ -64,7 +64,7 @@ public class ApplyFilter {
 		public void run() {
 			// Message 5 is sent after mOutBm is assigned, so getOutBM is valid once it arrives.
 			mOutBm = mGPUImage.getBitmapWithFilterApplied();
-			EditorMsgManager.sendMsgWithArg1(5, 0);
+			EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_APPLY_FILTER_DONE, 0);
 		}
 	}
 }

@@ -355,14 +355,14 @@ public class DynamicPhotosActivity extends BaseActivity {
 			switch (msg.what) {
 			// On a 3D phone the dialog stays up for 3800 ms. The Timer runs on its own thread, so
 			// it posts message 24 instead of touching the view directly.
-			case 19: // hide waiting dialog
+			case EditorMsgManager.MSG_PHOTOVIEW_SET_PHOTO_DONE: // hide waiting dialog
 				if (Cam3dApp.getInstance().is3DPhone()) {
 					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
-							EditorMsgManager.sendMsgWithArg1(24, 0);
+							EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_SET_PHOTO_TIMER_OFF, 0);
 							timer.cancel();
 						}
 					}, 3800);
@@ -372,11 +372,11 @@ public class DynamicPhotosActivity extends BaseActivity {
 					mEditorView.removePhotoViewLisentner();
 				}
 				break;
-			case 24: // close waiting dialog
+			case EditorMsgManager.MSG_SET_PHOTO_TIMER_OFF: // close waiting dialog
 				mEditorView.closeWaitingDialog();
 				mEditorView.removePhotoViewLisentner();
 				break;
-			case 14: // click back
+			case EditorMsgManager.MSG_BACK: // click back
 				if (mAlreadySaved || (mBmpEditing == null && mBmpAfterEditor == null && !mUserSelected)) {
 					mEditorView.onClose();
 					finish();
@@ -384,24 +384,24 @@ public class DynamicPhotosActivity extends BaseActivity {
 					mEditorView.showConfirmDialog();
 				}
 				break;
-			case 16: // close confirm dialog
+			case EditorMsgManager.MSG_CLOSE_DIALOG: // close confirm dialog
 				mEditorView.closeConfirmDialog();
 				break;
-			case 15: // confirm dialog OK clicked
+			case EditorMsgManager.MSG_CLOSE: // confirm dialog OK clicked
 				mEditorView.closeConfirmDialog();
 				mEditorView.onClose();
 				finish();
 				break;
-			case 17: // effect clicked
+			case EditorMsgManager.MSG_PRESS_EFFECT_ITEM: // effect clicked
 				handleSelectEffectMsg(msg.arg1);
 				break;
-			case 18: // effect type confirmed
+			case EditorMsgManager.MSG_SELECT_EFFECT_TYPE: // effect type confirmed
 				handleSelectEffectTypeMsg(msg.arg1);
 				break;
-			case 12: // image processing done
+			case EditorMsgManager.MSG_PROCESS_IMAGE_DONE: // image processing done
 				handleProcessImageDoneMsg(msg.arg1 != 0);
 				break;
-			case 3: // save
+			case EditorMsgManager.MSG_PRESS_SAVE_BUTTON: // save
 				handleSaveMsg();
 				break;
 

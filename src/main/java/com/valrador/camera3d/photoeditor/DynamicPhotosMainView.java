@@ -54,7 +54,7 @@ public class DynamicPhotosMainView extends EditorModeView {
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				EditorMsgManager.sendMsgWithArg1(14, 0);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_BACK, 0);
 			}
 
 		});
@@ -64,7 +64,7 @@ public class DynamicPhotosMainView extends EditorModeView {
 			@Override
 			public void onClick(View paramView) {
 
-				EditorMsgManager.sendMsgWithArg1(3, 0);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_SAVE_BUTTON, 0);
 			}
 
 		});
@@ -121,7 +121,7 @@ public class DynamicPhotosMainView extends EditorModeView {
 						@Override
 						public void onClick(View v, int pos) {
 							v.setSelected(true);
-							EditorMsgManager.sendMsgWithArg1(17, pos + 1);
+							EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_EFFECT_ITEM, pos + 1);
 						}
 					});
 			((S3dScrollView) mSelectionBar).initDatas(mSelectionBarAdapter);
@@ -132,7 +132,7 @@ public class DynamicPhotosMainView extends EditorModeView {
 						@Override
 						public void onClick(View v, int pos) {
 							v.setSelected(true);
-							EditorMsgManager.sendMsgWithArg1(17, pos + 1);
+							EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_EFFECT_ITEM, pos + 1);
 						}
 					});
 			((S3dHorizontalScrollView) mSelectionBar)

@@ -129,7 +129,7 @@ public class DynamicPhotosView implements PhotoView.PhotoViewListener {
 	
 	@Override
 	public void onSetPhotoDone() {
-		EditorMsgManager.sendMsgWithArg1(19, 0);
+		EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PHOTOVIEW_SET_PHOTO_DONE, 0);
 	}
 	
 	public int getScreenW() {

@@ -78,7 +78,7 @@ public class EditorEffectView extends EditorModeView {
 						@Override
 						public void onClick(View v, int pos) {
 							v.setSelected(true);
-							EditorMsgManager.sendMsgWithArg1(17, pos);
+							EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_EFFECT_ITEM, pos);
 						}
 					});
 			((S3dScrollView) mSelectionBar).initDatas(mSelectionBarAdapter);
@@ -89,7 +89,7 @@ public class EditorEffectView extends EditorModeView {
 						@Override
 						public void onClick(View v, int pos) {
 							v.setSelected(true);
-							EditorMsgManager.sendMsgWithArg1(17, pos);
+							EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_EFFECT_ITEM, pos);
 						}
 					});
 			((S3dHorizontalScrollView) mSelectionBar)

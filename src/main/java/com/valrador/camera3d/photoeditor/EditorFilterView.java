@@ -68,7 +68,7 @@ public class EditorFilterView extends EditorModeView implements S3dHorizontalScr
 	@Override
 	public void onClick(View v, int pos) {
 		// pos is narrowed to short, so it arrives unchanged only within 0..32767.
-		EditorMsgManager.sendMsgWithArg1(2, (short) pos);
+		EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_FILTER_ITEM, (short) pos);
 		v.setSelected(true);
 		
 		// The compare button appears as soon as any filter is chosen.

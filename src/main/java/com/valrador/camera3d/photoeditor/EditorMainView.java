@@ -71,7 +71,7 @@ public class EditorMainView extends EditorModeView {
 			@Override
 			public void onClick(View v) {
 				// change photo: 0 = previous
-				EditorMsgManager.sendMsgWithArg1(21, 0);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_NAV_IMAGE, 0);
 			}
 
 		});
@@ -89,7 +89,7 @@ public class EditorMainView extends EditorModeView {
 			@Override
 			public void onClick(View v) {
 				// change photo: 1 = next
-				EditorMsgManager.sendMsgWithArg1(21, 1);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_NAV_IMAGE, 1);
 			}
 
 		});
@@ -100,7 +100,7 @@ public class EditorMainView extends EditorModeView {
 			@Override
 			public void onClick(View v) {
 				// Message code as used here; the editor that receives it decides what it means.
-				EditorMsgManager.sendMsgWithArg1(14, 0);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_BACK, 0);
 			}
 
 		});
@@ -110,7 +110,7 @@ public class EditorMainView extends EditorModeView {
 
 			@Override
 			public void onClick(View v) {
-				EditorMsgManager.sendMsgWithArg1(3, 0);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_SAVE_BUTTON, 0);
 			}
 
 		});
@@ -157,7 +157,7 @@ public class EditorMainView extends EditorModeView {
 				@Override
 				public void onClick(View view, int position) {
 					view.setSelected(true);
-					EditorMsgManager.sendMsgWithArg2(11,
+					EditorMsgManager.sendMsgWithArg2(EditorMsgManager.MSG_PRESS_PHOTO_BEAUTY_3D_ITEM,
 							position, 0);
 				}
 			});
@@ -176,7 +176,7 @@ public class EditorMainView extends EditorModeView {
 						public void onClick(View view, int position) {
 							view.setSelected(true);
 							EditorMsgManager.sendMsgWithArg2(
-									10, position, 0);
+									EditorMsgManager.MSG_PRESS_PHOTO_BEAUTY_ITEM, position, 0);
 						}
 					});
 			((S3dHorizontalScrollView) mSelectionBar).initDatas(mSelectionBarAdapter);

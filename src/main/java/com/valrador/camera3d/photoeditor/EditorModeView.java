@@ -154,7 +154,7 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 						} else {
 							mCmpButtongDown = true;
 							((ImageView) mCmpButton).setColorFilter(0xff0dacff);
-							EditorMsgManager.sendMsgWithArg1(4, 0);
+							EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_CMP_BUTTON, 0);
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP
 							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -162,7 +162,7 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 							((ImageView) mCmpButton).clearColorFilter();
 							// Arg 1 on release is posted 200 ms later; arg 0 on press is sent at
 							// once.
-							EditorMsgManager.sendMsgWithArg1Delay(4, 1,
+							EditorMsgManager.sendMsgWithArg1Delay(EditorMsgManager.MSG_PRESS_CMP_BUTTON, 1,
 									200);
 							mCmpButtongDown = false;
 						}
@@ -183,7 +183,7 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 
 	@Override
 	public void onSetPhotoDone() {
-		EditorMsgManager.sendMsgWithArg1(19, 0);
+		EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PHOTOVIEW_SET_PHOTO_DONE, 0);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 			showCmpButton(false);
 		else
 			showCmpButton(true);
-		EditorMsgManager.sendMsgWithArg1(13, mSeekBarProgress);
+		EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_SEEKBAR_PROGRESS_CHANGED, mSeekBarProgress);
 	}
 
 	@Override
@@ -213,10 +213,10 @@ public class EditorModeView implements SeekBar.OnSeekBarChangeListener, PhotoVie
 		switch (v.getId()) {
 			case R.id.cancel:
 				// Cancel and ok share message 20; arg 1 is cancel, arg 0 is ok.
-				EditorMsgManager.sendMsgWithArg1(20, 1);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_RETURN_EDIT_RESULT, 1);
 				break;
 			case R.id.ok:
-				EditorMsgManager.sendMsgWithArg1(20, 0);
+				EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_RETURN_EDIT_RESULT, 0);
 				break;
 			default:
 				break;

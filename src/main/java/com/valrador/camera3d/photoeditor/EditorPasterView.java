@@ -417,7 +417,7 @@ public class EditorPasterView extends EditorModeView {
                                     mSingleView.invalidate();
                                 }
                                 // Passes the chosen image resource id as arg1.
-                                EditorMsgManager.sendMsgWithArg1(6
+                                EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_PASTER_ITEM
                                         , mImageList.get(position));
                                 view.setSelected(true);
                             }

@@ -61,7 +61,7 @@ public class EditorSceneView extends EditorModeView implements S3dHorizontalScro
         if (!mIsLandScape) {
             applyPreview(pos);
         }
-        EditorMsgManager.sendMsgWithArg1(8, pos);
+        EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PRESS_SCENE_ITEM, pos);
     }
 
     protected void applyPreview(int pos) {

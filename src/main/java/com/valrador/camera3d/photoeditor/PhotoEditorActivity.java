@@ -225,31 +225,31 @@ public class PhotoEditorActivity extends BaseActivity {
 			PhotoEditorActivity activity = mActivity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 10: {
+				case EditorMsgManager.MSG_PRESS_PHOTO_BEAUTY_ITEM: {
 					handleSelect2DFunction(msg.arg1);
 					break;
 				}
-				case 11: {
+				case EditorMsgManager.MSG_PRESS_PHOTO_BEAUTY_3D_ITEM: {
 					handleSelect3DFunction(msg.arg1);
 					break;
 				}
-				case 13: {
+				case EditorMsgManager.MSG_SEEKBAR_PROGRESS_CHANGED: {
 					hanldeSeekbarChangedMsg(msg.arg1);
 					break;
 				}
-				case 12: {
+				case EditorMsgManager.MSG_PROCESS_IMAGE_DONE: {
 					handleProcessImageDoneMsg(msg.arg1 != 0);
 					break;
 				}
-				case 3: {
+				case EditorMsgManager.MSG_PRESS_SAVE_BUTTON: {
 					handleSaveMsg();
 					break;
 				}
-				case 2: {
+				case EditorMsgManager.MSG_PRESS_FILTER_ITEM: {
 					handleSelectFilterMsg(msg.arg1);
 					break;
 				}
-				case 5: {
+				case EditorMsgManager.MSG_APPLY_FILTER_DONE: {
 					// Filter finished: the result becomes the preview, and mApplyFilter is cleared
 					// so the next filter can start.
 					if (mApplyFilter != null) {
@@ -260,7 +260,7 @@ public class PhotoEditorActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 6: {
+				case EditorMsgManager.MSG_PRESS_PASTER_ITEM: {
 					// arg1 0 reverts to the before-edit photo. Any other value is stored as the
 					// paster resource id.
 					if (msg.arg1 == 0) {
@@ -270,15 +270,15 @@ public class PhotoEditorActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 7: {
+				case EditorMsgManager.MSG_APPLY_CURRENT_PASTER: {
 					handleApplyPasterMsg();
 					break;
 				}
-				case 8: {
+				case EditorMsgManager.MSG_PRESS_SCENE_ITEM: {
 					handleSelectSceneMsg(msg.arg1);
 					break;
 				}
-				case 14: {
+				case EditorMsgManager.MSG_BACK: {
 					if (!mAlreadySaved && mCurrentNavImageId > 0
 							&& mCurrentNavImageId < MAX_NAV_STEP
 							&& (mBmpEditing != null || mBmpAfterEditor != null || mUserSelected)) {
@@ -289,33 +289,33 @@ public class PhotoEditorActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 15: {
+				case EditorMsgManager.MSG_CLOSE: {
 					mEditorView.closeConfirmDialog();
 					mEditorView.onClose();
 					finish();
 					break;
 				}
-				case 16: {
+				case EditorMsgManager.MSG_CLOSE_DIALOG: {
 					mEditorView.closeConfirmDialog();
 					break;
 				}
-				case 4: {
+				case EditorMsgManager.MSG_PRESS_CMP_BUTTON: {
 					handleCmpMsg(msg.arg1);
 					break;
 				}
-				case 17: {
+				case EditorMsgManager.MSG_PRESS_EFFECT_ITEM: {
 					handleSelectEffectMsg(msg.arg1);
 					break;
 				}
-				case 18: {
+				case EditorMsgManager.MSG_SELECT_EFFECT_TYPE: {
 					handleSelectEffectTypeMsg(msg.arg1);
 					break;
 				}
-				case 20: {
+				case EditorMsgManager.MSG_RETURN_EDIT_RESULT: {
 					handleReturnEditResultMsg(msg.arg1);
 					break;
 				}
-				case 19: {
+				case EditorMsgManager.MSG_PHOTOVIEW_SET_PHOTO_DONE: {
 					if (Cam3dApp.getInstance().is3DPhone()) {
 						// On 3D phones the dialog stays up for 3800 ms. The timer thread then
 						// sends message 24, which does the same closing as the other branch.
@@ -324,7 +324,7 @@ public class PhotoEditorActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								EditorMsgManager.sendMsgWithArg1(24, 0);
+								EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_SET_PHOTO_TIMER_OFF, 0);
 								timer.cancel();
 							}
 						}, 3800);
@@ -334,29 +334,29 @@ public class PhotoEditorActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 24: {
+				case EditorMsgManager.MSG_SET_PHOTO_TIMER_OFF: {
 					mEditorView.closeWaitingDialog();
 					mEditorView.removePhotoViewLisentner();
 					break;
 				}
-				case 21: {
+				case EditorMsgManager.MSG_NAV_IMAGE: {
 					handleNavImageMsg(msg.arg1);
 					break;
 				}
-				case 23: {
+				case EditorMsgManager.MSG_CLOSE_TEXT: {
 					if (mEditorView.getCurrModeView() instanceof EditorTextView) {
 						((EditorTextView)mEditorView.getCurrModeView()).closeText();
 					}
 					break;
 				}
-				case 25: {
+				case EditorMsgManager.MSG_INPUT_DONE: {
 					if (mEditorView.getCurrModeView() instanceof EditorTextView) {
 						String content = msg.getData().getString("content");
 						((EditorTextView)mEditorView.getCurrModeView()).setText(content);
 					}
 					break;
 				}
-				case 22: {
+				case EditorMsgManager.MSG_CLOSE_PASTER: {
 					if (mEditorView.getCurrModeView() instanceof EditorPasterView) {
 						mCurrentPasterId = -1;
 						((EditorPasterView)mEditorView.getCurrModeView()).closePaster();

@@ -185,7 +185,7 @@ public class PhotoEditorView implements PhotoView.PhotoViewListener {
     @Override
     public void onSetPhotoDone() {
         // Tells the message manager that PhotoView has finished setting the photo.
-        EditorMsgManager.sendMsgWithArg1(19, 0);
+        EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PHOTOVIEW_SET_PHOTO_DONE, 0);
     }
 
     public int getScreenW() {

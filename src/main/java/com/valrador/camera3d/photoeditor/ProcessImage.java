@@ -43,7 +43,7 @@ public class ProcessImage {
             CamLog.d(" ProcessImage ", " end processor");
 
             // Notify the editor that processing has finished; arg 1 means it failed
-            EditorMsgManager.sendMsgWithArg1(12, failed ? 1 : 0);
+            EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_PROCESS_IMAGE_DONE, failed ? 1 : 0);
         }
     }
 

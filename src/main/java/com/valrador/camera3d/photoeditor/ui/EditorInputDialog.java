@@ -93,7 +93,7 @@ public class EditorInputDialog
             public void onClick(View arg0) {
                 String str = mEdit.getText().toString();
                 // Message 25 carries the entered text, which may be empty.
-                EditorMsgManager.sendMsgWithStr(25, str);
+                EditorMsgManager.sendMsgWithStr(EditorMsgManager.MSG_INPUT_DONE, str);
                 close();
             }
         });

@@ -26,7 +26,7 @@ public class EffectSelectionDialog extends AlertDialog {
             boolean flag = false;
             if (KeyEvent.KEYCODE_BACK == keyCode) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EditorMsgManager.sendMsgWithArg1(18, 3);
+                    EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_SELECT_EFFECT_TYPE, 3);
                 }
                 flag = true;
             }
@@ -55,7 +55,7 @@ public class EffectSelectionDialog extends AlertDialog {
 
             @Override
             public void onClick(View v) {
-                EditorMsgManager.sendMsgWithArg1(18, 0);
+                EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_SELECT_EFFECT_TYPE, 0);
             }
         });
 
@@ -63,7 +63,7 @@ public class EffectSelectionDialog extends AlertDialog {
 
             @Override
             public void onClick(View v) {
-                EditorMsgManager.sendMsgWithArg1(18, 1);
+                EditorMsgManager.sendMsgWithArg1(EditorMsgManager.MSG_SELECT_EFFECT_TYPE, 1);
 
             }
         });

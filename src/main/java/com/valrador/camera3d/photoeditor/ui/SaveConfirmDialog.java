@@ -35,7 +35,7 @@ public class SaveConfirmDialog
                 // The message is posted 200 ms later so the changed background can be drawn first;
                 // the dialog stays open until close() is called.
                 v.setBackgroundResource(R.drawable.ic_save_cancel);
-                EditorMsgManager.sendMsgWithArg1Delay(16, 0, mDelay);
+                EditorMsgManager.sendMsgWithArg1Delay(EditorMsgManager.MSG_CLOSE_DIALOG, 0, mDelay);
                 
             }
         });
@@ -46,7 +46,7 @@ public class SaveConfirmDialog
                 // Message 15 means confirm and 16 means cancel, both with arg 0 and the same
                 // delay.
                 v.setBackgroundResource(R.drawable.ic_save_ok);
-                EditorMsgManager.sendMsgWithArg1Delay(15, 0, mDelay);
+                EditorMsgManager.sendMsgWithArg1Delay(EditorMsgManager.MSG_CLOSE, 0, mDelay);
             }
         });
     }

@@ -169,7 +169,7 @@ public class SingleFingerView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (mMode == MODE_DELETE && near(toChild(x, y), mView.getLeft(), mView.getTop())) {
-                    EditorMsgManager.sendMsgWithArg1(mView instanceof EditText ? 23 : 22, 0);
+                    EditorMsgManager.sendMsgWithArg1(mView instanceof EditText ? EditorMsgManager.MSG_CLOSE_TEXT : EditorMsgManager.MSG_CLOSE_PASTER, 0);
                 } else if (mMode == MODE_DRAG && !mMoved && mView instanceof EditText) {
                     EditorInputDialog.show(getContext(), ((EditText) mView).getText().toString());
                 }
