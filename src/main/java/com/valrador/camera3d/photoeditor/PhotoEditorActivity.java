@@ -172,7 +172,7 @@ public class PhotoEditorActivity extends BaseActivity {
 			// Outside the main view, back discards the uncommitted preview and returns to mode 7
 			// with the last committed photo.
 			cleanEditingBmp();
-			mEditorView.switch2ModeView(7, getBmpBeforeEditing());
+			mEditorView.switch2ModeView(EditorMode.EDITOR_MODE_MAIN, getBmpBeforeEditing());
 		}
 	}
 
@@ -454,7 +454,7 @@ public class PhotoEditorActivity extends BaseActivity {
 			mCurrentSceneId = -1;
 			if (returnType == 1) {
 				cleanEditingBmp();
-				mEditorView.switch2ModeView(7, getBmpBeforeEditing());
+				mEditorView.switch2ModeView(EditorMode.EDITOR_MODE_MAIN, getBmpBeforeEditing());
 				if (mCurrentNavImageId > 0
 						&& mCurrentNavImageId < MAX_NAV_STEP) {
 					mEditorView.getCurrModeView().showCmpButton(true);
@@ -463,13 +463,13 @@ public class PhotoEditorActivity extends BaseActivity {
 				}
 			} else {
 				switch (mEditorMode) {
-				case 8: {
+				case EditorMode.EDITOR_MODE_FRAME: {
 					if (!mIs3D) {
 						handleApplySceneMsg();
 					}
 					break;
 				}
-				case 5: {
+				case EditorMode.EDITOR_MODE_SCENE: {
 					if (!mIs3D) {
 						handleApplySceneMsg();
 					}
@@ -477,17 +477,17 @@ public class PhotoEditorActivity extends BaseActivity {
 				}
 				// Effect mode commits nothing here. It only asks for an output type, and returns
 				// before the compare button is updated.
-				case 6: {
+				case EditorMode.EDITOR_MODE_EFFECT: {
 					if (mCurrentEffectId != -1) {
 						mEditorView.showEffectSelectionDialog();
 					}
 					return;
 				}
-				case 4: {
+				case EditorMode.EDITOR_MODE_PASTER: {
 					handleApplyPasterMsg();
 					break;
 				}
-				case 9: {
+				case EditorMode.EDITOR_MODE_TEXT: {
 					handleApplyTextMsg();
 					break;
 				}
@@ -497,7 +497,7 @@ public class PhotoEditorActivity extends BaseActivity {
 				// Nothing was produced by the tool, so the user goes back to the main view without
 				// a new undo step.
 				if (mBmpEditing == null) {
-					mEditorView.switch2ModeView(7, getBmpBeforeEditing());
+					mEditorView.switch2ModeView(EditorMode.EDITOR_MODE_MAIN, getBmpBeforeEditing());
 					if (mCurrentNavImageId > 0
 							&& mCurrentNavImageId < MAX_NAV_STEP) {
 						mEditorView.getCurrModeView().showCmpButton(true);
@@ -514,7 +514,7 @@ public class PhotoEditorActivity extends BaseActivity {
 				mEditorMainViewAdaptor.mBmpShow = getBmpBeforeEditing();
 				mEditorMainViewAdaptor.mPreviousButton = true;
 				mEditorMainViewAdaptor.mNextButton = false;
-				mEditorView.switch2ModeView(7, getBmpBeforeEditing());
+				mEditorView.switch2ModeView(EditorMode.EDITOR_MODE_MAIN, getBmpBeforeEditing());
 				((EditorMainView) mEditorView.getCurrModeView()).setNavButtonStatus(true,
 						false);
 			}
@@ -701,37 +701,37 @@ public class PhotoEditorActivity extends BaseActivity {
 		private void handleSelect2DFunction(int functionId) {
 			switch (functionId) {
 			case 0: {
-				mEditorMode = 0;
+				mEditorMode = EditorMode.EDITOR_MODE_ONEKEY_BEAUTY;
 				break;
 			}
 			case 1: {
-				mEditorMode = 1;
+				mEditorMode = EditorMode.EDITOR_MODE_FILTER;
 				break;
 			}
 			case 2: {
-				mEditorMode = 2;
+				mEditorMode = EditorMode.EDITOR_MODE_SKIN_WHITING;
 				break;
 			}
 			case 3: {
-				mEditorMode = 3;
+				mEditorMode = EditorMode.EDITOR_MODE_SKIN_BUFFING;
 				break;
 			}
 			case 4: {
-				mEditorMode = 4;
+				mEditorMode = EditorMode.EDITOR_MODE_PASTER;
 				break;
 			}
 			case 5: {
-				mEditorMode = 5;
+				mEditorMode = EditorMode.EDITOR_MODE_SCENE;
 				break;
 			}
 			// 2D items 6 and 7 map to modes 8 and 9. An unknown id keeps the previous mode but
 			// still updates focus and switches.
 			case 6: {
-				mEditorMode = 8;
+				mEditorMode = EditorMode.EDITOR_MODE_FRAME;
 				break;
 			}
 			case 7: {
-				mEditorMode = 9;
+				mEditorMode = EditorMode.EDITOR_MODE_TEXT;
 				break;
 			}
 			default:
@@ -747,27 +747,27 @@ public class PhotoEditorActivity extends BaseActivity {
 			// gives mode 6.
 			switch (functionId + 1) {
 			case 0: {
-				mEditorMode = 0;
+				mEditorMode = EditorMode.EDITOR_MODE_ONEKEY_BEAUTY;
 				break;
 			}
 			case 1: {
-				mEditorMode = 1;
+				mEditorMode = EditorMode.EDITOR_MODE_FILTER;
 				break;
 			}
 			case 2: {
-				mEditorMode = 2;
+				mEditorMode = EditorMode.EDITOR_MODE_SKIN_WHITING;
 				break;
 			}
 			case 3: {
-				mEditorMode = 3;
+				mEditorMode = EditorMode.EDITOR_MODE_SKIN_BUFFING;
 				break;
 			}
 			case 4: {
-				mEditorMode = 5;
+				mEditorMode = EditorMode.EDITOR_MODE_SCENE;
 				break;
 			}
 			case 5: {
-				mEditorMode = 6;
+				mEditorMode = EditorMode.EDITOR_MODE_EFFECT;
 				break;
 			}
 			default:
@@ -782,7 +782,7 @@ public class PhotoEditorActivity extends BaseActivity {
 		 */
 		private void hanldeSeekbarChangedMsg(int imageProcessRatio) {
 			switch (mEditorMode) {
-			case 0: {
+			case EditorMode.EDITOR_MODE_ONEKEY_BEAUTY: {
 				if (imageProcessRatio == 0) {
 					cleanEditingBmp();
 					mEditorView.setPhoto(getBmpBeforeEditing(), true);
@@ -800,7 +800,7 @@ public class PhotoEditorActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 2: {
+			case EditorMode.EDITOR_MODE_SKIN_WHITING: {
 				if (imageProcessRatio == 0) {
 					cleanEditingBmp();
 					mEditorView.setPhoto(getBmpBeforeEditing(), true);
@@ -817,7 +817,7 @@ public class PhotoEditorActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 3: {
+			case EditorMode.EDITOR_MODE_SKIN_BUFFING: {
 				if (imageProcessRatio == 0) {
 					cleanEditingBmp();
 					mEditorView.setPhoto(getBmpBeforeEditing(), true);
@@ -853,7 +853,7 @@ public class PhotoEditorActivity extends BaseActivity {
 			}
 			mEditorView.closeWaitingDialog();
 			CamLog.d(TAG, " handleProcessImageDoneMsg ");
-			if (mEditorMode == 6) {
+			if (mEditorMode == EditorMode.EDITOR_MODE_EFFECT) {
 				// After an effect video is written, the share screen is opened and the committed
 				// result becomes the new source. A failed video is not shared.
 				if (mSavingEffect && !failed) {
@@ -884,7 +884,7 @@ public class PhotoEditorActivity extends BaseActivity {
 			if (mUserSelected) {
 				mUserSelected = false;
 			}
-			if (mEditorMode == 6
+			if (mEditorMode == EditorMode.EDITOR_MODE_EFFECT
 					&& mCurrentEffectId != 0) {
 				mEditorView.showEffectSelectionDialog();
 			} else {

@@ -56,43 +56,43 @@ public class PhotoEditorView implements PhotoView.PhotoViewListener {
         // unknown id leaves the reset old view current.
         mCurrView.onReset();
         switch (modeId) {
-            case 7:
+            case EditorMode.EDITOR_MODE_MAIN:
                 mCurrView = new EditorMainView(mActivity, mIsLandScape, mRootView, mEditorMainViewAdaptor);
                 break;
 
-            case 0:
+            case EditorMode.EDITOR_MODE_ONEKEY_BEAUTY:
                 mCurrView = new EditorOneKeyBeautyView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 1:
+            case EditorMode.EDITOR_MODE_FILTER:
                 mCurrView = new EditorFilterView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 3:
+            case EditorMode.EDITOR_MODE_SKIN_BUFFING:
                 mCurrView = new EditorSkinBuffingView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 2:
+            case EditorMode.EDITOR_MODE_SKIN_WHITING:
                 mCurrView = new EditorSkinWhitingView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 4:
+            case EditorMode.EDITOR_MODE_PASTER:
                 mCurrView = new EditorPasterView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 5:
+            case EditorMode.EDITOR_MODE_SCENE:
                 mCurrView = new EditorSceneView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 6:
+            case EditorMode.EDITOR_MODE_EFFECT:
                 mCurrView = new EditorEffectView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 8:
+            case EditorMode.EDITOR_MODE_FRAME:
                 mCurrView = new EditorFrameView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
 
-            case 9:
+            case EditorMode.EDITOR_MODE_TEXT:
                 mCurrView = new EditorTextView(mActivity, mIsLandScape, mRootView, bmp);
                 break;
         }
