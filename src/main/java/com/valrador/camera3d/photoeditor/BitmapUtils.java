@@ -398,7 +398,7 @@ public  Bitmap generateBm( Bitmap srcBitmap,
 	public boolean needDownSize(Bitmap bitmap){
 		if(bitmap == null)
 			return false;
-		if(bitmap.getWidth()>=3840 || bitmap.getHeight()>=3000)
+		if(bitmap.getWidth()>=EditorConstants.MAX_PHOTO_WIDTH || bitmap.getHeight()>=EditorConstants.mMaxPhotoSize)
 			return true;
 		return false;
 	}
