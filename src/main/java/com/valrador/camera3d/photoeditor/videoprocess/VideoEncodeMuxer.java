@@ -259,7 +259,7 @@ public class VideoEncodeMuxer {
         }
 
         // presentation time for muxer
-        private static long computePresentationTimeNsec(int frameIndex) {
+        private static long computePresentationTimeUs(int frameIndex) {
         	// Returns microseconds, using long arithmetic. Frame 3 gives 1000000 * 3 / 11 =
         	// 272727.
         	return 1000000L  * frameIndex / ((long)FRAME_RATE);
@@ -322,7 +322,7 @@ public class VideoEncodeMuxer {
                         outputSurface.drawImage();
                         // Uses the evenly spaced time of this frame across all images, scaled from
                         // microseconds to nanoseconds. The muxer timestamp is recomputed on output anyway.
-                        inputSurface.setPresentationTime(computePresentationTimeNsec(
+                        inputSurface.setPresentationTime(computePresentationTimeUs(
                                 mCurrentImageIndex * mFrameIdList.length + inputFrameIndex - 1) * 1000);
                     	if (VERBOSE)	Log.d(TAG, "swapBuffers");
                     	inputSurface.swapBuffers();
@@ -379,8 +379,8 @@ public class VideoEncodeMuxer {
                             isOutputSurfaceFree = true;
                             // Replaces the encoder's timestamp with evenly spaced values. Frame 11
                             // is written at 1000000 us.
-                            info.presentationTimeUs = computePresentationTimeNsec(outputFrameIndex);
-                            Log.d(TAG, " frame index " + outputFrameIndex + " new presentationTimeUs " + computePresentationTimeNsec(outputFrameIndex));
+                            info.presentationTimeUs = computePresentationTimeUs(outputFrameIndex);
+                            Log.d(TAG, " frame index " + outputFrameIndex + " new presentationTimeUs " + computePresentationTimeUs(outputFrameIndex));
                             mMuxer.writeSampleData(mTrackIndex, encodedData, info);
                             if (VERBOSE)  Log.d(TAG, "sent to encoder"+info.size + " bytes to muxer " +  
                             		" presentationTimeUs " + info.presentationTimeUs);
