@@ -63,7 +63,7 @@ public class AutofitTextView extends TextView {
         // otherwise no resize happens.
         if(text==null||text.length()==0){
             if(mCxt instanceof Activity){
-                text = ((Activity)mCxt).getResources().getString(R.string.photoeditor_text_hint);
+                text = mCxt.getResources().getString(R.string.photoeditor_text_hint);
             }else{
                 return;
             }
