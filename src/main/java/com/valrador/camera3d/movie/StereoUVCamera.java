@@ -10,14 +10,14 @@ public class StereoUVCamera{
 	private static final RectZone   mCameraRect = new RectZone(-0.5f, -0.5f, 0.5f, 0.5f);
 
 	/**
-	 * The left camera sits at mTransX - mD and the right one at mTransX + mD. Every setter below
+	 * The left camera sits at mTransX - mHalfBaseline and the right one at mTransX + mHalfBaseline. Every setter below
 	 * pushes both cameras so they stay paired.
 	 */
 	UVCamera mLUVCamera = new UVCamera();
 	UVCamera mRUVCamera = new UVCamera();
 
 	//两个相机的基线的一半， 相机坐标系的单位
-	private float mD = 0;
+	private float mHalfBaseline = 0;
 	//相机中心，在世界坐标系中
 	private float mTransX = 0;
 	private float mTransY = 0;
@@ -107,8 +107,8 @@ public class StereoUVCamera{
 		else
 			mTransY -= y;
 		
-		mLUVCamera.translate(mTransX - mD, mTransY);
-		mRUVCamera.translate(mTransX + mD, mTransY);	
+		mLUVCamera.translate(mTransX - mHalfBaseline, mTransY);
+		mRUVCamera.translate(mTransX + mHalfBaseline, mTransY);	
 		
 		mNeedComputeInterSectionTex = true;
 		mCameraChanged=true;
@@ -120,8 +120,8 @@ public class StereoUVCamera{
 		mTransX = x;
 		mTransY = y;
 		
-		mLUVCamera.translate(mTransX - mD, mTransY);
-		mRUVCamera.translate(mTransX + mD, mTransY);
+		mLUVCamera.translate(mTransX - mHalfBaseline, mTransY);
+		mRUVCamera.translate(mTransX + mHalfBaseline, mTransY);
 
 		mNeedComputeInterSectionTex = true;
 		mCameraChanged=true;
@@ -166,16 +166,16 @@ public class StereoUVCamera{
     }
 	
 	public void addParallax(float d){
-		mD += d;
+		mHalfBaseline += d;
 
 		// Clamps the half baseline to [-0.1, 0.1]; for example 0.08 + 0.05 gives 0.1.
-		if (mD > 0.1)
-			mD = 0.1f;
-		else if (mD < -0.1f)
-			mD = -0.1f;
+		if (mHalfBaseline > 0.1)
+			mHalfBaseline = 0.1f;
+		else if (mHalfBaseline < -0.1f)
+			mHalfBaseline = -0.1f;
 
-		mLUVCamera.translate(mTransX - mD, mTransY);
-		mRUVCamera.translate(mTransX + mD, mTransY);
+		mLUVCamera.translate(mTransX - mHalfBaseline, mTransY);
+		mRUVCamera.translate(mTransX + mHalfBaseline, mTransY);
 		
 		// Runs after the translate because the full-screen scale is measured from the new camera
 		// positions.
@@ -305,15 +305,15 @@ public class StereoUVCamera{
 	
 	void setParallax(float parallax){
 		// Unlike addParallax, this neither clamps nor sets the intersection flag.
-		mD = parallax;
-		mLUVCamera.translate(mTransX - mD, mTransY);
-		mRUVCamera.translate(mTransX + mD, mTransY);
+		mHalfBaseline = parallax;
+		mLUVCamera.translate(mTransX - mHalfBaseline, mTransY);
+		mRUVCamera.translate(mTransX + mHalfBaseline, mTransY);
 		
 		autoSetScaleByParallax();
 	}
 	
 	float getParallax(){
-		return mD;
+		return mHalfBaseline;
 	}
 	
 	//纹理投影到相机里的视锥的范围
@@ -365,7 +365,7 @@ public class StereoUVCamera{
     }
 	
 	public void resetPara(){
-		mD = 0;
+		mHalfBaseline = 0;
 		mTransX = 0;
 		mTransY = 0;
 		mScaleX = 1;
