@@ -138,7 +138,7 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
         // One animation drives both eyes: every step puts both images at the same (x, y), keeping
         // the two views aligned.
         moveAnimationLeft = new MoveAnimation();
-        moveAnimationLeft.setAnimationTimeMS(100);
+        moveAnimationLeft.setAnimationTimeMS(ANIMATION_DURATION_MS);
         moveAnimationLeft.setMoveAnimationListener(new MoveAnimationListener(){
             @Override
             public void onMove(float x, float y) {
@@ -250,7 +250,7 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
      * rounds odd widths toward zero.
      */
     private void animateTo(float animationOffsetX) {
-        float nextX = (float) leftImage.getImageX() + animationOffsetX;
+        float nextX = leftImage.getImageX() + animationOffsetX;
 
         int maxWidth = leftImage.getScaledWidth();
 
@@ -275,7 +275,7 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
 
     private void animateRightTo(float animationOffsetX) {
 
-        float nextX = (float) rightImage.getImageX() + animationOffsetX;
+        float nextX = rightImage.getImageX() + animationOffsetX;
 
         int maxWidth = rightImage.getScaledWidth();
 
