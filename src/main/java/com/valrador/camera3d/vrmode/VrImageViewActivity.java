@@ -68,7 +68,7 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
     private GestureImageView leftImage,rightImage;
     private ArrowRoundProgressLayout mUpArrowLeft = null;
     private ArrowRoundProgressLayout mUpArrowRight = null;
-    private MoveAnimation moveAnimationLeft;
+    private MoveAnimation moveAnimation;
 
     private boolean mShowingUpArrow = false;
 
@@ -137,9 +137,9 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
 
         // One animation drives both eyes: every step puts both images at the same (x, y), keeping
         // the two views aligned.
-        moveAnimationLeft = new MoveAnimation();
-        moveAnimationLeft.setAnimationTimeMS(ANIMATION_DURATION_MS);
-        moveAnimationLeft.setMoveAnimationListener(new MoveAnimationListener(){
+        moveAnimation = new MoveAnimation();
+        moveAnimation.setAnimationTimeMS(ANIMATION_DURATION_MS);
+        moveAnimation.setMoveAnimationListener(new MoveAnimationListener(){
             @Override
             public void onMove(float x, float y) {
                 leftImage.setPosition(x,y);
@@ -263,11 +263,11 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
         }
         // Reset first so the new target starts a fresh animation instead of continuing the
         // previous one.
-        moveAnimationLeft.reset();
+        moveAnimation.reset();
 
-        moveAnimationLeft.setTargetX(nextX);
-        moveAnimationLeft.setTargetY(leftImage.getImageY());
-        leftImage.animationStart(moveAnimationLeft);
+        moveAnimation.setTargetX(nextX);
+        moveAnimation.setTargetY(leftImage.getImageY());
+        leftImage.animationStart(moveAnimation);
 
         // The right eye gets the same offset but is clamped by its own sizes.
         animateRightTo(animationOffsetX);
@@ -287,10 +287,10 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
             nextX = rightLimit;
         }
         // The shared animation is reset and retargeted for the right image.
-        moveAnimationLeft.reset();
-        moveAnimationLeft.setTargetX(nextX);
-        moveAnimationLeft.setTargetY(rightImage.getImageY());
-        rightImage.animationStart(moveAnimationLeft);
+        moveAnimation.reset();
+        moveAnimation.setTargetX(nextX);
+        moveAnimation.setTargetY(rightImage.getImageY());
+        rightImage.animationStart(moveAnimation);
     }
 
     /**
