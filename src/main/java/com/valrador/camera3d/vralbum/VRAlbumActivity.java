@@ -36,7 +36,7 @@ public class VRAlbumActivity extends BaseActivity {
     private CountDownTimer mCountDownTimer;
 
     private int mCurrentIndex = 0;
-    private int[] itemPahts = new int[]{R.drawable.album_local,
+    private int[] itemImageIds = new int[]{R.drawable.album_local,
             R.drawable.album_recommend, R.drawable.album_appreciate};
 
 
@@ -84,14 +84,14 @@ public class VRAlbumActivity extends BaseActivity {
     private void initData() {
 
         // 小图
-        for (int i = 0; i < itemPahts.length; i++) {
-            mItemViewList.get(i).setSmallImage(itemPahts[i]);
-            mItemViewList.get(i + 3).setSmallImage(itemPahts[i]);
+        for (int i = 0; i < itemImageIds.length; i++) {
+            mItemViewList.get(i).setSmallImage(itemImageIds[i]);
+            mItemViewList.get(i + 3).setSmallImage(itemImageIds[i]);
         }
         // 大图
-        mItemViewList.get(0).setBigImage(itemPahts[0]);
+        mItemViewList.get(0).setBigImage(itemImageIds[0]);
         // Focus starts on entry 0 in both halves, matching mCurrentIndex = 0.
-        mItemViewList.get(3).setBigImage(itemPahts[0]);
+        mItemViewList.get(3).setBigImage(itemImageIds[0]);
     }
 
     @Override
@@ -211,12 +211,12 @@ public class VRAlbumActivity extends BaseActivity {
      */
     private void refreshResouce(int keyCode) {
         //小图 恢复默认状态
-        mItemViewList.get(mCurrentIndex).setSmallImage(itemPahts[mCurrentIndex]);
+        mItemViewList.get(mCurrentIndex).setSmallImage(itemImageIds[mCurrentIndex]);
         // Restore the old entry to its small image in both halves before focus moves.
-        mItemViewList.get(mCurrentIndex + 3).setSmallImage(itemPahts[mCurrentIndex]);
+        mItemViewList.get(mCurrentIndex + 3).setSmallImage(itemImageIds[mCurrentIndex]);
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // Clamping to 0..2 keeps itemPahts[mCurrentIndex] and view mCurrentIndex + 3 in
+                // Clamping to 0..2 keeps itemImageIds[mCurrentIndex] and view mCurrentIndex + 3 in
                 // range.
                 if (mCurrentIndex != 0) {
                     mCurrentIndex--;
@@ -230,8 +230,8 @@ public class VRAlbumActivity extends BaseActivity {
 
         }
         //大图 图片切换
-        mItemViewList.get(mCurrentIndex).setBigImage(itemPahts[mCurrentIndex]);
-        mItemViewList.get(mCurrentIndex + 3).setBigImage(itemPahts[mCurrentIndex]);
+        mItemViewList.get(mCurrentIndex).setBigImage(itemImageIds[mCurrentIndex]);
+        mItemViewList.get(mCurrentIndex + 3).setBigImage(itemImageIds[mCurrentIndex]);
     }
 
     /**
