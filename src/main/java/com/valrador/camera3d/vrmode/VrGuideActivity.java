@@ -270,7 +270,7 @@ public class VrGuideActivity extends Activity implements FilteredOrientationTrac
 
 	private ImageView mLeftAnimationImage;
 	private ImageView mRightAnimationImage;
-	private FasterAnimationsContainer mLeftFasterAnimationsContainer;
+	private FasterAnimationsContainer mAnimationsContainer;
 	private boolean isAnimation = false;
 
 	public void showEffect() {
@@ -291,35 +291,35 @@ public class VrGuideActivity extends Activity implements FilteredOrientationTrac
 	}
 
 	private void setEffect(int[] effect) {
-		mLeftFasterAnimationsContainer = FasterAnimationsContainer.getInstance(mLeftAnimationImage,
+		mAnimationsContainer = FasterAnimationsContainer.getInstance(mLeftAnimationImage,
 				mRightAnimationImage);
 		// Stopping and clearing first means frames from a previous effect never mix with the new
 		// ones.
-		mLeftFasterAnimationsContainer.stop();
-		mLeftFasterAnimationsContainer.removeAllFrames();
+		mAnimationsContainer.stop();
+		mAnimationsContainer.removeAllFrames();
 
 		if (EffectHelper.isNoneEffect(effect)) {
 			mLeftAnimationImage.setVisibility(View.GONE);
 		} else {
-			mLeftFasterAnimationsContainer.addAllFrames(effect, 50);
-			mLeftFasterAnimationsContainer.start();
+			mAnimationsContainer.addAllFrames(effect, 50);
+			mAnimationsContainer.start();
 		}
 	}
 
 	public void stopSpecialEffect() {
-		if (mLeftFasterAnimationsContainer != null) {
+		if (mAnimationsContainer != null) {
 			// The listener is detached before stopping. Nulling the field afterwards makes later
 			// listener calls no-ops until setEffect runs.
 			setEffectFrameChangedListener(null);
-			mLeftFasterAnimationsContainer.removeAllFrames();
-			mLeftFasterAnimationsContainer.stop();
-			mLeftFasterAnimationsContainer = null;
+			mAnimationsContainer.removeAllFrames();
+			mAnimationsContainer.stop();
+			mAnimationsContainer = null;
 		}
 	}
 
 	private void setEffectFrameChangedListener(FasterAnimationsContainer.OnAnimationFrameChangedListener listener) {
-		if (mLeftFasterAnimationsContainer != null) {
-			mLeftFasterAnimationsContainer.setOnAnimationFrameChangedListener(listener);
+		if (mAnimationsContainer != null) {
+			mAnimationsContainer.setOnAnimationFrameChangedListener(listener);
 		}
 	}
 
