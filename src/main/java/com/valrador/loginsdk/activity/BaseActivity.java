@@ -21,6 +21,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.valrador.loginsdk.utils.Constants.*;
+
 public abstract class BaseActivity extends Activity {
 	public final String TAG = "BaseActivity";
 	public boolean DEBUG = false;
@@ -82,11 +84,11 @@ public abstract class BaseActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(result);
 				int rtnCode = jsonObject.getInt("rtn");	
 				String message = jsonObject.optString("errMsg");
-				if(rtnCode == 0){
+				if(rtnCode == RTN_CODE_OK){
 					operation(viewId, result);
 					
-					mHandler.sendEmptyMessage(0);
-				}else if(rtnCode == 400){
+					mHandler.sendEmptyMessage(RTN_CODE_OK);
+				}else if(rtnCode == RTN_CODE_ERROR){
 					if(message.contains("user check fail, cache value : ") 
 							|| message.contains("user login time expired loginToken null.") 
 							|| message.contains("user login time expired userLoginEntity null.")
@@ -114,11 +116,11 @@ public abstract class BaseActivity extends Activity {
 					mHandler.sendMessage(msg);
 				}
 			}else {
-				mHandler.sendEmptyMessage(200);
+				mHandler.sendEmptyMessage(RTN_CODE_NO_RESULT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(200);
+			mHandler.sendEmptyMessage(RTN_CODE_NO_RESULT);
 		}
 	}
 
@@ -257,61 +259,61 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RTN_CODE_OK:
 				break;
-			case 400:
+			case RTN_CODE_ERROR:
 				MyToast.makeTextAndIcon(getApplicationContext(), msg.obj.toString(), R.drawable.login_icon_cry, 1).show();
 				break;
-			case 200:
+			case RTN_CODE_NO_RESULT:
 				
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_error, R.drawable.login_icon_cry, 1).show();
 				
 				break;
-			case 291:
+			case UPDATE_SUCCESS:
 				
 				Toast.makeText(getApplicationContext(), R.string.lib_update_success, Toast.LENGTH_SHORT).show();
 				
 				break;
-			case 20003:
+			case RTN_CODE_MOBILE_EXIST:
 				
 				showLoginDialog();
 				
 				break;
 				
-			case 20015:
+			case RTN_CODE_UPLOAD_IMAGE_ERROR:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_upload_image_error, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20016:
+			case RTN_CODE_ILLEGAL_IMAGE_FORMAT:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_illegal_image_format, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20017:
+			case RTN_CODE_OVER_MAX_UPLOAD_LIMIT:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_over_max_upload_limit, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 26002:
+			case RTN_CODE_SMS_SEND_ERROR:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_send_error, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20004:
+			case RTN_CODE_MOBILE_ILLEGAL:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_mobile_illegal, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 26001:
+			case RTN_CODE_SMS_SEND_FREQUENCY_OVER_LIMIT:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_send_frequency_over_limit, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20005:
+			case RTN_CODE_PASSWORD_NOT_EQUALS:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_password_not_equals, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20013:
+			case RTN_CODE_OLD_PASSWORD_ILLEGAL:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_old_password_illegal, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20014:
+			case RTN_CODE_SMS_VERIFYCODE_EXPIRE:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_verifycode_expire, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20012:
+			case RTN_CODE_MOBILE_NOT_EXIST:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_mobile_not_exist, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20009:
+			case RTN_CODE_LOGIN_ERROR:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_login_error, R.drawable.login_icon_cry, 1).show();
 				break;
-			case 20006:
+			case RTN_CODE_SMS_VERIFYCODE_ERROR:
 				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_verifycode_error, R.drawable.login_icon_cry, 1).show();
 				break;	
 			default:

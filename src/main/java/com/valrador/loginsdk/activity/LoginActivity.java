@@ -26,6 +26,8 @@ import com.valrador.loginsdk.widget.PressedImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.valrador.loginsdk.utils.Constants.*;
+
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText consumer, password; // 用户名(手机号或邮箱)、密码
@@ -174,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				if (isConnectBox) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = RTN_CODE_OK;
 					msg.obj = result;
 					ConnectBox.mHandler.sendMessage(msg);
 					finish();
@@ -196,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		int viewId = v.getId();
 		if (viewId == backArea.getId()) {
 			if (isConnectBox) {
-				ConnectBox.mHandler.sendEmptyMessage(100);
+				ConnectBox.mHandler.sendEmptyMessage(LOGIN_CANCEL);
 			}
 			if (consumer.getText().length() == 0)
 				PreferencesUtils.remove(getApplicationContext(), "account");

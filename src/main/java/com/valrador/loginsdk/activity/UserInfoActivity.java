@@ -30,6 +30,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.valrador.loginsdk.utils.Constants.*;
+
 /**
  * Screen for viewing and editing the signed-in user's profile. Each edit first goes to the server,
  * and the stored "userInfo" is changed only when operation() reports success for that edit.
@@ -228,7 +230,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			PreferencesUtils.putString(getApplicationContext(), "userInfo", userInfoJsonObject.toString());
 			tvGender.setText(getGender(tempGender+""));
 			Message msg = new Message();
-			msg.what = 291;
+			msg.what = UPDATE_SUCCESS;
 			mHandler.sendMessageDelayed(msg, 300);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -266,7 +268,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			PreferencesUtils.putString(getApplicationContext(), "userInfo", userInfoJsonObject.toString());
 			tvNickName.setText(tempNickname);
 			Message msg = new Message();
-			msg.what = 291;
+			msg.what = UPDATE_SUCCESS;
 			mHandler.sendMessageDelayed(msg, 300);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -290,7 +292,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			PreferencesUtils.putString(getApplicationContext(), "userInfo", userInfoJsonObject.toString());
 			tvLocation.setText(tempLocation);
 			Message msg = new Message();
-			msg.what = 291;
+			msg.what = UPDATE_SUCCESS;
 			mHandler.sendMessageDelayed(msg, 300);
 		} catch (JSONException e) {
 			e.printStackTrace();
