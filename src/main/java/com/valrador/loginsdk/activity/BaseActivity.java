@@ -102,7 +102,7 @@ public abstract class BaseActivity extends Activity {
 						intent.setClass(this, LoginActivity.class);
 						startActivity(intent);
 						finish();
-						MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_token_time_expired, R.drawable.login_icon_cry, 1).show();
+						MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_token_time_expired, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 					}else{
 						Message msg = new Message();
 						msg.what = rtnCode;
@@ -262,11 +262,11 @@ public abstract class BaseActivity extends Activity {
 			case RTN_CODE_OK:
 				break;
 			case RTN_CODE_ERROR:
-				MyToast.makeTextAndIcon(getApplicationContext(), msg.obj.toString(), R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), msg.obj.toString(), R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_NO_RESULT:
 				
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_error, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_error, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				
 				break;
 			case UPDATE_SUCCESS:
@@ -281,43 +281,43 @@ public abstract class BaseActivity extends Activity {
 				break;
 				
 			case RTN_CODE_UPLOAD_IMAGE_ERROR:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_upload_image_error, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_upload_image_error, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_ILLEGAL_IMAGE_FORMAT:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_illegal_image_format, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_illegal_image_format, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_OVER_MAX_UPLOAD_LIMIT:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_over_max_upload_limit, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_over_max_upload_limit, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_SMS_SEND_ERROR:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_send_error, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_send_error, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_MOBILE_ILLEGAL:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_mobile_illegal, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_mobile_illegal, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_SMS_SEND_FREQUENCY_OVER_LIMIT:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_send_frequency_over_limit, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_send_frequency_over_limit, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_PASSWORD_NOT_EQUALS:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_password_not_equals, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_password_not_equals, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_OLD_PASSWORD_ILLEGAL:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_old_password_illegal, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_old_password_illegal, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_SMS_VERIFYCODE_EXPIRE:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_verifycode_expire, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_verifycode_expire, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_MOBILE_NOT_EXIST:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_mobile_not_exist, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_mobile_not_exist, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_LOGIN_ERROR:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_login_error, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_login_error, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			case RTN_CODE_SMS_VERIFYCODE_ERROR:
-				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_verifycode_error, R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), R.string.lib_rtn_code_sms_verifycode_error, R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;	
 			default:
-				MyToast.makeTextAndIcon(getApplicationContext(), msg.obj.toString(), R.drawable.login_icon_cry, 1).show();
+				MyToast.makeTextAndIcon(getApplicationContext(), msg.obj.toString(), R.drawable.login_icon_cry, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

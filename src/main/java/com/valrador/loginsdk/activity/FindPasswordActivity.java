@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrador.loginsdk.R;
 import com.valrador.loginsdk.utils.HttpUtilLib;
@@ -82,7 +83,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				startActivityForResult(intent, 1);
 			}else if(viewId == R.id.btnNext){
 				if(phoneLength != consumer.getText().length()){
-					MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_phone_length_err), R.drawable.login_icon_cry, 0).show();
+					MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_phone_length_err), R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 					return;
 				}else{
 					params.clear();

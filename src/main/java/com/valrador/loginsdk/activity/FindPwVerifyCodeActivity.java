@@ -132,13 +132,13 @@ public class FindPwVerifyCodeActivity extends BaseActivity implements View.OnCli
 	
 	private boolean validateInput(){
 		if(etVerifyCode.getText().toString().trim().length() != 6){
-			MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_verify_code_error), R.drawable.login_icon_cry, 0).show();
+			MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_verify_code_error), R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 			return false;
 		} else if(etNewPassword.getText().length() < 6){
-			MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_password_regular), R.drawable.login_icon_cry, 0).show();
+			MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_password_regular), R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 			return false;
 		} else if(haveBlankSpace(etNewPassword.getText().toString())){
-			MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_havespace), R.drawable.login_icon_cry, 0).show();
+			MyToast.makeTextAndIcon(getApplicationContext(), getResources().getString(R.string.lib_havespace), R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 			etNewPassword.setText("");
 			return false;
 		}

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrador.loginsdk.R;
 import com.valrador.loginsdk.utils.ConnectBox;
@@ -249,11 +250,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			MyToast.makeTextAndIcon(
 					getApplicationContext(),
 					getResources().getString(R.string.lib_password_regular),
-					R.drawable.login_icon_cry, 0).show();
+					R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 		} else if (haveBlankSpace(password.getText().toString())) {
 			MyToast.makeTextAndIcon(getApplicationContext(),
 					getResources().getString(R.string.lib_havespace),
-					R.drawable.login_icon_cry, 0).show();
+					R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 			password.setText("");
 		} else {
 			valid = true;

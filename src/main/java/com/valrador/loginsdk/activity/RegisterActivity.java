@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrador.loginsdk.R;
 import com.valrador.loginsdk.utils.HttpUtilLib;
@@ -276,17 +277,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (phoneLength != consumer.getText().length()) {
 			MyToast.makeTextAndIcon(getApplicationContext(),
 					getResources().getString(R.string.lib_phone_length_err),
-					R.drawable.login_icon_cry, 0).show();
+					R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 		} else if (password.getText().length() < 6
 				|| password.getText().length() > 20) {
 			MyToast.makeTextAndIcon(
 					getApplicationContext(),
 					getResources().getString(R.string.lib_password_regular),
-					R.drawable.login_icon_cry, 0).show();
+					R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 		} else if (haveBlankSpace(password.getText().toString())) {
 			MyToast.makeTextAndIcon(getApplicationContext(),
 					getResources().getString(R.string.lib_havespace),
-					R.drawable.login_icon_cry, 0).show();
+					R.drawable.login_icon_cry, Toast.LENGTH_SHORT).show();
 			password.setText("");
 		} else {
 			valid = true;
