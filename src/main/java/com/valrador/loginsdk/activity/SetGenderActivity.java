@@ -1,6 +1,5 @@
 package com.valrador.loginsdk.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -47,8 +46,6 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), UserInfoActivity.class);
 		if (viewId == R.id.layout || viewId == R.id.btnCancel) {
 			// 0 已被性别结果占用, 取消时返回 -1
 			setResult(RESULT_OK);

@@ -92,8 +92,6 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.backArea) {
-			Intent intent = new Intent();
-			intent.setClass(getApplicationContext(), UserInfoActivity.class);
 			setResult(RESULT_CANCELED);
 			finish();
 			// 返回UserInfoActivity
