@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.valrador.camera3d.saver.Storage;
 import com.valrador.camera3d.utils.BitmapUtil;
 import com.valrador.camera3d.utils.CamLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -124,8 +124,8 @@ public class Handle3dHelper {
                 return ERROR_3D_OTHERS;
             } finally {
                 // Recycles the result on success and on both I/O error returns.
-                closeQuietly(bos_thumb);
-                closeQuietly(bos);
+                IoUtils.closeSilently(bos_thumb);
+                IoUtils.closeSilently(bos);
                 resultImg.recycle();
             }
 
@@ -187,8 +187,8 @@ public class Handle3dHelper {
                 e.printStackTrace();
                 return ERROR_3D_OTHERS;
             } finally {
-                closeQuietly(bos_thumb);
-                closeQuietly(bos);
+                IoUtils.closeSilently(bos_thumb);
+                IoUtils.closeSilently(bos);
                 resultImg.recycle();
             }
 
@@ -260,19 +260,10 @@ public class Handle3dHelper {
             e.printStackTrace();
             result = ERROR_3D_CREATE_ERROR;
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
+            IoUtils.closeSilently(is);
+            IoUtils.closeSilently(fos);
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 

@@ -17,14 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartalia.libsdk.R;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -218,8 +217,8 @@ public class Update {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			IoUtils.closeSilently(out);
+			IoUtils.closeSilently(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -264,15 +263,6 @@ public class Update {
 
 	private static String getHost() {
 		return System.getProperty(HOST_PROPERTY, HOST);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 
 	private void toast(int resId) {
