@@ -460,7 +460,7 @@ public class ImageAlbumActivity extends BaseActivity {
 						imageAlbumAdapter.notifyDataSetChanged();
 					} else {
 						// Choosing the empty 3D folder only shows a toast and drops the selection.
-						if (selectAlbumId.equals(FOLDER_3D_NAME) && steroItemList.size() == 0) {
+						if (selectAlbumId.equals(FOLDER_3D_NAME) && (steroItemList == null || steroItemList.size() == 0)) {
 							CharSequence option = getResources().getString(R.string.stereo_file_null);
 							Toast.makeText(ImageAlbumActivity.this, option, Toast.LENGTH_SHORT).show();
 							selectAlbumId = null;
@@ -615,9 +615,6 @@ public class ImageAlbumActivity extends BaseActivity {
 					file.delete();
 				}
 			}
-			mStereoSystemFiles.clear();
-			steroItemList.clear();
-			imageAlbumAdapter.refresh3Dfile(null);
 		} else {
 			// For a system album, each item's MediaStore row and thumbnail are deleted by _ID in
 			// the video or image table, and then its file.
@@ -700,6 +697,12 @@ public class ImageAlbumActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			WaitingAnimationDialog.close();
+			// The 3D lists are shared with the adapter, so they are emptied here, on the main thread.
+			if (FOLDER_3D_NAME.equals(selectAlbumId)) {
+				mStereoSystemFiles.clear();
+				steroItemList.clear();
+				imageAlbumAdapter.refresh3Dfile(null);
+			}
 			imageAlbumAdapter.refersh(systemAlbumPaths);
 			mSelectTv.setText(R.string.select);
 			mSelectedMode = false;
