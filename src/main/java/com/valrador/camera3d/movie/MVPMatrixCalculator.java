@@ -28,7 +28,7 @@ public class MVPMatrixCalculator {
 		return result;
 	}
 
-	// Same matrix as calculateMatrixInOpengl; no Y flip is applied here
+	// Same matrix as calculateMatrixInOpengl, with the Y axis flipped
 	public static float[] calculateMatrixFlipYInOpengl(RectZone rectZone) {
 		PointF min = rectZone.min;
 		PointF max = rectZone.max;
@@ -39,7 +39,7 @@ public class MVPMatrixCalculator {
 
 		float[] result = Arrays.copyOf(msIdentMatrix, 16);
 		Matrix.translateM(result, 0, trans_x, trans_y, 0);
-		Matrix.scaleM(result, 0, scale_x, scale_y, 1.f);
+		Matrix.scaleM(result, 0, scale_x, -scale_y, 1.f);
 		return result;
 
 	}
