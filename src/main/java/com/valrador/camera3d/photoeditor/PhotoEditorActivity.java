@@ -873,8 +873,8 @@ public class PhotoEditorActivity extends BaseActivity {
 		}
 
 		/**
-		 * Saving first commits any preview. Effect mode with an effect other than 0 asks for an
-		 * output type instead of saving a still photo.
+		 * Saving first commits any preview. Effect mode with an effect chosen (not none, 0, nor
+		 * unset, -1) asks for an output type instead of saving a still photo.
 		 */
 		private void handleSaveMsg() {
 			if (mBmpEditing != null) {
@@ -885,7 +885,7 @@ public class PhotoEditorActivity extends BaseActivity {
 				mUserSelected = false;
 			}
 			if (mEditorMode == EditorMode.EDITOR_MODE_EFFECT
-					&& mCurrentEffectId != 0) {
+					&& mCurrentEffectId > 0) {
 				mEditorView.showEffectSelectionDialog();
 			} else {
 				savePic(getBmpEditing(), mIs3D);
