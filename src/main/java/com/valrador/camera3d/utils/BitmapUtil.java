@@ -107,6 +107,7 @@ public class BitmapUtil {
 			}
 			if (null == l_Bitmap || null == r_Bitmap) {
 				Log.e(TAG, "mpo file parser Error !!");
+				return null;
 			}
 			Bitmap c_Bitmap = ImageUtil.convertLRBitmap2OneBitmap(
 					l_Bitmap, r_Bitmap);
@@ -229,6 +230,7 @@ public class BitmapUtil {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -313,6 +315,7 @@ public class BitmapUtil {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -592,7 +595,6 @@ public class BitmapUtil {
 			String thumbnailWhere = "video_id=?";
 			String[]thumbnailArg =  new String[] { media_id };
 
-			cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbnailWhere, thumbnailArg);
 			String[] thumbProjection = new String[] { MediaStore.Video.Thumbnails.DATA,  
 					MediaStore.Video.Thumbnails.VIDEO_ID  };  
 			Cursor thumbCursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,  
@@ -612,6 +614,7 @@ public class BitmapUtil {
 
 			}
 			thumbCursor.close();
+			cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbnailWhere, thumbnailArg);
 		}
 
 
