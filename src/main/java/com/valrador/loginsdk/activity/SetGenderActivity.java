@@ -22,6 +22,8 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lib_set_gender);
+		// The back key leaves with the cancel code -1 as well, not with 0, which is the man code.
+		setResult(RESULT_OK);
 		initView();
 	}
 

@@ -83,6 +83,13 @@ public class LoginJobsTest {
 		click(gender, R.id.btnWoman);
 		shadowOf(info).receiveResult(toGender, shadowOf(gender).getResultCode(), null);
 		settle();
+		// leaving the gender screen with the back key keeps the gender
+		click(info, R.id.genderLayout);
+		toGender = shadowOf(info).getNextStartedActivityForResult().intent;
+		gender = open(SetGenderActivity.class, toGender);
+		gender.onBackPressed();
+		shadowOf(info).receiveResult(toGender, shadowOf(gender).getResultCode(), null);
+		settle();
 
 		click(info, R.id.headLayout);
 		Intent toPic = shadowOf(info).getNextStartedActivityForResult().intent;
