@@ -27,8 +27,9 @@ public class FileUtils {
     /**
      * Copy the taken picture into the stereo image library under a new time-based name
      * 
+     * @return false when the copy failed or may be incomplete
      */
-    public static void savePicture(String path) {
+    public static boolean savePicture(String path) {
         File srcFile = new File(path);
         // The directory constant is joined directly to the name, so it must end with a separator.
         // The name comes from the clock to the second; if that name is already taken, a counter
@@ -42,6 +43,7 @@ public class FileUtils {
         }
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        boolean saved = false;
         try {
             bis = new BufferedInputStream(new FileInputStream(srcFile));
             bos = new BufferedOutputStream(new FileOutputStream(destFile));
@@ -50,19 +52,21 @@ public class FileUtils {
             while ((len = bis.read(b)) != -1) {
                 bos.write(b, 0, len);
             }
+            saved = true;
             log.debug("path path= " + path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The output is closed first so its buffered bytes are flushed. Errors are only
-            // printed, so the caller can't tell that a copy failed.
+            // The output is closed first so its buffered bytes are flushed; a failure there
+            // leaves the copy incomplete too.
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
             if(bis != null){
@@ -73,6 +77,7 @@ public class FileUtils {
                 }
             }
         }
+        return saved;
     }
 
     public static void deleteFile(String filePath) {
