@@ -198,6 +198,9 @@ public class PictureWeeklyActivity extends BaseActivity{
 				initData(conversionFromJSON(result));
 				content.onRefreshComplete();
 			}else{
+				// The failed page is asked for again on the next request.
+				start -= THRESHOLD;
+				end -= THRESHOLD;
 				content.onRefreshComplete();
 				showToast(R.string.network_error);
 				errorPageView.showErrorPage(content, getApplicationContext(),mHandler);
