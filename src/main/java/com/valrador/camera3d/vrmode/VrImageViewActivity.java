@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cyveto.mojing.MojingSurfaceView;
@@ -17,6 +18,7 @@ import com.cyveto.mojing.input.MojingInputManager;
 import com.cyveto.mojing.input.base.MojingKeyCode;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.polites.android.GestureImageView;
 import com.polites.android.MoveAnimation;
 import com.polites.android.MoveAnimationListener;
@@ -106,12 +108,22 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
                 .build();
 
         // Plain file paths are decoded straight from the file. Anything else (file:// or http://
-        // URIs) goes through ImageLoader, which caches in memory and on disk, honours EXIF and
-        // shows the placeholder on failure.
+        // URIs) goes through ImageLoader, which caches in memory and on disk and honours EXIF. It
+        // loads off the main thread and fills the eyes when the picture arrives; from the memory
+        // cache that is at once, before the views below exist, which then take it.
         if (mFilePath.startsWith("/")) {
             mBmpSource = BitmapFactory.decodeFile(mFilePath);
         } else {
-            mBmpSource = imageLoader.loadImageSync(mFilePath, mOptions);
+            imageLoader.loadImage(mFilePath, mOptions, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    mBmpSource = loadedImage;
+                    if (rightImage != null) {
+                        leftImage.setImageBitmap(BitmapUtil.getLeftBitmap(mBmpSource));
+                        rightImage.setImageBitmap(BitmapUtil.getRightBitmap(mBmpSource));
+                    }
+                }
+            });
         }
 
         // 设置不透明的颜色格式
@@ -124,12 +136,16 @@ public class VrImageViewActivity extends MojingVrActivity implements FilteredOri
         mRightPart = (RelativeLayout) findViewById(R.id.right_part);
 
         leftImage = (GestureImageView) mLeftPart.findViewById(R.id.left_image);
-        leftImage.setImageBitmap(BitmapUtil.getLeftBitmap(mBmpSource));
+        if (mBmpSource != null) {
+            leftImage.setImageBitmap(BitmapUtil.getLeftBitmap(mBmpSource));
+        }
 
         // Both halves use the same child id, so the lookup is scoped to mRightPart to get the
         // right eye's own view.
         rightImage = (GestureImageView)mRightPart.findViewById(R.id.left_image);
-        rightImage.setImageBitmap(BitmapUtil.getRightBitmap(mBmpSource));
+        if (mBmpSource != null) {
+            rightImage.setImageBitmap(BitmapUtil.getRightBitmap(mBmpSource));
+        }
 
         mUpArrowLeft = (ArrowRoundProgressLayout) mLeftPart.findViewById(R.id.arrow_round_layout_up);
         mUpArrowRight = (ArrowRoundProgressLayout) mRightPart
