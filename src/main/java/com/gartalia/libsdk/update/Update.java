@@ -37,7 +37,7 @@ import java.net.URL;
  */
 public class Update {
 
-	public static final String HOST = "http://api.example";
+	public static final String HOST = "https://api.example";
 	/** System property that replaces HOST, as for the app's other requests. */
 	public static final String HOST_PROPERTY = "vrcamera.api.host";
 	public static final String URL_CHECK = "/v1/update?clientId=%1$d&versionCode=%2$d";
