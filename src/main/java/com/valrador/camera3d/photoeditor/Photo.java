@@ -64,6 +64,12 @@ public class Photo {
         return mTexture;
     }
 
+    /** The GL context was made anew: the old texture is gone, so the next bind uploads again. */
+    void onContextLost() {
+        mTexture = 0;
+        mDirty = true;
+    }
+
     /** Frees the texture and lets go of the bitmap. */
     public void clear() {
         if (mTexture != 0) {

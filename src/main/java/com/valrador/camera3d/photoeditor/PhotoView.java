@@ -91,6 +91,10 @@ public class PhotoView extends GLSurfaceView implements GLSurfaceView.Renderer {
         GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(mProgram);
+        Photo photo = mPhoto;
+        if (photo != null) {
+            photo.onContextLost();
+        }
     }
 
     @Override
